@@ -1,0 +1,28 @@
+package com.eldetix.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.eldetix.util.DataRow;
+import com.eldetix.util.DataSet;
+
+//评论的适配器
+public class CommentAdapter extends BaseBizAdapter {
+
+	/**
+	 * Rows show nothing beyond the inflated layout, because display() binds no data.
+	 */
+	public CommentAdapter(Context mContext, int mResourceId, DataSet mData) {
+		super(mContext, mResourceId, mData);
+
+	}
+
+
+	@Override
+	protected void display(int position, View convertView, DataRow entity,
+			ViewGroup... other) {
+		
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.handmark.pulltorefresh.extras.listfragment;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
