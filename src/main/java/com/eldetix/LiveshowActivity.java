@@ -29,8 +29,8 @@ import com.eldetix.net.MyAsyncTask;
 import com.eldetix.paipin.AuctionInfoActivity;
 import com.eldetix.setting.HelperActivity;
 import com.eldetix.util.CountDown;
-import com.eldetix.util.DataRow;
-import com.eldetix.util.DataSet;
+import com.eldetix.util.MyRow;
+import com.eldetix.util.MyData;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
@@ -58,7 +58,7 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 	private String mCurrentLiveId;
 	private String mCurrentAuctionId;
 	private TimerCounter mCounter;
-	private DataSet mPriceStrategy;
+	private MyData mPriceStrategy;
 	private String mCurrentAuctionImage;
 	private int mBidCount;
 	private boolean mIsMyself = false;
@@ -71,7 +71,7 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_live_room);
 		// This must run first: it fills mCurrentLiveId, which initChatListView reads.
-		DataRow data = getLiveShowInformation();
+		MyRow data = getLiveShowInformation();
 		// The adapter must exist before initUi, which passes the host name to it.
 		initChatListView();
 		// endAuctionTime is used as the remaining duration in milliseconds, not as a wall-clock
@@ -100,11 +100,11 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Copies the "information" extra into a DataRow and records liveRoomId on the way. A missing
+	 * Copies the "information" extra into a MyRow and records liveRoomId on the way. A missing
 	 * extra makes the loop throw.
 	 */
-	private DataRow getLiveShowInformation() {
-		DataRow data = new DataRow() {
+	private MyRow getLiveShowInformation() {
+		MyRow data = new MyRow() {
 			{
 				HashMap<String, String> temp = (HashMap<String, String>) getIntent()
 						.getSerializableExtra("information");
@@ -122,7 +122,7 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 	/**
 	 * Runs both on entry and on a type "3" message, to reload the screen for the next lot.
 	 */
-	private void initUi(DataRow data) {
+	private void initUi(MyRow data) {
 		Utils.setImage(this, "title_left_image", R.drawable.icon_back);
 		Utils.setEText(this, "title_middle_text",
 				getString(R.string.current_performance,
@@ -190,7 +190,7 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 		((Application) getApplication()).playSounds(R.raw.comin);
 	}
 
-	private DataSet getDataSource(String id) {
+	private MyData getDataSource(String id) {
 		LiveDao dao = new LiveDao(this);
 		return dao.getHistoricalRecord();
 	}
@@ -209,7 +209,7 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 	/**
 	 * Pulls leader and price data from a row: the initial extras or a type "2" bid message.
 	 */
-	private void updateAuctionInfo(DataRow data) {
+	private void updateAuctionInfo(MyRow data) {
 		mLeadUser = data.getString("leadUserName");
 		mLeadUserId = data.getString("leadUserId");
 		mUserType = data.getString("leadUserType");
@@ -260,7 +260,7 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 	 */
 	private int getPriceStrategy() {
 		int value = 0;
-		for (DataRow row : mPriceStrategy) {
+		for (MyRow row : mPriceStrategy) {
 			String max = row.getString("max");
 			if ("+".equals(max)) {
 				value = row.getInt("value");
@@ -282,7 +282,7 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 	}
 
 	private void addChat(String content, int type) {
-		DataRow data = new DataRow();
+		MyRow data = new MyRow();
 		data.put("userId", UserInfoVo.getInstance(this).userPid);
 		data.put("liveRoomAuctionId", mLiveRoomAuctionId);
 		data.put("content", content);
@@ -338,10 +338,10 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 	 * Handles one pushed batch in order. Type "8" restarts the lot timer and is never listed. Type
 	 * "3" reloads the screen and stops the batch, so rows after it are dropped.
 	 */
-	private void setChatList(DataSet dataSet) {
-		for (DataRow row : dataSet) {
-			DataRow data = Utils.getRow(row.getString("content"));
-			DataRow item = new DataRow();
+	private void setChatList(MyData dataSet) {
+		for (MyRow row : dataSet) {
+			MyRow data = Utils.getRow(row.getString("content"));
+			MyRow item = new MyRow();
 			String showTime = data.getString("createDate");
 			if (TextUtils.isEmpty(showTime)) {
 				SimpleDateFormat sdf = new SimpleDateFormat(
@@ -538,7 +538,7 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onMessageReceived(final DataSet data) {
+	public void onMessageReceived(final MyData data) {
 		// Push callbacks arrive off the UI thread, so the list update is posted to it.
 		runOnUiThread(new Runnable() {
 			@Override

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.eldetix.R;
-import com.eldetix.util.DataRow;
-import com.eldetix.util.DataSet;
+import com.eldetix.util.MyRow;
+import com.eldetix.util.MyData;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -17,17 +17,17 @@ import java.text.NumberFormat;
 public class AccountAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
-	private DataSet mData;
+	private MyData mData;
 	
 	public AccountAdapter(Context mContext) {
 		mInflater=LayoutInflater.from(mContext);
-		mData=new DataSet();
+		mData=new MyData();
 	}
 
 	/**
 	 * 设置BaseAdapter数据
 	 */
-	public void setData(DataSet data){
+	public void setData(MyData data){
 		// The incoming set replaces the field outright; clear() runs on the old set first, so the
 		// caller's set is never emptied by this call.
 		if(mData!=null){
@@ -40,7 +40,7 @@ public class AccountAdapter extends BaseAdapter {
 	/**
 	 * 添加数据到BaseAdapter中
 	 */
-	public void addData(DataSet data){
+	public void addData(MyData data){
 		mData.addAll(data);
 		notifyDataSetChanged();
 	}
@@ -66,7 +66,7 @@ public class AccountAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		// Rows are read by position on every call, including recycled views, so the text is always
 		// rebound from the current data.
-		DataRow entity=mData.get(position);
+		MyRow entity=mData.get(position);
 		if(convertView==null){
 			viewHolder=new ViewHolder();
 			convertView=mInflater.inflate(R.layout.item_account, null);

@@ -6,15 +6,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldetix.R;
-import com.eldetix.util.DataRow;
-import com.eldetix.util.DataSet;
+import com.eldetix.util.MyRow;
+import com.eldetix.util.MyData;
 import com.eldetix.util.Utils;
 
 public class BankCardAdapter  extends BaseBizAdapter{
 
 	private MyClickListener mListener;
 	
-	public BankCardAdapter(Context mContext, int mResourceId, DataSet mData,
+	public BankCardAdapter(Context mContext, int mResourceId, MyData mData,
 			MyClickListener mListener) {
 		super(mContext, mResourceId, mData);
 		this.mListener = mListener;
@@ -22,7 +22,7 @@ public class BankCardAdapter  extends BaseBizAdapter{
 
 
 	@Override
-	protected void display(int position, View convertView, DataRow entity,
+	protected void display(int position, View convertView, MyRow entity,
 			ViewGroup... other) {
 		
 		Utils.setEText(convertView, R.id.tv_bankName,entity.getString("bankAccount"));

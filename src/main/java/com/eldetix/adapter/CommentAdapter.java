@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.eldetix.util.DataRow;
-import com.eldetix.util.DataSet;
+import com.eldetix.util.MyRow;
+import com.eldetix.util.MyData;
 
 //评论的适配器
 public class CommentAdapter extends BaseBizAdapter {
@@ -13,14 +13,14 @@ public class CommentAdapter extends BaseBizAdapter {
 	/**
 	 * Rows show nothing beyond the inflated layout, because display() binds no data.
 	 */
-	public CommentAdapter(Context mContext, int mResourceId, DataSet mData) {
+	public CommentAdapter(Context mContext, int mResourceId, MyData mData) {
 		super(mContext, mResourceId, mData);
 
 	}
 
 
 	@Override
-	protected void display(int position, View convertView, DataRow entity,
+	protected void display(int position, View convertView, MyRow entity,
 			ViewGroup... other) {
 		
 	}

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.eldetix.R;
 import com.eldetix.entity.UserInfoVo;
-import com.eldetix.util.DataRow;
-import com.eldetix.util.DataSet;
+import com.eldetix.util.MyRow;
+import com.eldetix.util.MyData;
 import com.eldetix.util.Utils;
 import com.eldetix.view.RoundImageViewZ;
 
@@ -22,7 +22,7 @@ public class LiveShowAdapter extends BaseBizAdapter {
 	private static final int LIST_COUNT=200;
 	private String hostName;
 	
-	public LiveShowAdapter(Context context,DataSet data){
+	public LiveShowAdapter(Context context,MyData data){
 		super(context, R.layout.item_live_room, data);
 	}
 	
@@ -34,7 +34,7 @@ public class LiveShowAdapter extends BaseBizAdapter {
 	 * 添加DataRow
 	 */
 	@Override
-	public void addData(DataRow data){
+	public void addData(MyRow data){
 		// At most one row is removed per call, so the list settles at LIST_COUNT plus one rows.
 		if(mData.size()>LIST_COUNT)
 			mData.remove(0);
@@ -42,7 +42,7 @@ public class LiveShowAdapter extends BaseBizAdapter {
 	}
  
 	@Override
-	protected void display(int position, View convertView, DataRow entity, ViewGroup... other) {
+	protected void display(int position, View convertView, MyRow entity, ViewGroup... other) {
 		
 		RoundImageViewZ image=(RoundImageViewZ)convertView.findViewById(R.id.id_live_image);
 		TextView time=(TextView)convertView.findViewById(R.id.id_live_time);

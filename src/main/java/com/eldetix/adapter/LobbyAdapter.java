@@ -16,9 +16,9 @@ import com.eldetix.R;
 import com.eldetix.dating.ProfileDetail;
 import com.eldetix.dating.SessionDetail;
 import com.eldetix.faxian.ShopInfoActivity;
-import com.eldetix.share.OnekeyShare;
-import com.eldetix.util.DataRow;
-import com.eldetix.util.DataSet;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import com.eldetix.util.MyRow;
+import com.eldetix.util.MyData;
 import com.eldetix.util.Log;
 import com.eldetix.util.Utils;
 
@@ -27,7 +27,7 @@ import java.util.TimerTask;
 
 public class LobbyAdapter implements View.OnClickListener{
 
-	private DataSet mData;
+	private MyData mData;
 	private Context mContext;
 	private LinearLayout mWrapper;
 	/**
@@ -39,16 +39,16 @@ public class LobbyAdapter implements View.OnClickListener{
 	public LobbyAdapter(Context c,LinearLayout w){
 		mContext=c;
 		mWrapper=w;
-		mData=new DataSet();
+		mData=new MyData();
 	}
 	
-	public void setData(DataSet data){
+	public void setData(MyData data){
 		mData.clear();
 		mData=data;
 		notifyDatasetChanged();
 	}
 	
-	public void addData(DataSet data){
+	public void addData(MyData data){
 		mData.addAll(data);
 		notifyDatasetChanged();
 	}
@@ -60,13 +60,13 @@ public class LobbyAdapter implements View.OnClickListener{
 	private void notifyDatasetChanged(){
 		mWrapper.removeAllViews();
 		for(int i=0;i<mData.size();i++){
-			DataRow dr=mData.get(i);
+			MyRow dr=mData.get(i);
 			Log.e(dr.getString("spId"));
 			mWrapper.addView(getView(dr,i));
 		}
 	}
 	
-	private View getView (DataRow d,int position){
+	private View getView (MyRow d,int position){
 		
 		String singleImageAddr=d.getString("spPropagandaImg");
 		
@@ -170,7 +170,7 @@ public class LobbyAdapter implements View.OnClickListener{
 		// Every clickable view carries its row position as an Integer tag, and it indexes mData as
 		// it was when the views were built.
 		int position=(Integer)v.getTag();
-		DataRow entity=mData.get(position);
+		MyRow entity=mData.get(position);
 		Intent intent;
 		
 		switch (v.getId()) {

@@ -6,19 +6,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.eldetix.R;
-import com.eldetix.util.DataRow;
-import com.eldetix.util.DataSet;
+import com.eldetix.util.MyRow;
+import com.eldetix.util.MyData;
 import com.eldetix.util.Utils;
 
 public class ReceiptAddressAdapter extends BaseBizAdapter {
 
 	public ReceiptAddressAdapter(Context mContext, int mResourceId,
-			DataSet mData) {
+			MyData mData) {
 		super(mContext, mResourceId, mData);
 	}
 
 	@Override
-	protected void display(int position, View convertView, DataRow entity,
+	protected void display(int position, View convertView, MyRow entity,
 			ViewGroup... other) {
 
 		//设置收货人

@@ -8,8 +8,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.eldetix.R;
-import com.eldetix.util.DataRow;
-import com.eldetix.util.DataSet;
+import com.eldetix.util.MyRow;
+import com.eldetix.util.MyData;
 import com.eldetix.util.Utils;
 
 import java.text.DecimalFormat;
@@ -23,17 +23,17 @@ import org.json.JSONObject;
 public class TradeAdapter extends BaseExpandableListAdapter {
 
 	private LayoutInflater mInflater;
-	private DataSet mData;
+	private MyData mData;
 
 	public TradeAdapter(Context mContext) {
 		mInflater=LayoutInflater.from(mContext);
-		mData=new DataSet();
+		mData=new MyData();
 	}
 	
 	/**
 	 * 设置适配器数据
 	 */
-	public void setData(DataSet data){
+	public void setData(MyData data){
 		mData.clear();
 		mData=data;
 		notifyDataSetInvalidated();
@@ -42,7 +42,7 @@ public class TradeAdapter extends BaseExpandableListAdapter {
 	/**
 	 * 添加数据到适配器中
 	 */
-	public void addData(DataSet data) {
+	public void addData(MyData data) {
 		mData.addAll(data);
 		notifyDataSetChanged();
 
@@ -67,7 +67,7 @@ public class TradeAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public DataRow getChild(int groupPosition, int childPosition) {
+	public MyRow getChild(int groupPosition, int childPosition) {
 		return getTradeList(mData.get(groupPosition).get("groupValue")).get(childPosition);
 	}
 
@@ -110,7 +110,7 @@ public class TradeAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		
-		DataRow entity = getChild(groupPosition, childPosition);
+		MyRow entity = getChild(groupPosition, childPosition);
 		ChildHolder childHolder;
 		
 		if(convertView==null){
@@ -185,15 +185,15 @@ public class TradeAdapter extends BaseExpandableListAdapter {
 	 * Every JSON value is stored as its string form, so later getInt and getDouble calls on the
 	 * row must parse it.
 	 */
-	private DataSet getTradeList(Object json) {
-		DataSet data=new DataSet();
+	private MyData getTradeList(Object json) {
+		MyData data=new MyData();
 	   	try {
 			// A non-string json value throws ClassCastException, which the JSONException catch
 			// does not handle.
 			JSONArray array=new JSONArray((String)json);
 			for(int i=0;i<array.length();i++){
 				JSONObject jsonObject=array.getJSONObject(i);
-				DataRow row=new DataRow();
+				MyRow row=new MyRow();
 				Iterator<?> it = jsonObject.keys();
 		    	while(it.hasNext()){
 		    		String name=it.next().toString();

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.eldetix.util.DataRow;
-import com.eldetix.util.DataSet;
+import com.eldetix.util.MyRow;
+import com.eldetix.util.MyData;
 
 /**
  * Live messages are kept as one snapshot that each addRecord replaces entirely.
@@ -23,15 +23,15 @@ public class LiveDao {
 		mSqliteDb = sqliteHelper.getWritableDatabase();
 	}
 
-	public DataSet getHistoricalRecord() {
-		DataSet dataSet = new DataSet();
+	public MyData getHistoricalRecord() {
+		MyData dataSet = new MyData();
 		// _id breaks ties between equal createDate values; since _id is random, that tie order is
 		// arbitrary but stable.
 		String orderBy = "createDate ASC, _id ASC";
 		Cursor cursor = mSqliteDb.query(TABLE, null, null, null, null, null,
 				orderBy);
 		while (cursor.moveToNext()) {
-			DataRow row = new DataRow();
+			MyRow row = new MyRow();
 			row.put("_id", cursor.getString(cursor.getColumnIndex("_id")));
 			row.put("liveShowId",
 					cursor.getString(cursor.getColumnIndex("liveShowId")));
@@ -57,11 +57,11 @@ public class LiveDao {
 		return dataSet;
 	}
 
-	public void addRecord(DataSet data) {
+	public void addRecord(MyData data) {
 		// Existing rows are cleared first, so a null or empty batch leaves the table empty.
 		this.deleteRecord();
 		if (null != data) {
-			for (DataRow row : data) {
+			for (MyRow row : data) {
 				ContentValues cv = new ContentValues();
 				// A fresh random key per row, so resending the same message stores it again.
 				cv.put("_id", DbOpenHelper.getString());

@@ -16,6 +16,8 @@ public class UserInfoVo {
 	public String headImg = null;//存储到本地
 	public String deviceId = null;//存储到本地
 	public boolean isExit = false;
+	public String shopId = null;//我的店铺，MineFragment 取到后保存
+	public String shopName = null;
 	/**
 	 * 是否是苹果
 	 */

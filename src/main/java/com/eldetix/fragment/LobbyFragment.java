@@ -29,8 +29,8 @@ import com.eldetix.entity.UserInfoVo;
 import com.eldetix.faxian.NewsInfoActivity;
 import com.eldetix.net.MyAsyncTask;
 import com.eldetix.setting.HelperActivity;
-import com.eldetix.util.DataRow;
-import com.eldetix.util.DataSet;
+import com.eldetix.util.MyRow;
+import com.eldetix.util.MyData;
 import com.eldetix.util.Log;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
@@ -151,7 +151,7 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener,
                         break;
                 }
             } else if ("findAllByBelong".equals(action)) {
-                final DataSet data = result.data;
+                final MyData data = result.data;
                 final LayoutInflater inflater = LayoutInflater.from(mActivity);
                 mViewPager.setAdapter(
                         new InformationAdapter(
@@ -160,7 +160,7 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener,
                                         boolean type;
                                         String uri;
                                         int length = 0;
-                                        for (final DataRow row : data) {
+                                        for (final MyRow row : data) {
                                             View view = inflater.inflate(R.layout.view_page, null);
                                             ImageView image = (ImageView) view.findViewById(R.id.id_lobby_page_image);
                                             TextView tipMark = (TextView) view.findViewById(R.id.id_lobby_tip_mark);

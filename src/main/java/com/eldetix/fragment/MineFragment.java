@@ -224,6 +224,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				// below then runs with that text, and the TextUtils.isEmpty check in onClick does
 				// not catch it.
 				shopPid = "" + result.data1.get("shopPid");
+				UserInfoVo.getInstance(mActivity).shopId = shopPid;
 
 				// The shop fetch is chained off every profile reply, so each profile refresh also
 				// refreshes authenticationShop.
@@ -235,6 +236,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				// toString() throws if the reply has no "authentication" key.
 				authenticationShop = result.data1.get("authentication")
 						.toString();
+				UserInfoVo.getInstance(mActivity).shopName = result.data1.getString("shopName");
 				if (authenticationShop.equals("1")) {
 					tv_store.setText("我的店铺");
 				}

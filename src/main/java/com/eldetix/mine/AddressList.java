@@ -16,8 +16,8 @@ import com.eldetix.R;
 import com.eldetix.adapter.ReceiptAddressAdapter;
 import com.eldetix.entity.UserInfoVo;
 import com.eldetix.net.MyAsyncTask;
-import com.eldetix.util.DataRow;
-import com.eldetix.util.DataSet;
+import com.eldetix.util.MyRow;
+import com.eldetix.util.MyData;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
@@ -79,7 +79,7 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 		super.onPostExecute(action, result);
 		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
 			if ("findUserAddressInfoByUserPid".equals(action)) {
-				DataSet data = result.data;
+				MyData data = result.data;
 				mAdapter = new ReceiptAddressAdapter(this,
 						R.layout.item_address_lv, data);
 				mAddressList.setAdapter(mAdapter);
@@ -121,48 +121,48 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 			// Values are prefixed with "" so a null field becomes the text "null" rather than
 			// failing; the address line is the exception and needs a non-null provinceName.
 			data.putExtra("id", ""
-					+ ((DataRow) mAdapter.getData().get(position)).get("id"));
+					+ ((MyRow) mAdapter.getData().get(position)).get("id"));
 			data.putExtra("userName", ""
-					+ ((DataRow) mAdapter.getData().get(position)).get("userName"));
+					+ ((MyRow) mAdapter.getData().get(position)).get("userName"));
 			data.putExtra("userTel", ""
-					+ ((DataRow) mAdapter.getData().get(position)).get("userTel"));
-			data.putExtra("userAddress", ((DataRow) mAdapter.getData().get(position))
+					+ ((MyRow) mAdapter.getData().get(position)).get("userTel"));
+			data.putExtra("userAddress", ((MyRow) mAdapter.getData().get(position))
 					.get("provinceName").toString()
-					+ ((DataRow) mAdapter.getData().get(position)).get("cityName")
-					+ ((DataRow) mAdapter.getData().get(position)).get("districtName")
-					+ ((DataRow) mAdapter.getData().get(position)).get("addressName"));
+					+ ((MyRow) mAdapter.getData().get(position)).get("cityName")
+					+ ((MyRow) mAdapter.getData().get(position)).get("districtName")
+					+ ((MyRow) mAdapter.getData().get(position)).get("addressName"));
 			AddressList.this.setResult(RESULT_OK, data);
 			finish();
 		} else {
 			Intent intent = new Intent(this, ReAddressActivity.class);
 			intent.putExtra("source", "修改");
 			intent.putExtra("province", ""
-					+ ((DataRow) mAdapter.getData().get(position)).get("provinceName"));
+					+ ((MyRow) mAdapter.getData().get(position)).get("provinceName"));
 			intent.putExtra("city",
 					""
-							+ ((DataRow) mAdapter.getData().get(position)).get("cityName"));
+							+ ((MyRow) mAdapter.getData().get(position)).get("cityName"));
 			intent.putExtra("district", ""
-					+ ((DataRow) mAdapter.getData().get(position)).get("districtName"));
+					+ ((MyRow) mAdapter.getData().get(position)).get("districtName"));
 			intent.putExtra("address",
 					""
-							+ ((DataRow) mAdapter.getData().get(position)).get("addressName"));
+							+ ((MyRow) mAdapter.getData().get(position)).get("addressName"));
 			// The id is sent under both "address_Id" and "addressId".
 			intent.putExtra("address_Id",
 					""
-							+ ((DataRow) mAdapter.getData().get(position)).get("id"));
+							+ ((MyRow) mAdapter.getData().get(position)).get("id"));
 			intent.putExtra("defaultAddress",
 					""
-							+ ((DataRow) mAdapter.getData().get(position)).get("defaultAddress"));
+							+ ((MyRow) mAdapter.getData().get(position)).get("defaultAddress"));
 			intent.putExtra("userName", ""
-					+ ((DataRow) mAdapter.getData().get(position)).get("userName"));
+					+ ((MyRow) mAdapter.getData().get(position)).get("userName"));
 			intent.putExtra("userTel",
 					""
-							+ ((DataRow) mAdapter.getData().get(position)).get("userTel"));
+							+ ((MyRow) mAdapter.getData().get(position)).get("userTel"));
 			intent.putExtra("zipCode", ""
-					+ ((DataRow) mAdapter.getData().get(position)).get("zipCode"));
+					+ ((MyRow) mAdapter.getData().get(position)).get("zipCode"));
 			intent.putExtra("addressId",
 					""
-							+ ((DataRow) mAdapter.getData().get(position)).get("id"));
+							+ ((MyRow) mAdapter.getData().get(position)).get("id"));
 			startActivity(intent);
 		}
 	}
@@ -204,43 +204,43 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 									ReAddressActivity.class);
 							intent.putExtra("source", "修改");
 							intent.putExtra("province", ""
-									+ ((DataRow) mAdapter.getData().get(position))
+									+ ((MyRow) mAdapter.getData().get(position))
 											.get("provinceName"));
 							intent.putExtra(
 									"city",
 									""
-											+ ((DataRow) mAdapter.getData().get(position))
+											+ ((MyRow) mAdapter.getData().get(position))
 													.get("cityName"));
 							intent.putExtra("district", ""
-									+ ((DataRow) mAdapter.getData().get(position))
+									+ ((MyRow) mAdapter.getData().get(position))
 											.get("districtName"));
 							intent.putExtra(
 									"address",
 									""
-											+ ((DataRow) mAdapter.getData().get(position))
+											+ ((MyRow) mAdapter.getData().get(position))
 													.get("addressName"));
 							intent.putExtra("address_Id",
 									""
-											+ ((DataRow) mAdapter.getData().get(position))
+											+ ((MyRow) mAdapter.getData().get(position))
 													.get("id"));
 							intent.putExtra("defaultAddress",
 									""
-											+ ((DataRow) mAdapter.getData().get(position))
+											+ ((MyRow) mAdapter.getData().get(position))
 													.get("defaultAddress"));
 							intent.putExtra("userName", ""
-									+ ((DataRow) mAdapter.getData().get(position))
+									+ ((MyRow) mAdapter.getData().get(position))
 											.get("userName"));
 							intent.putExtra(
 									"userTel",
 									""
-											+ ((DataRow) mAdapter.getData().get(position))
+											+ ((MyRow) mAdapter.getData().get(position))
 													.get("userTel"));
 							intent.putExtra("zipCode", ""
-									+ ((DataRow) mAdapter.getData().get(position))
+									+ ((MyRow) mAdapter.getData().get(position))
 											.get("zipCode"));
 							intent.putExtra("addressId",
 									""
-											+ ((DataRow) mAdapter.getData().get(position))
+											+ ((MyRow) mAdapter.getData().get(position))
 													.get("id"));
 							if (getIntent().getStringExtra("source") != null) {
 								if (getIntent().getStringExtra("source")
@@ -254,13 +254,13 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 						case 1:
 							// The address the caller currently has selected cannot be deleted, so
 							// the returned selection never points at a removed row.
-							if (((DataRow) mAdapter.getData().get(position)).get("id")
+							if (((MyRow) mAdapter.getData().get(position)).get("id")
 									.equals(mAddressId)) {
 								Utils.shortToast(AddressList.this, "该地址为当前选中，不可删除");
 							} else {
 								new MyAsyncTask(AddressList.this, "delAddress")
 										.execute("?addressPid="
-												+ ((DataRow) mAdapter.getData()
+												+ ((MyRow) mAdapter.getData()
 														.get(position))
 														.get("id"));
 							}
@@ -288,22 +288,22 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 					// If the selected id is not in the list, only the id is returned, with no
 					// name, phone or address.
 					for (int i = 0; i < mAdapter.getData().size(); i++) {
-						if (((DataRow) mAdapter.getData().get(i)).get("id")
+						if (((MyRow) mAdapter.getData().get(i)).get("id")
 								.equals(mAddressId)) {
 							data.putExtra("userName", ""
-									+ ((DataRow) mAdapter.getData().get(i)).get("userName"));
+									+ ((MyRow) mAdapter.getData().get(i)).get("userName"));
 							data.putExtra("userTel", ""
-									+ ((DataRow) mAdapter.getData().get(i)).get("userTel"));
+									+ ((MyRow) mAdapter.getData().get(i)).get("userTel"));
 							data.putExtra(
 									"userAddress",
 									""
-											+ ((DataRow) mAdapter.getData().get(i))
+											+ ((MyRow) mAdapter.getData().get(i))
 													.get("provinceName")
-											+ ((DataRow) mAdapter.getData().get(i))
+											+ ((MyRow) mAdapter.getData().get(i))
 													.get("cityName")
-											+ ((DataRow) mAdapter.getData().get(i))
+											+ ((MyRow) mAdapter.getData().get(i))
 													.get("districtName")
-											+ ((DataRow) mAdapter.getData().get(i))
+											+ ((MyRow) mAdapter.getData().get(i))
 													.get("addressName"));
 						}
 

@@ -12,7 +12,7 @@ import com.eldetix.BaseBizActivity;
 import com.eldetix.R;
 import com.eldetix.entity.UserInfoVo;
 import com.eldetix.net.MyAsyncTask;
-import com.eldetix.util.DataRow;
+import com.eldetix.util.MyRow;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
@@ -38,7 +38,7 @@ public class Alipay_Wallet extends BaseBizActivity implements View.OnClickListen
 	private EditText et_money, et_name, et_al_account;
 	private double money;
 	private String sum;
-	private DataRow row = new DataRow();
+	private MyRow row = new MyRow();
 
 	private void initializeViews() {
 		ImageView leftImage = (ImageView) findViewById(R.id.title_left_image);

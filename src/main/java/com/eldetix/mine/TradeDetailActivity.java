@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.eldetix.BaseBizActivity;
 import com.eldetix.R;
 import com.eldetix.net.MyAsyncTask;
-import com.eldetix.util.DataRow;
+import com.eldetix.util.MyRow;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
@@ -84,7 +84,7 @@ public class TradeDetailActivity extends BaseBizActivity implements OnClickListe
 		super.onPostExecute(action, result);
 		if (Result.CODE_SUCCESS.equals(result.resultCode)){
 			if ("findTransactionDetails".equals(action)){
-				DataRow detail = result.data1;
+				MyRow detail = result.data1;
 				// Rows 6 and 7 are made visible again before the type switch, because the
 				// recharge, payment and refund branches hide them and nothing else restores them.
 				showView();

@@ -19,7 +19,7 @@ import com.eldetix.R;
 import com.eldetix.adapter.TradeAdapter;
 import com.eldetix.entity.UserInfoVo;
 import com.eldetix.net.MyAsyncTask;
-import com.eldetix.util.DataSet;
+import com.eldetix.util.MyData;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
@@ -97,7 +97,7 @@ public class TradeDetailList extends BaseBizActivity implements OnClickListener,
 		// not leave the spinner running.
 		mPullToRefreshView.onRefreshComplete();
 		if (Result.CODE_SUCCESS.equals(result.resultCode)){
-			DataSet data = result.data;
+			MyData data = result.data;
 			if ("transactionDetailsList".equals(action)){
 				switch (flag) {
 				case FLAG_VIEW_INIT:

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.eldetix.BaseActivity;
 import com.eldetix.data.Operator;
-import com.eldetix.util.AsyncTask;
+import android.os.AsyncTask;
 import com.eldetix.util.MyRow;
 import com.eldetix.util.Result;
 
