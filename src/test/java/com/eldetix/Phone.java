@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.eldetix.entity.UserInfoVo;
 import com.eldetix.stub.StubServer;
@@ -35,6 +36,16 @@ public final class Phone {
 		Field f = UserInfoVo.class.getDeclaredField("userInfoVo");
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** Logs in through LoginActivity, as a user does; returns the finished login screen. */
+	public static LoginActivity login(String mobile, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.login_account)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		settle();
+		return login;
 	}
 
 	/** Waits until MyAsyncTask's background work is done and its answers are handed to the screens. */

@@ -32,7 +32,7 @@ final class Broker {
 
 	void start() throws IOException {
 		Properties p = new Properties();
-		p.setProperty("host", "127.0.0.1");
+		p.setProperty("host", java.net.InetAddress.getByName("api.auction.example").getHostAddress());
 		p.setProperty("port", "1883");
 		p.setProperty("websocket_port", "disabled");
 		p.setProperty("allow_anonymous", "true");
