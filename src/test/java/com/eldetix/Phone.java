@@ -5,13 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.eldetix.entity.UserInfoVo;
+import com.eldetix.net.Connect;
 import com.eldetix.stub.StubServer;
+import com.eldetix.util.Result;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -20,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The tests' helper: plays the phone's part where Robolectric does not (builds the activity a screen
@@ -46,6 +50,16 @@ public final class Phone {
 		login.findViewById(R.id.login).performClick();
 		settle();
 		return login;
+	}
+
+	/** Registers a new user (password 123456) over the app's own Connect calls, as RegistActivity does. */
+	public static void register(String mobile) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		new Connect(app, "sendSMS").sendSMS("?mobile=" + mobile + "&type=1");
+		new Connect(app, "checkCaptcha").checkCaptcha("?mobile=" + mobile + "&type=1&messageCode=" + StubServer.smsCode(mobile, "1"));
+		if (!Result.CODE_SUCCESS.equals(new Connect(app, "registerUserInfo").registerUserInfo("?mobile=" + mobile + "&password=123456").resultCode)) {
+			throw new AssertionError("not registered: " + mobile);
+		}
 	}
 
 	/** Waits until MyAsyncTask's background work is done and its answers are handed to the screens. */
@@ -93,6 +107,19 @@ public final class Phone {
 		}
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** A finished screen's result goes back to the screen that started it for a result, which comes to the front. */
+	public static void back(Activity child, Activity parent) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		resume(parent);
+	}
+
+	/** The screen comes to the front again (onPause, onResume), as when the screen it started finishes. */
+	public static void resume(Activity activity) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+		settle();
 	}
 
 	/** Creates and starts the service the context started last (PushService), as the system would. */

@@ -172,9 +172,8 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 			int position, long arg3) {
 
 		dialog(position);
-		// Returning false leaves the long press unconsumed, so a normal item click may also
-		// follow.
-		return false;
+		// consume the long press so the item click does not fire as well
+		return true;
 	}
 
 	/**
