@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.eldetix.entity.UserInfoVo;
@@ -91,6 +94,19 @@ public final class Phone {
 	/** Lets the main looper's clock run on (posted delays, count-downs). */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** A finger on the view from (x1, y1) to (x2, y2) in its coordinates, in small moves, then lifted. */
+	public static void drag(View view, float x1, float y1, float x2, float y2) {
+		int steps = (int) Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)) / 10 + 1;
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= steps; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + steps * 10 + 10, MotionEvent.ACTION_UP, x2, y2, 0));
+		idleFor(500);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -293,6 +293,10 @@ final class Store {
 				b.with("spId", spIds.get(b.i("spIndex")));
 			banners.add(b);
 		}
+		for (Object o : (List<Object>) seed.get("reminders")) {
+			Row r = row((Map<String, Object>) o);
+			reminders.add(new Row().with("userId", r.s("userId")).with("spId", spIds.get(r.i("spIndex"))));
+		}
 		tick();
 	}
 
@@ -661,8 +665,11 @@ final class Store {
 				if (r.s("userId").equals(p.get("userId")))
 					list.add(sessions.get(r.s("spId")));
 			List<Object> out = new ArrayList<>();
-			for (Row sp : page(list, p))
-				out.add(spRow(sp));
+			for (Row sp : page(list, p)) {
+				// 提醒列表的 spImg 是一张图：AttentionAdapter 在后面接尺寸
+				Row r = spRow(sp);
+				out.add(r.with("spImg", r.s("spAuctionImg")));
+			}
 			return ok("").put("spList", out);
 		}
 		case "addRemindInfo": {
