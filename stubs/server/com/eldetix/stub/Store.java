@@ -345,6 +345,13 @@ final class Store {
 		return smsCodes.get(mobile + "/" + type);
 	}
 
+	synchronized boolean dynamicRead(String pid) {
+		for (Row d : dynamics)
+			if (d.s("pid").equals(pid))
+				return d.s("read").equals("1");
+		return false;
+	}
+
 	synchronized void credit(String userPid, double amount) {
 		Row u = users.get(userPid);
 		u.with("wallet", money(u.d("wallet") + amount));

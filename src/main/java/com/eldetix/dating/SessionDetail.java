@@ -171,11 +171,10 @@ public class SessionDetail extends BaseBizActivity implements View.OnClickListen
 				new MyAsyncTask(this, "joinLiveRoom", true).execute(params);
 			}
 		}else{
-			// The reminder uses the pid captured in onCreate. It is sent only when login
-			// succeeded.
+			// It is sent only when login succeeded, with the pid of the user now logged in.
 			if (ret&&tag.equals("addRender")) {
 				// 添加开拍提醒
-				String params = "?userId=" + userId + "&spId="+spId;
+				String params = "?userId=" + UserInfoVo.getInstance(this).userPid + "&spId="+spId;
 				new MyAsyncTask(this, "addRemindInfo").execute(params);
 			}
 		}
