@@ -169,6 +169,7 @@ public class AuctionFragment extends BaseFragment implements AdapterView.OnItemC
 					// The grid is cleared before the search starts, so an empty keyword leaves it
 					// empty with no request sent.
 					adapter.clearData();
+					page = 1; // 新的搜索从第一页起，上拉才接着翻
 					searchAuctionByName(middleEdit.getText().toString().trim(), 1);
 					iMM.hideSoftInputFromWindow(middleEdit.getWindowToken(), 0); // 隐藏软键盘
 

@@ -249,15 +249,15 @@ public class MineAuctionInfoActivity extends BaseBizActivity implements View.OnC
                 // Clearing checkedStatus lets a later check send a new registration.
                 checkedStatus = false;
                 save.setChecked(false);
+                Utils.shortToast(this, "取消收藏");
             }
-            Utils.shortToast(this, "取消收藏");
         } else if ("registerCollectInfo".equals(action)) {
             if (Result.CODE_SUCCESS.equals(result.resultCode)) {
                 save.setChecked(true);
+                Utils.shortToast(this, "收藏成功");
             } else {
                 save.setChecked(false);
             }
-            Utils.shortToast(this, "收藏成功");
         }
     }
 

@@ -315,6 +315,7 @@ public class AuctionInfoActivity extends BaseBizActivity implements View.OnClick
 		// Each tag maps to one server action; any unknown tag falls through to deleting the
 		// favourite.
 		if(ret){
+			collectUserId = UserInfoVo.getInstance(this).userPid; // 刚登录时 onCreate 读到的是空
 			if(tag.equals("liveRoom")){
 				String params = "?userId="+ UserInfoVo.getInstance(this).userPid + "&spId=" + spId;
 				new MyAsyncTask(this, "joinLiveRoom").execute(params);
