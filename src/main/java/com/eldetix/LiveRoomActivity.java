@@ -133,7 +133,7 @@ public class LiveRoomActivity extends BaseBizActivity implements
 
 		Utils.setEText(this, "name", row.getString("auctionName"));
 		Utils.setEText(this, "start_price",
-				getString(R.string.start_price_value, row.getString("currentPrice")));
+				getString(R.string.start_price_value, row.getString("startPrice")));
 
 		Utils.setEText(this, "compere", row.getString("hostUserName"));
 

@@ -170,6 +170,11 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 		ImageView iv = (ImageView) findViewById(R.id.picture);
 		ImageView iv_above = (ImageView) findViewById(R.id.picture_on);
 		iv_above.setOnClickListener(this);
+		// 待拍、已拍、共拍和领先者
+		findViewById(R.id.bid_waiting).setOnClickListener(this);
+		findViewById(R.id.dealed).setOnClickListener(this);
+		findViewById(R.id.total).setOnClickListener(this);
+		findViewById(R.id.who_win).setOnClickListener(this);
 		mCurrentAuctionImage = data.getString("auctionImgPath");
 		Utils.setNetImage(this, mCurrentAuctionImage + "img0", iv);
 		// 底部栏的操作
@@ -512,6 +517,13 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 			Utils.setEText(this, "id_chat_edit", "");
 			break;
 		}
+	}
+
+	/**
+	 * activity_live_room 的出价栏按钮写的是 android:onClick="onClicked"
+	 */
+	public void onClicked(View v) {
+		onClick(v);
 	}
 
 	@Override

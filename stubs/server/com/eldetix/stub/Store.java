@@ -1553,8 +1553,10 @@ final class Store {
 				} catch (NumberFormatException e) {
 					return fail("出价不正确");
 				}
-				if (price < room.price + increment(room.price))
-					return fail("出价不能低于" + (room.price + increment(room.price)));
+				// 第一口可出起拍价（LiveshowActivity 这样出），之后至少当前价加一个加价幅度
+				int min = room.bidCount == 0 ? room.price : room.price + increment(room.price);
+				if (price < min)
+					return fail("出价不能低于" + min);
 				room.price = price;
 				room.leaderId = me;
 				room.bidCount++;

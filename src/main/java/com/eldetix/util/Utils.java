@@ -108,8 +108,14 @@ public final class Utils {
 		((TextView) parent.findViewById(id)).setText(text);
 	}
 
+	/**
+	 * 控件不在界面上时不做事（如直播间底部栏换下的出价栏、聊天栏）
+	 */
 	public static void setEText(Activity activity, String idName, String text) {
-		((TextView) findView(activity, idName)).setText(text);
+		TextView tv = (TextView) findView(activity, idName);
+		if (tv != null) {
+			tv.setText(text);
+		}
 	}
 
 	public static String getEText(Activity activity, String idName) {
