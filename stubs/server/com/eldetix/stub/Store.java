@@ -358,6 +358,10 @@ final class Store {
 		trade(userPid, "1", amount, "充值", "", "余额");
 	}
 
+	synchronized String wallet(String userPid) {
+		return money(users.get(userPid).d("wallet"));
+	}
+
 	synchronized void kick(String userPid) {
 		publishUser(userPid, map("type", "offline", "clientId", ""));
 		logins.remove(userPid);
@@ -1361,7 +1365,7 @@ final class Store {
 			if (u.d("wallet") < amount)
 				return fail("余额不足");
 			u.with("wallet", money(u.d("wallet") - amount));
-			o.with("state", "2").with("payTime", now());
+			o.with("state", "2").with("payTime", now()).with("walletPaid", "1");
 			trade(u.s("id"), "2", amount, "支付 " + o.s("auctionName"), o.s("orderNumber"), "余额");
 			return ok("支付成功");
 		}
@@ -1385,7 +1389,8 @@ final class Store {
 			if (u.d("wallet") < amount)
 				return fail("余额不足");
 			u.with("wallet", money(u.d("wallet") - amount));
-			trade(u.s("id"), "0", amount, "提现", "", p.get("paymentType").equals("1") ? "支付宝" : account.s("bankAccount"));
+			trade(u.s("id"), "0", amount, "提现", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + next(),
+					p.get("paymentType").equals("1") ? "支付宝" : account.s("bankAccount"));
 			return ok("提现申请已提交");
 		}
 		case "findUserName": {
@@ -1798,6 +1803,9 @@ final class Store {
 	private void receive(Row o) {
 		logistics.computeIfAbsent(o.s("orderNumber"), k -> new ArrayList<>())
 				.add(new Row().with("time", now()).with("context", "已签收，感谢使用" + COMPANY.get(o.s("fastMailName"))));
+		// 只有余额付过的货款入卖家余额（种子订单不是从余额付的）
+		if (!o.s("walletPaid").equals("1"))
+			return;
 		Row seller = users.get(o.s("sellerId"));
 		double amount = o.d("paymentPrice");
 		seller.with("wallet", money(seller.d("wallet") + amount));

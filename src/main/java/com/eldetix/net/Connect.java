@@ -1824,6 +1824,240 @@ public class Connect {
 	}
 
 	/**
+	 * -1、/my/my/findBankAccount/{userId} 绑定的银行卡列表
+	 * 
+	 * @param userId
+	 */
+	public Result findBankAccount(Object... parameterObjects) throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
+			result.data = getDataList("bankAccountList");
+		}
+		result.resultMsg = "";
+		return result;
+	}
+
+	/**
+	 * -1、/my/my/findBankAccountById/{userId} 银行卡信息
+	 * 
+	 * @param userId
+	 * @param bankCardId
+	 *            银行卡编号
+	 */
+	public Result findBankAccountById(Object... parameterObjects)
+			throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
+			result.data1 = getDataRow("bankAccount");
+		}
+		result.resultMsg = "";
+		return result;
+	}
+
+	/**
+	 * -1、/my/my/findUserName/{userId} 持卡人（用户）姓名
+	 * 
+	 * @param userId
+	 */
+	public Result findUserName(Object... parameterObjects) throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
+			JSONObject keyString = new JSONObject(json).getJSONObject("data");
+			result.resultKey = keyString.getString("userName");
+		}
+		result.resultMsg = "";
+		return result;
+	}
+
+	/**
+	 * -0、/my/my/bindingBankAccount/{userId} 绑定（修改）银行卡
+	 * 
+	 * @param userId
+	 * @param payeeCardNoShow
+	 *            卡号
+	 * @param bankAccount
+	 *            开户银行
+	 * @param bankCity
+	 *            开户地区
+	 * @param bankBranchAccount
+	 *            开户支行
+	 * @param bankAccountId
+	 *            银行卡编号，修改时传
+	 */
+	public Result bindingBankAccount(Object... parameterObjects)
+			throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		result.resultMsg = getResultMsg();
+		return result;
+	}
+
+	/**
+	 * -1、/my/my/findAlipayAccount/{userId} 绑定的支付宝账号
+	 * 
+	 * @param userId
+	 */
+	public Result findAlipayAccount(Object... parameterObjects)
+			throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
+			result.data1 = getDataRow("alipayAccount");
+		}
+		result.resultMsg = "";
+		return result;
+	}
+
+	/**
+	 * -0、/my/my/bindingAlipayAccount/{userId} 绑定支付宝账号，返回账号编号
+	 * 
+	 * @param userId
+	 * @param alipayAccount
+	 *            支付宝账号
+	 */
+	public Result bindingAlipayAccount(Object... parameterObjects)
+			throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
+			JSONObject keyString = new JSONObject(json).getJSONObject("data");
+			result.resultKey = keyString.getString("alipayId");
+		}
+		result.resultMsg = getResultMsg();
+		return result;
+	}
+
+	/**
+	 * -0、/my/my/withdrawals/{userId} 余额提现
+	 * 
+	 * @param userId
+	 * @param paymentType
+	 *            0银行卡 1支付宝
+	 * @param paymentId
+	 *            提现账号编号
+	 * @param price
+	 *            提现金额
+	 * @param password
+	 *            支付密码
+	 */
+	public Result withdrawals(Object... parameterObjects) throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		result.resultMsg = getResultMsg();
+		return result;
+	}
+
+	/**
+	 * -1、/my/my/existPayPassword/{userId} 是否设置过支付密码，"true"/"false"
+	 * 
+	 * @param userId
+	 */
+	public Result existPayPassword(Object... parameterObjects)
+			throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
+			JSONObject keyString = new JSONObject(json).getJSONObject("data");
+			result.resultKey = keyString.getString("exist");
+		}
+		result.resultMsg = "";
+		return result;
+	}
+
+	/**
+	 * -0、/my/my/addPayPassword/{userId} 设置（修改）支付密码
+	 * 
+	 * @param userId
+	 * @param password
+	 *            六位数字
+	 * @param messageCode
+	 *            短信验证码（sendSMS type=3）
+	 */
+	public Result addPayPassword(Object... parameterObjects) throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		result.resultMsg = getResultMsg();
+		return result;
+	}
+
+	/**
+	 * -1、/my/my/transactionDetailsList/{userId} 交易明细，按月分组
+	 * 
+	 * @param userId
+	 * @param page
+	 * @param pageSize
+	 */
+	public Result transactionDetailsList(Object... parameterObjects)
+			throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
+			result.data = getDataList("transactionDetailsList");
+		}
+		result.resultMsg = "";
+		return result;
+	}
+
+	/**
+	 * -1、/my/my/findTransactionDetails/{transactionDetailsId} 一笔交易的明细
+	 * 
+	 * @param transactionDetailsId
+	 */
+	public Result findTransactionDetails(Object... parameterObjects)
+			throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
+			result.data1 = getDataRow("transactionDetails");
+		}
+		result.resultMsg = "";
+		return result;
+	}
+
+	/**
+	 * -1、/my/my/findCollectionBill/{userId} 待入账明细
+	 * 
+	 * @param userId
+	 */
+	public Result findCollectionBill(Object... parameterObjects)
+			throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
+			result.data = getDataList("collectionBillList");
+		}
+		result.resultMsg = "";
+		return result;
+	}
+
+	/**
 	 * 用户通讯就进行拼音排序
 	 *
 	 * @param mRow
