@@ -22,11 +22,13 @@ import com.eldetix.util.Result;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The tests' helper: plays the phone's part where Robolectric does not (builds the activity a screen
@@ -36,6 +38,9 @@ public final class Phone {
 	private Phone() {
 	}
 
+	/** MyAsyncTasks started and not yet handed back; a new count for each test */
+	private static AtomicInteger sPending = new AtomicInteger();
+
 	/** Fresh start: the stand-in running, the permission granted, no login left from another test. */
 	public static void boot() throws Exception {
 		StubServer.start();
@@ -43,6 +48,20 @@ public final class Phone {
 		Field f = UserInfoVo.class.getDeclaredField("userInfoVo");
 		f.setAccessible(true);
 		f.set(null, null);
+		// AsyncTask's own serial executor, counting the tasks: settle() waits for a task a busy machine
+		// has not begun to run yet
+		final AtomicInteger pending = new AtomicInteger();
+		sPending = pending;
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			pending.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	/** Logs in through LoginActivity, as a user does; returns the finished login screen. */
@@ -72,7 +91,7 @@ public final class Phone {
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+			quiet = sPending.get() == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
 			sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

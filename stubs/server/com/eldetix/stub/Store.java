@@ -1040,7 +1040,7 @@ final class Store {
 					.with("sfImgs1", saveFile(p.files.get("sfImgs1")))
 					.with("zzImgs", p.files.containsKey("zzImgs") ? saveFile(p.files.get("zzImgs")) : "")
 					.with("shopLogo", u.s("headImg")).with("shopImg", u.s("userImg")).with("shopIntroduction", "")
-					.with("shopAddress", "").with("shopNumber", "").with("shopTime", "").with("addressId", "1")
+					.with("shopAddress", "").with("shopNumber", "").with("shopTime", now()).with("addressId", "1")
 					.with("authentication", "2").with("remarks", "审核中");
 			shops.put(id, shop);
 			u.with("shopPid", id);
@@ -1725,15 +1725,13 @@ final class Store {
 				.with("upOrDown", lot.s("upOrDown")).with("dealPrice", lot.s("dealPrice"));
 	}
 
+	/** 店铺信息；activitiesCount 是店主的粉丝数（ShopInfoActivity 显示在"粉丝"下，关注后加一） */
 	private Row shopRow(Row shop) {
 		Row u = users.get(shop.s("userId"));
-		int sp = 0, active = 0, deals = 0, fansCount = 0;
+		int sp = 0, deals = 0, fansCount = 0;
 		for (Row s : sessions.values())
-			if (s.s("userId").equals(u.s("id")) && s.s("auditingStatus").equals("1")) {
+			if (s.s("userId").equals(u.s("id")) && s.s("auditingStatus").equals("1"))
 				sp++;
-				if (!s.s("spStatus").equals("2"))
-					active++;
-			}
 		for (Row o : orders.values())
 			if (o.s("sellerId").equals(u.s("id")))
 				deals++;
@@ -1746,7 +1744,7 @@ final class Store {
 			r.with(k, shop.s(k));
 		return r.with("shopLogo", fileUrl(shop.s("shopLogo"))).with("shopImg", fileUrl(shop.s("shopImg")))
 				.with("userImg", fileUrl(u.s("userImg"))).with("headImg", fileUrl(u.s("headImg")))
-				.with("specialCount", sp).with("activitiesCount", active).with("transactionCount", deals)
+				.with("specialCount", sp).with("activitiesCount", fansCount).with("transactionCount", deals)
 				.with("collectionCount", fansCount).with("auctionCount", shopLots(shop).size());
 	}
 
