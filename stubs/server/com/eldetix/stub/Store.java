@@ -136,6 +136,8 @@ final class Store {
 	private int lotSeconds = 300;
 	private List<Object> priceStrategy = new ArrayList<>();
 	Row update = new Row();
+	/** 更新说明点名的文件（update 的 name）；没发布过新版本为 null */
+	private byte[] updateFile;
 
 	final Map<String, byte[]> files = new HashMap<>();
 	final Map<String, List<String>> lotImages = new HashMap<>();
@@ -360,6 +362,15 @@ final class Store {
 
 	synchronized String wallet(String userPid) {
 		return money(users.get(userPid).d("wallet"));
+	}
+
+	synchronized void publishUpdate(String version, String descrip, byte[] file) {
+		update.with("version", version).with("descrip", descrip);
+		updateFile = file;
+	}
+
+	synchronized byte[] updateFile(String name) {
+		return name.equals(update.s("name")) ? updateFile : null;
 	}
 
 	synchronized void kick(String userPid) {
