@@ -138,7 +138,7 @@ public class WeidaoChatActivity extends BaseBizActivity implements
 			}
 		});
 
-		PushService.setOnChatMessageListener(this);
+		WeiDaoFragment.setChatMessageListener(this);
 		initList();
 
 	}
@@ -212,7 +212,7 @@ public class WeidaoChatActivity extends BaseBizActivity implements
 				String date = ret.getString("sendDate");
 
 				row.put("is_me", true);
-				row.put("content", content);
+				row.put("content", ret.getString("content"));
 				row.put("date", date);
 				if (adapter.getCount() > 0) {
 					MyRow last = (MyRow) adapter.getItem(adapter.getCount() - 1);

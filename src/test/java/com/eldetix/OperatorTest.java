@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.eldetix.data.DB;
 import com.eldetix.data.Operator;
@@ -52,6 +53,50 @@ public class OperatorTest {
 		assertEquals(2, Operator.getUnReadChatHist("u2").size());
 
 		Operator.updateHisState("u2");
+		assertEquals(0, Operator.getUnReadChatHist("u2").size());
+	}
+
+	/** What the chat screen does when it is left: the conversation counts as read. */
+	private static void read(String from) {
+		ContentValues cv = new ContentValues();
+		cv.put("unread_num", 0);
+		Operator.updateLastHis(from, cv);
+		Operator.updateHisState(from);
+	}
+
+	@Test
+	public void readingClearsTheCountAndTheNextPushCountsAgainOnTop() {
+		received("u2", "hello", "2026-01-01 10:00:00");
+		received("u3", "hi", "2026-01-01 10:01:00");
+		received("u2", "again", "2026-01-01 10:02:00");
+		read("u2");
+		assertEquals(0, Operator.getUnreadNum("u2"));
+		assertEquals(0, Operator.getUnReadChatHist("u2").size());
+
+		received("u2", "still there?", "2026-01-01 10:03:00");
+		assertEquals(1, Operator.getUnreadNum("u2"));
+		assertEquals(1, Operator.getUnReadChatHist("u2").size());
+		assertEquals(1, Operator.getUnreadNum("u3"));
+		// the newest message puts its conversation first, with its time
+		Cursor last = Operator.getLastHis();
+		last.moveToFirst();
+		assertEquals("u2", last.getString(last.getColumnIndex("user_id")));
+		assertEquals("2026-01-01 10:03:00", last.getString(last.getColumnIndex("date")));
+		last.close();
+	}
+
+	@Test
+	public void deletedChatStartsOverAndOtherAccountsSeeNone() {
+		received("u2", "hello", "2026-01-01 10:00:00");
+		received("u2", "again", "2026-01-01 10:01:00");
+		Operator.deleteLastHis("u2");
+		Operator.deleteChatHis("u2");
+		received("u2", "new", "2026-01-01 10:02:00");
+		assertEquals(1, Operator.getUnreadNum("u2"));
+		assertEquals(1, Operator.getLastThreeHis("u2").size());
+
+		UserInfoVo.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("100009", "13800000009", "other", "pw", "u9", "", "d9");
+		assertEquals(0, Operator.getLastHis().getCount());
 		assertEquals(0, Operator.getUnReadChatHist("u2").size());
 	}
 

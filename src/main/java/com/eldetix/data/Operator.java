@@ -67,11 +67,14 @@ public class Operator {
                 " where user_id = ? and my_id =?", new String[]{userId, UserInfoVo.getUserInfo().userPid});
         int count = cursor.getCount();
         cursor.close();
-        // Existing conversation: store the latest text and bump its unread count; otherwise create
-        // it with count 1.
+        // Existing conversation: store the latest text and time and bump its unread count; otherwise
+        // create it with count 1.
         if (count > 0) {
             // 本地有此最近会话
             setLastHis(userId, cv.get(OpenDatabase.LastHistory.LEAST_CONTENT).toString());
+            ContentValues date = new ContentValues();
+            date.put(OpenDatabase.LastHistory.LEAST_DATE, cv.getAsString(OpenDatabase.LastHistory.LEAST_DATE));
+            updateLastHis(userId, date);
         } else {
             // 本地没有此最近会话,创建
             addLastHis(cv);
