@@ -134,9 +134,8 @@ public class ProfileDetail extends BaseBizActivity implements View.OnClickListen
 					profileGender.setVisibility(View.GONE);
 				}
 				
-				// The badge shows whenever authentication is non-empty, whatever its content. Null
-				// or empty hides it.
-				if (TextUtils.isEmpty(userInfo.getString("authentication"))) {
+				// The badge shows only for a certified user ("1", as MineFragment reads it).
+				if (!"1".equals(userInfo.getString("authentication"))) {
 					profileVip.setVisibility(View.GONE);
 				} else {
 					profileVip.setImageResource(R.drawable.mine_vip);
