@@ -182,7 +182,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		badge_renders.setOnClickListener(this);
 		badge_order.setOnClickListener(this);
 
-		// The badges start hidden. Only the order badge is ever shown, by the count reply.
+		// The badges start hidden. The count reply shows the dynamics and order badges.
 		badge_renders.setVisibility(View.GONE);
 		badge_move.setVisibility(View.GONE);
 		badge_order.setVisibility(View.GONE);
@@ -196,10 +196,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 		if (code.equals(Result.CODE_SUCCESS)) {
 			if (action.equals("findSeeCountByUserId")) {
 				MyRow row = result.data1;
-				// The order badge appears only when both dynamicCount and orderCount are non-zero.
-				// For example, dynamicCount "0" with orderCount "5" leaves it hidden.
-				if ((!row.get("dynamicCount").equals("0"))
-						&& !row.get("orderCount").equals("0")) {
+				// Each badge shows its own non-zero count: new dynamics on 动态, orders to act on on 订单.
+				if (!row.get("dynamicCount").equals("0")) {
+					badge_move.setVisibility(View.VISIBLE);
+					badge_move.setText("" + row.get("dynamicCount"));
+				}
+				if (!row.get("orderCount").equals("0")) {
 					badge_order.setVisibility(View.VISIBLE);
 					badge_order.setText("" + row.get("orderCount"));
 				}
