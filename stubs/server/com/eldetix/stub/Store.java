@@ -378,6 +378,16 @@ final class Store {
 		logins.remove(userPid);
 	}
 
+	/** 审核：待审的专场（auditingStatus 2）和店铺（authentication 2）都通过 */
+	synchronized void passReview() {
+		for (Row sp : sessions.values())
+			if (sp.s("auditingStatus").equals("2"))
+				sp.with("auditingStatus", "1").with("auditingOpinion", "审核通过");
+		for (Row shop : shops.values())
+			if (shop.s("authentication").equals("2"))
+				shop.with("authentication", "1").with("remarks", "审核通过");
+	}
+
 	synchronized void moveOn(String spId) {
 		Room room = rooms.get(spId);
 		if (room != null)
@@ -897,8 +907,9 @@ final class Store {
 		}
 		case "findUpOrDownAuction": {
 			List<Row> list = new ArrayList<>();
+			// upOrDown=1 要上架的（未上架的），0 要下架的（出售中的）
 			for (Row lot : lots.values())
-				if (lot.s("userId").equals(p.get("userPid")) && lot.s("upOrDown").equals(p.get("upOrDown")))
+				if (lot.s("userId").equals(p.get("userPid")) && !lot.s("upOrDown").equals(p.get("upOrDown")))
 					list.add(lot);
 			list.sort(p.get("classification").equals("0") ? Comparator.comparingInt((Row l) -> l.i("auctionTypeId"))
 					: Comparator.comparingInt((Row l) -> l.i("sequence")));

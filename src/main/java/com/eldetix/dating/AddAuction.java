@@ -333,6 +333,7 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
             } else if (requestCode == REQUEST_CATAGORY) {
                 // The category id and name come back as extras from AuctionCatagoryActivity.
                 catagoryId = data.getStringExtra("catagoryId");
+                auctionType = catagoryId; // 修改时提交新选的分类
 
                 catagoryName.setText(data.getStringExtra("catagoryName"));
             }
@@ -395,6 +396,7 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
                 // findAuctionType then maps that value to a display name.
                 if (type != null && type.equals("up_bady")) {
                     auctionType = result.data1.getString("auctionType");
+                    catagoryId = auctionType; // 修改时沿用原来的分类
                 } else {
                     auctionType = result.data1.getString("auctionTypeName");
                 }

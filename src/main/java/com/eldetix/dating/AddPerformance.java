@@ -123,7 +123,7 @@ public class AddPerformance extends BaseBizActivity {
 				}
 				String str = sb.toString();
 				// Drops the trailing comma before splitting.
-				str = str.substring(0, str.lastIndexOf(","));
+				str = str.substring(0, Math.max(0, str.lastIndexOf(","))); // 晚上今天已无可选的时间时 str 为空
 				times = str.split(",");
 			} else {
 				// Any other day offers the full range 10:00 to 23:30, which is 28 slots.
@@ -400,7 +400,7 @@ public class AddPerformance extends BaseBizActivity {
 			sb.append("23:30").append(",");
 		}
 		String str = sb.toString();
-		str = str.substring(0, str.lastIndexOf(","));
+		str = str.substring(0, Math.max(0, str.lastIndexOf(","))); // 晚上今天已无可选的时间时 str 为空
 		times = str.split(",");
 
 		// 设置TIME默认值

@@ -1763,6 +1763,25 @@ public class Connect {
 	}
 
 	/**
+	 * -1、/my/my/findShopInfoAuthentication/{userId} 店铺审核状态
+	 * 
+	 * @param userId
+	 *            用户编号
+	 */
+	public Result findShopInfoAuthentication(Object... parameterObjects)
+			throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
+			result.data1 = getDataRow("shopAuthentication");
+		}
+		result.resultMsg = "";
+		return result;
+	}
+
+	/**
 	 * -1、/my/my/findShopInfoAndAuctionByuserId/{userId} 获取商家店铺，以及拍品展示
 	 * 
 	 * @param userId
