@@ -1,0 +1,591 @@
+package com.eldetix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.eldetix.cityselect.CitySelectActivity;
+import com.eldetix.dating.AddAuction;
+import com.eldetix.dating.AddAuctionList;
+import com.eldetix.dating.AddPerformance;
+import com.eldetix.dating.AddSpFinish;
+import com.eldetix.dating.AuctionCatagoryActivity;
+import com.eldetix.entity.UserInfoVo;
+import com.eldetix.mine.CollectMainActivity;
+import com.eldetix.mine.DragDropSort;
+import com.eldetix.mine.Explain;
+import com.eldetix.mine.FamousHouseActivity;
+import com.eldetix.mine.IdUploadActivity;
+import com.eldetix.mine.MineAuctionActivity;
+import com.eldetix.mine.MineAuctionInfoActivity;
+import com.eldetix.mine.MineShopActivity;
+import com.eldetix.mine.MineShopInfoActivity;
+import com.eldetix.mine.MineSpActivity;
+import com.eldetix.mine.ReAddressActivity;
+import com.eldetix.mine.RenameActivity;
+import com.eldetix.mine.SellerEntry;
+import com.eldetix.net.Connect;
+import com.eldetix.stub.StubServer;
+import com.eldetix.util.MyData;
+import com.eldetix.util.MyRow;
+import com.eldetix.util.Result;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 我的：名店入驻（J19）、收藏（J20）、拍品（J22）、专场（J23）、店铺（J24），和发布拍品、专场的规则。 */
+@RunWith(AppTestRunner.class)
+public class MineTest {
+	private static final Random RANDOM = new Random();
+
+	@Before
+	public void setUp() throws Exception {
+		Phone.boot();
+	}
+
+	@Test
+	public void famousShop_applyThenSellerEntryShowsReview() throws Exception {
+		newUser();
+		MainActivity main = mine();
+		main.findViewById(R.id.tv_store).performClick();
+		Explain explain = Phone.next(main);
+		explain.findViewById(R.id.btn_apply).performClick();
+		FamousHouseActivity apply = Phone.next(explain);
+		Phone.settle();
+		assertEquals("普通会员", text(apply, R.id.tv_statusType));
+		rename(apply, R.id.layout_name, "张三丰");
+		rename(apply, R.id.layout_famous, "钧瓷名店");
+		apply.findViewById(R.id.layout_uploading).performClick();
+		IdUploadActivity card = Phone.next(apply);
+		type(card, R.id.et_idcard, "410402198001011236");
+		card.findViewById(R.id.idCardImg).performClick();
+		pick(card, Color.LTGRAY);
+		card.findViewById(R.id.idCardImg1).performClick();
+		pick(card, Color.GRAY);
+		card.findViewById(R.id.title_right_text).performClick();
+		Phone.back(card, apply);
+		apply.findViewById(R.id.layout_4).performClick();
+		ReAddressActivity area = Phone.next(apply);
+		area.findViewById(R.id.tv_area).performClick();
+		CitySelectActivity city = Phone.next(area);
+		ListView places = city.findViewById(R.id.lv_city);
+		for (int level = 0; level < 3; level++) { // 省、市、区县各选第一个
+			places.performItemClick(null, 0, 0);
+		}
+		Phone.back(city, area);
+		area.findViewById(R.id.title_right_text).performClick();
+		Phone.back(area, apply);
+		apply.findViewById(R.id.btn_apply).performClick();
+		Phone.settle();
+		assertEquals("提交成功正在审核", text(apply, R.id.btn_apply));
+
+		// 卖家入口（没有页面启动它）：从它的 intent 打开，店铺审核中
+		SellerEntry entry = Phone.start(SellerEntry.class, new Intent(RuntimeEnvironment.getApplication(), SellerEntry.class)
+				.putExtra("userType", 0).putExtra("state", -1));
+		Phone.settle();
+		assertEquals("名店入驻", text(entry, R.id.id_seller_entry_text));
+		entry.findViewById(R.id.id_seller_entry_enter).performClick();
+		assertEquals("审核中", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void favourites_openAndSwipeDelete() throws Exception {
+		String me = newUser();
+		MyData hall = new Connect(RuntimeEnvironment.getApplication(), "findAuctionAll").findAuctionAll("?page=1&pageSize=2").data;
+		for (MyRow lot : hall) {
+			new Connect(RuntimeEnvironment.getApplication(), "registerCollectInfo")
+					.registerCollectInfo("?collectUserPid=" + me + "&collectId=" + lot.getString("id") + "&collectType=2");
+		}
+		String last = hall.get(1).getString("auctionName"), first = hall.get(0).getString("auctionName");
+		MainActivity main = mine();
+		main.findViewById(R.id.tv_saves).performClick();
+		CollectMainActivity saves = Phone.next(main);
+		Phone.settle();
+		ListView list = saves.findViewById(R.id.attention_list);
+		assertEquals(2, list.getCount());
+		assertEquals(last, text(list.getChildAt(0), R.id.tv_name)); // 新收藏的在前
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		MineAuctionInfoActivity detail = Phone.next(saves);
+		Phone.settle();
+		assertEquals(last, text(detail, R.id.paipin_name));
+		assertTrue(((CheckBox) detail.findViewById(R.id.paipin_save)).isChecked());
+
+		swipeDelete(list, 0);
+		Phone.settle();
+		assertEquals(1, list.getCount());
+		assertEquals(first, text(list.getChildAt(0), R.id.tv_name));
+	}
+
+	@Test
+	public void myItems_addEditAndDelete() throws Exception {
+		newUser();
+		MainActivity main = mine();
+		main.findViewById(R.id.tv_auction).performClick();
+		MineAuctionActivity items = Phone.next(main);
+		Phone.settle();
+		assertEquals("共0件商品", text(items, R.id.mine_auction_count));
+
+		items.findViewById(R.id.title_right_image).performClick();
+		AddAuction add = Phone.next(items);
+		fill(add, "青花小碗", "500", "2000", 2);
+		add.findViewById(R.id.title_right_text).performClick();
+		Phone.settle();
+		assertTrue(add.isFinishing());
+		Phone.resume(items);
+		assertEquals("共1件商品", text(items, R.id.mine_auction_count));
+		ListView list = items.findViewById(R.id.mine_auction_list);
+		assertEquals("青花小碗", text(list.getChildAt(0), R.id.mine_auction_name));
+
+		// 长按“修改宝贝”：表单带着原来的内容，改名后保存
+		longPress(list, 0, 0);
+		AddAuction edit = Phone.next(items);
+		Phone.settle();
+		assertEquals("青花小碗", text(edit, R.id.add_auction_name));
+		assertEquals("瓷器", text(edit, R.id.add_auction_catagory_name));
+		assertEquals(3, ((ViewGroup) edit.findViewById(R.id.image_parent)).getChildCount());
+		type(edit, R.id.add_auction_name, "青花缠枝小碗");
+		edit.findViewById(R.id.title_right_text).performClick();
+		Phone.settle();
+		assertTrue(edit.isFinishing());
+		Phone.resume(items);
+		assertEquals("青花缠枝小碗", text(list.getChildAt(0), R.id.mine_auction_name));
+
+		// 长按“删除宝贝”
+		longPress(list, 0, 1);
+		Phone.settle();
+		assertEquals("共0件商品", text(items, R.id.mine_auction_count));
+	}
+
+	@Test
+	public void mySessions_publishWithSixLots() throws Exception {
+		String me = newUser();
+		for (int i = 1; i <= 5; i++) {
+			addLot(me, "粉彩杯" + i);
+		}
+		MainActivity main = mine();
+		main.findViewById(R.id.tv_special).performClick();
+		MineSpActivity sessions = Phone.next(main);
+		Phone.settle();
+		sessions.findViewById(R.id.title_right_text).performClick(); // 申请
+		AddPerformance form = Phone.next(sessions);
+		type(form, R.id.add_sp_name, "新春粉彩专场");
+		type(form, R.id.add_sp_description, "清末民国粉彩杯盏");
+		form.findViewById(R.id.add_sp_starttime).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		turn(popup.findViewById(R.id.wheelDate), 1); // 明天，默认 10:00
+		String start = text(form, R.id.add_sp_starttime);
+		assertTrue(start, start.endsWith("10:00"));
+		form.findViewById(R.id.commit_button).performClick();
+		Phone.settle();
+		AddAuctionList lots = Phone.next(form);
+		String spId = lots.getIntent().getStringExtra("spId");
+		assertEquals("新春粉彩专场", text(lots, R.id.echo_spName));
+
+		// “添加拍品”：新拍品
+		lots.findViewById(R.id.add_auction_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AddAuction add = Phone.next(lots);
+		fill(add, "粉彩盖碗", "800", "3000", 2);
+		add.findViewById(R.id.title_right_text).performClick();
+		Phone.settle();
+		Phone.back(add, lots);
+		// “添加已有宝贝”：挑五件
+		lots.findViewById(R.id.add_auction_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		MineAuctionActivity picker = Phone.next(lots);
+		Phone.settle();
+		ListView mine = picker.findViewById(R.id.mine_auction_list);
+		for (int i = 0; i < mine.getCount(); i++) {
+			if (text(row(mine, i), R.id.mine_auction_name).startsWith("粉彩杯")) {
+				mine.performItemClick(row(mine, i), i, i);
+			}
+		}
+		picker.findViewById(R.id.title_right_text).performClick(); // 确定
+		Phone.back(picker, lots);
+		assertEquals("已添加6件拍品", text(lots, R.id.add_auction_stat));
+		lots.findViewById(R.id.commitChange).performClick();
+		Phone.settle();
+		assertTrue(Phone.next(lots) instanceof AddSpFinish);
+
+		// 我的专场“审核中”里有它；审核通过后大厅里有它
+		((RadioButton) sessions.findViewById(R.id.rb_1)).setChecked(true);
+		Phone.settle();
+		TextView row = find(sessions.findViewById(R.id.pull_refresh_list), "新春粉彩专场");
+		assertEquals("审核中", text((View) row.getParent(), R.id.tv_check_state));
+		StubServer.passReview();
+		MainActivity hall = Phone.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		Phone.settle();
+		assertTrue(spId, find(hall.findViewById(R.id.fragment_middle), "新春粉彩专场") != null);
+	}
+
+	@Test
+	public void myShop_shelveReorderAndDecorate() throws Exception {
+		String me = newUser();
+		registerShop(me, "汝窑小铺");
+		StubServer.passReview();
+		addLot(me, "天青盏");
+		addLot(me, "月白瓶");
+		MainActivity main = mine();
+		assertEquals("我的店铺", text(main, R.id.tv_store));
+		main.findViewById(R.id.tv_store).performClick();
+		MineShopActivity shop = Phone.next(main);
+		Phone.settle();
+		assertEquals("汝窑小铺", text(shop, R.id.tv_name));
+		assertEquals("共0件商品", text(shop, R.id.tv_count));
+
+		// 菜单“宝贝上架”：全选，上架
+		menu(shop, R.id.tv_down);
+		MineAuctionActivity up = Phone.next(shop);
+		Phone.settle();
+		assertEquals("共2件商品", text(up, R.id.mine_auction_count));
+		up.findViewById(R.id.all_selected).performClick();
+		up.findViewById(R.id.title_right_text).performClick();
+		Phone.settle();
+		assertEquals(0, ((ListView) up.findViewById(R.id.mine_auction_list)).getCount());
+		Phone.resume(shop);
+		assertEquals("共2件商品", text(shop, R.id.tv_count));
+		GridView grid = shop.findViewById(R.id.auction_list);
+		assertEquals("天青盏", text(grid.getChildAt(0), R.id.search_paipin_name));
+
+		// 菜单“拍品排序”：把第一件拖到第二件上
+		menu(shop, R.id.tv_sort);
+		DragDropSort sort = Phone.next(shop);
+		Phone.settle();
+		GridView drag = sort.findViewById(R.id.dragGridView);
+		dragOnto(drag, drag.getChildAt(0), drag.getChildAt(1));
+		Phone.settle();
+		Phone.resume(shop);
+		assertEquals("月白瓶", text(grid.getChildAt(0), R.id.search_paipin_name));
+
+		// 装修：店招（图片）、店名、地址
+		shop.findViewById(R.id.rel_layout).performClick();
+		MineShopInfoActivity info = Phone.next(shop);
+		Phone.settle();
+		info.findViewById(R.id.layout_head).performClick();
+		pick(info, Color.GREEN);
+		info.findViewById(R.id.layout_name).performClick();
+		RenameActivity rename = Phone.next(info);
+		type(rename, R.id.et_name, "汝窑雅集");
+		rename.findViewById(R.id.title_right_text).performClick();
+		Phone.back(rename, info);
+		info.findViewById(R.id.layout_address).performClick();
+		ReAddressActivity address = Phone.next(info);
+		type(address, R.id.et_address, "清凉寺街8号");
+		address.findViewById(R.id.title_right_text).performClick();
+		Phone.back(address, info);
+		assertEquals("汝窑雅集 ", text(info, R.id.tv_name));
+		MyRow saved = new Connect(info, "findShopInfoAndAuctionByshopId")
+				.findShopInfoAndAuctionByshopId("?shopId=" + shop.getIntent().getStringExtra("shopPid")).data1;
+		assertEquals("清凉寺街8号", saved.getString("shopAddress"));
+		assertTrue(saved.getString("shopLogo").startsWith("http"));
+		Phone.resume(shop);
+		assertEquals("汝窑雅集", text(shop, R.id.tv_name));
+	}
+
+	// ------------------------------------------------------------------ rules
+
+	@Test
+	public void addAuction_pricesAboveTheirLimitsAreRefused() throws Exception {
+		newUser();
+		AddAuction add = Phone.start(AddAuction.class, new Intent(RuntimeEnvironment.getApplication(), AddAuction.class)
+				.putExtra("type", "addAuction"));
+		fill(add, "汝窑洗", "10001", "1000000", 2);
+		assertRefused(add, "起拍价应不高于10000元");
+		type(add, R.id.add_auction_price, "10000");
+		type(add, R.id.add_auction_market_price, "1000001");
+		assertRefused(add, "市场价应不高于100,0000元");
+		type(add, R.id.add_auction_market_price, "1000000");
+		((CheckBox) add.findViewById(R.id.add_auction_no_fee)).setChecked(false);
+		assertRefused(add, "请填写运费项");
+		type(add, R.id.add_auction_fee, "10001");
+		assertRefused(add, "运费应不高于10000元");
+		type(add, R.id.add_auction_fee, "10000"); // 三个价格都在上限上：可以提交
+		add.findViewById(R.id.title_right_text).performClick();
+		Phone.settle();
+		assertTrue(add.isFinishing());
+	}
+
+	@Test
+	public void addAuction_takesTwoToSixPictures() throws Exception {
+		newUser();
+		AddAuction add = Phone.start(AddAuction.class, new Intent(RuntimeEnvironment.getApplication(), AddAuction.class)
+				.putExtra("type", "addAuction"));
+		fill(add, "哥窑盘", "500", "2000", 1);
+		assertRefused(add, "请至少选择两张图片");
+		LinearLayout images = add.findViewById(R.id.image_parent);
+		for (int i = 1; i < 6; i++) {
+			images.getChildAt(images.getChildCount() - 1).performClick();
+			pick(add, Color.rgb(30 * i, 30, 30));
+		}
+		View more = images.getChildAt(6);
+		assertEquals(View.GONE, more.getVisibility()); // 六张后不能再加
+		images.getChildAt(0).performClick(); // 点一张去掉
+		assertEquals(View.VISIBLE, more.getVisibility());
+		assertEquals(6, images.getChildCount());
+	}
+
+	@Test
+	public void addAuctionList_needsSixLots() throws Exception {
+		String me = newUser();
+		for (int i = 1; i <= 5; i++) {
+			addLot(me, "定窑碗" + i);
+		}
+		MyRow sp = new Connect(RuntimeEnvironment.getApplication(), "createSpecialPerformanceInfo").createSpecialPerformanceInfo(
+				"?userId=" + me + "&spName=定窑专场&spIntroduce=白瓷&auctionStartTime=2099-01-01 10:00:00").data1;
+		AddAuctionList lots = Phone.start(AddAuctionList.class, new Intent(RuntimeEnvironment.getApplication(), AddAuctionList.class)
+				.putExtra("type", "addAuction").putExtra("spId", sp.getString("spId")).putExtra("spName", "定窑专场"));
+		lots.findViewById(R.id.add_auction_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		MineAuctionActivity picker = Phone.next(lots);
+		Phone.settle();
+		ListView mine = picker.findViewById(R.id.mine_auction_list);
+		for (int i = 0; i < mine.getCount(); i++) {
+			mine.performItemClick(row(mine, i), i, i);
+		}
+		picker.findViewById(R.id.title_right_text).performClick();
+		Phone.back(picker, lots);
+		assertEquals("已添加5件拍品", text(lots, R.id.add_auction_stat));
+		lots.findViewById(R.id.commitChange).performClick();
+		Phone.settle();
+		assertEquals("请至少添加六件拍品", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(lots).getNextStartedActivity());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** A new user, registered with an SMS code and logged in; returns its userPid. */
+	private static String newUser() throws Exception {
+		String mobile = "139" + (10000000 + RANDOM.nextInt(90000000));
+		Phone.register(mobile);
+		Phone.login(mobile, "123456");
+		return UserInfoVo.getInstance(RuntimeEnvironment.getApplication()).userPid;
+	}
+
+	/** Applies for a shop straight at the server, with the two ID card pictures, as FamousHouseActivity does. */
+	private static void registerShop(String userPid, String name) throws Exception {
+		HashMap<String, Object> shop = new HashMap<String, Object>();
+		shop.put("userId", userPid);
+		shop.put("shopName", name);
+		shop.put("shopUserName", "张三");
+		shop.put("shopTel", "13900000000");
+		shop.put("shopCity", "河南平顶山");
+		shop.put("identityProveId", "410402198001011234");
+		shop.put("sfImgs", picture(File.createTempFile("idcard", ".jpg"), Color.GRAY).getPath());
+		shop.put("sfImgs1", picture(File.createTempFile("idcard", ".jpg"), Color.DKGRAY).getPath());
+		assertEquals(Result.CODE_SUCCESS,
+				new Connect(RuntimeEnvironment.getApplication(), "registerShopInfo").registerShopInfo(shop).resultCode);
+	}
+
+	/** Adds a lot of the user's own straight at the server (two pictures), as AddAuction would. */
+	private static void addLot(String userPid, String name) throws Exception {
+		HashMap<String, Object> lot = new HashMap<String, Object>();
+		lot.put("userId", userPid);
+		lot.put("auctionName", name);
+		lot.put("auctionDesc", name + "，一件");
+		lot.put("auctionTypeId", "1");
+		lot.put("startPrice", "300");
+		lot.put("price", "1000");
+		lot.put("freight", "0");
+		lot.put("attachments", picture(File.createTempFile("lot", ".jpg"), Color.RED).getPath());
+		lot.put("img1", picture(File.createTempFile("lot", ".jpg"), Color.BLUE).getPath());
+		assertEquals(Result.CODE_SUCCESS,
+				new Connect(RuntimeEnvironment.getApplication(), "addAuctionInfo").addAuctionInfo(lot).resultCode);
+	}
+
+	/** MainActivity on its "我的" tab. */
+	private static MainActivity mine() {
+		MainActivity main = Phone.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		((RadioButton) main.findViewById(R.id.index_mine)).setChecked(true);
+		Phone.settle();
+		return main;
+	}
+
+	/** Fills AddAuction as a user does: texts, the first category on AuctionCatagoryActivity, pictures, 包邮. */
+	private static void fill(AddAuction add, String name, String startPrice, String marketPrice, int pictures) throws Exception {
+		type(add, R.id.add_auction_name, name);
+		type(add, R.id.add_auction_desc, name + "，品相完好");
+		add.findViewById(R.id.add_auction_catagory).performClick();
+		AuctionCatagoryActivity types = Phone.next(add);
+		Phone.settle();
+		ListView list = types.findViewById(R.id.auction_catagory_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Phone.back(types, add);
+		LinearLayout images = add.findViewById(R.id.image_parent);
+		for (int i = 0; i < pictures; i++) {
+			images.getChildAt(images.getChildCount() - 1).performClick();
+			pick(add, Color.rgb(40 * i, 80, 160));
+		}
+		type(add, R.id.add_auction_price, startPrice);
+		type(add, R.id.add_auction_market_price, marketPrice);
+		((CheckBox) add.findViewById(R.id.add_auction_no_fee)).setChecked(true);
+	}
+
+	/** Long-presses a row of the list and picks an item of the menu dialog it opens. */
+	private static void longPress(ListView list, int position, int item) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(item);
+	}
+
+	/** Turns a wheel by rows (up = later items) with a slow finger, and lets it come to rest. */
+	private static void turn(View wheel, int rows) {
+		Phone.settle();
+		int step = wheel.getHeight() / 5; // five rows are shown
+		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int k = 1; k <= 10; k++) {
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 * k, MotionEvent.ACTION_MOVE, x, y - step * rows * k / 10f, 0));
+		}
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 3300, MotionEvent.ACTION_UP, x, y - step * rows, 0));
+		Phone.idleFor(1000);
+	}
+
+	/** Opens the title bar menu of MineShopActivity and taps one of its entries. */
+	private static void menu(MineShopActivity shop, int entry) {
+		shop.findViewById(R.id.title_right_image).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+	}
+
+	/** Long-presses an item of the grid, drags it onto another one and lifts the finger. */
+	private static void dragOnto(GridView grid, View from, View to) {
+		long t = SystemClock.uptimeMillis();
+		float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
+		float x2 = to.getLeft() + to.getWidth() / 2f, y2 = to.getTop() + to.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		Phone.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, x2, y2, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	/**
+	 * The gallery or camera (the phone's part): answers the picture picker the screen started last. A crop
+	 * request gets the picture where its EXTRA_OUTPUT says; a plain pick gets a uri whose provider row
+	 * names the file in column 1.
+	 */
+	private static void pick(Activity screen, int color) throws Exception {
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		Intent ask = Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+		Uri out = ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		final File file = picture(out != null ? new File(out.getPath()) : File.createTempFile("picture", ".jpg"), color);
+		Uri uri = Uri.parse("content://gallery" + file.getPath());
+		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public String getString(int column) {
+				return column == 1 ? file.getPath() : null;
+			}
+
+			public void close() {
+			}
+		});
+		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
+		Phone.settle();
+	}
+
+	/** Writes a one-colour JPEG picture to the file (the phone's /sdcard made first: the app writes there by name). */
+	private static File picture(File file, int color) throws Exception {
+		new File("/sdcard").mkdirs();
+		file.deleteOnExit();
+		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		}
+		return file;
+	}
+
+	/** Taps 确定 on AddAuction: the check shows its message and the form stays open. */
+	private static void assertRefused(AddAuction add, String message) {
+		add.findViewById(R.id.title_right_text).performClick();
+		Phone.settle();
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		assertTrue(!add.isFinishing());
+	}
+
+	/** Opens RenameActivity from a row of the screen, types the text, confirms, and hands the result back. */
+	private static void rename(Activity screen, int row, String text) throws Exception {
+		screen.findViewById(row).performClick();
+		RenameActivity rename = Phone.next(screen);
+		type(rename, R.id.et_name, text);
+		rename.findViewById(R.id.title_right_text).performClick();
+		Phone.back(rename, screen);
+	}
+
+	/** Swipes a row of the list to the left until its menu shows, then taps the menu's first button (删除). */
+	private static void swipeDelete(ListView list, int position) {
+		View row = list.getChildAt(position);
+		float y = row.getTop() + row.getHeight() / 2f, x = row.getRight() - 10;
+		Phone.drag(list, x, y, x - row.getWidth() / 2f, y);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** The list's row view at this position, scrolled into sight. */
+	private static View row(ListView list, int position) {
+		list.setSelection(position);
+		Phone.idleFor(100);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The TextView under root that shows exactly this text, or null. */
+	private static TextView find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
