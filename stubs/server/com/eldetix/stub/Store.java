@@ -107,7 +107,7 @@ final class Store {
 		return r;
 	}
 
-	/** 每个 action 的路径中段；后 17 个 Connect 里还没有，按 my/my/ */
+	/** 每个 action 的路径中段；后 17 个是 Connect 原先没有的，按 my/my/ */
 	static final Map<String, String> MIDDLE = new HashMap<>();
 	static {
 		for (String a : "findSpecialPerformanceAll findSPRemindList delRemindInfo findAuctionAll findAuctionByName findAuctionInfo findAuctionAllBySpId addRemindInfo createSpecialPerformanceInfo addAuctionInfo updateSpInfo updateAuctionInfo findAuctionType findAuctionByType addSpAcountInfo".split(" "))
@@ -1277,9 +1277,11 @@ final class Store {
 				if (!p.get("state").matches("[123]") || p.get("state").equals(o.s("state")))
 					list.add(o);
 			}
+			// 待发货、待收货两个标签的列表按 "卖家文字;买家文字" 给（OrderAdapter 取一半），其余给本方的文字
+			String both = p.get("state").matches("[23]") ? null : side;
 			List<Object> out = new ArrayList<>();
 			for (Row o : page(list, p))
-				out.add(orderRow(o));
+				out.add(orderRow(o, both));
 			return ok("").put("orderinfo", out).put("countVO", new Row().with("state1", count[0])
 					.with("state2", count[1]).with("state3", count[2]).with("state4", count[3]));
 		}
@@ -1287,7 +1289,7 @@ final class Store {
 			Row o = order(p);
 			if (o == null)
 				return fail("订单不存在");
-			return ok("").put("orderInfo", orderRow(o));
+			return ok("").put("orderInfo", orderRow(o, null));
 		}
 		case "registerOrderAdderss": {
 			Row o = order(p);
@@ -1502,8 +1504,9 @@ final class Store {
 			Row o = orderByNumber(p.get("orderNum"));
 			if (o == null || !o.s("buyerId").equals(p.get("userId")))
 				return fail("订单不存在");
-			return ok("").put("refundPrice", new Row().with("orderPrice", o.s("orderPrice"))
-					.with("paymentPrice", o.s("paymentPrice")));
+			// ApplyRefund：已收到货退 orderPrice（含运费），未收到货退 paymentPrice（不含运费）
+			return ok("").put("refundPrice", new Row().with("orderPrice", o.s("paymentPrice"))
+					.with("paymentPrice", money(o.d("orderPrice"))));
 		}
 		case "applyRefund": {
 			Row o = orderByNumber(p.get("orderNum"));
@@ -1517,11 +1520,19 @@ final class Store {
 			for (Map.Entry<String, byte[]> e : p.files.entrySet())
 				if (e.getKey().startsWith("voucherImg"))
 					vouchers.add(saveFile(e.getValue()));
-			Row buyer = users.get(o.s("buyerId"));
-			buyer.with("wallet", money(buyer.d("wallet") + o.d("paymentPrice")));
-			o.with("state", "6").with("refundReason", p.get("refundReason")).with("refundDesc", p.get("refundDesc"))
+			// 已收到货退含运费的全款，未收到货退不含运费的部分，运费归卖家；只有余额付过的才退回余额
+			double refund = p.get("receiptType").equals("1") ? o.d("paymentPrice") : o.d("orderPrice");
+			o.with("state", "6").with("refundPrice", money(refund)).with("refundReason", p.get("refundReason")).with("refundDesc", p.get("refundDesc"))
 					.with("receiptType", p.get("receiptType")).with("voucherImgs", String.join(",", vouchers));
-			trade(buyer.s("id"), "3", o.d("paymentPrice"), "退款 " + o.s("auctionName"), o.s("orderNumber"), "余额");
+			if (!o.s("walletPaid").equals("1"))
+				return ok("退款成功");
+			Row buyer = users.get(o.s("buyerId")), seller = users.get(o.s("sellerId"));
+			buyer.with("wallet", money(buyer.d("wallet") + refund));
+			trade(buyer.s("id"), "3", refund, "退款 " + o.s("auctionName"), o.s("orderNumber"), "余额");
+			if (o.d("paymentPrice") > refund) {
+				seller.with("wallet", money(seller.d("wallet") + o.d("paymentPrice") - refund));
+				trade(seller.s("id"), "1", o.d("paymentPrice") - refund, "运费 " + o.s("auctionName"), o.s("orderNumber"), "余额");
+			}
 			return ok("退款成功，已退回余额");
 		}
 
@@ -1823,14 +1834,15 @@ final class Store {
 		trade(seller.s("id"), "1", amount, "收款 " + o.s("auctionName"), o.s("orderNumber"), "余额");
 	}
 
-	private Row orderRow(Row o) {
+	/** side 为 null 时 orderState 为 "卖家文字;买家文字"，否则为 side（sellerId/buyerId）一方的文字 */
+	private Row orderRow(Row o, String side) {
 		Row lot = lots.get(o.s("auctionId"));
 		Row buyer = users.get(o.s("buyerId")), seller = users.get(o.s("sellerId"));
 		Row a = addresses.get(o.s("addressId"));
 		int s = o.i("state");
 		Row r = new Row();
 		r.putAll(o);
-		r.with("orderState", SELLER_TEXT[s] + ";" + BUYER_TEXT[s]).with("userAddressId", o.s("addressId"))
+		r.with("orderState", side == null ? SELLER_TEXT[s] + ";" + BUYER_TEXT[s] : side.equals("sellerId") ? SELLER_TEXT[s] : BUYER_TEXT[s]).with("userAddressId", o.s("addressId"))
 				.with("auctionimg", lot == null ? "" : lotUrl(lot.s("id")))
 				.with("buyerName", buyer.s("userName")).with("sellerName", seller.s("userName"))
 				.with("fastMailCompany", o.s("fastMailName").isEmpty() ? "" : COMPANY.get(o.s("fastMailName")))

@@ -1584,6 +1584,83 @@ public class Connect {
 	}
 
 	/**
+	 * -1、/my/my/findUserWallet/{userId} 钱包余额
+	 * 
+	 * @param userId
+	 */
+	public Result findUserWallet(Object... parameterObjects) throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
+			result.data1 = getDataRow("userWallet");
+		}
+		result.resultMsg = "";
+		return result;
+	}
+
+	/**
+	 * -1、/my/my/walletPay/{userId} 余额支付订单
+	 * 
+	 * @param userId
+	 * @param orderNum
+	 *            订单编号
+	 * @param payPrice
+	 *            支付金额
+	 * @param password
+	 *            支付密码
+	 */
+	public Result walletPay(Object... parameterObjects) throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		result.resultMsg = getResultMsg();
+		return result;
+	}
+
+	/**
+	 * -1、/my/my/findRefundPrice/{userId} 退款金额（已收到货 orderPrice，未收到货 paymentPrice）
+	 * 
+	 * @param userId
+	 * @param orderNum
+	 *            订单编号
+	 */
+	public Result findRefundPrice(Object... parameterObjects) throws Exception {
+		Result result = new Result();
+		httpRequest("my/my/", parameterObjects);
+
+		result.resultCode = getResultCode();
+		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
+			result.data1 = getDataRow("refundPrice");
+		}
+		result.resultMsg = "";
+		return result;
+	}
+
+	/**
+	 * -1、/my/my/applyRefund 申请退款，凭证图片 voucherImg1..3 以文件上传
+	 * 
+	 * @param orderNum
+	 * @param userId
+	 * @param receiptType
+	 *            1 已收到货，0 未收到货
+	 * @param refundReason
+	 * @param refundDesc
+	 */
+	public Result applyRefund(Object... parameterObjects) throws Exception {
+		Result result = new Result();
+		@SuppressWarnings("unchecked")
+		HashMap<String, Object> params = (HashMap<String, Object>) parameterObjects[0];
+		httpRequest(params, "my/my/");
+
+		result.resultCode = getResultCode();
+		result.resultMsg = getResultMsg();
+		return result;
+	}
+
+	/**
 	 * -1、/my/my/findAuctionByUserId/{userPid} 当前拍品列表，参与的拍品
 	 * 
 	 * @param userPid
