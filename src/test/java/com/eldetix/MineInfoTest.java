@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,10 +24,9 @@ import com.eldetix.mine.PersonInfoMainActivity;
 import com.eldetix.mine.ReAddressActivity;
 import com.eldetix.mine.RenameActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -38,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,26 +44,6 @@ public class MineInfoTest {
 	@Before
 	public void setUp() throws Exception {
 		Phone.boot();
-	}
-
-	/**
-	 * The picker + crop (the phone's part): writes a picture where the crop was asked to put it, the
-	 * phone's /sdcard/eldetix, which the host gets here.
-	 */
-	private static byte[] crop(Activity screen, int color) throws Exception {
-		Intent chooser = shadowOf(screen).getNextStartedActivity();
-		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		File out = new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		out.getParentFile().mkdirs();
-		Bitmap bm = Bitmap.createBitmap(70, 50, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(color);
-		try (FileOutputStream os = new FileOutputStream(out)) {
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		}
-		byte[] bytes = Files.readAllBytes(out.toPath());
-		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent());
-		Phone.settle();
-		return bytes;
 	}
 
 	/** Picks province, city and district in CitySelectActivity from the address screen's area row. */
@@ -143,9 +118,10 @@ public class MineInfoTest {
 		Phone.back(area, person);
 
 		person.findViewById(R.id.layout_head).performClick();
-		byte[] head = crop(person, Color.RED);
+		Phone.pick(person, Color.RED); // the app uploads the crop and drops it: the same picture again to compare
+		byte[] head = Files.readAllBytes(Phone.picture(File.createTempFile("head", ".jpg"), Color.RED).toPath());
 		person.findViewById(R.id.img_bg).performClick();
-		crop(person, Color.BLUE);
+		Phone.pick(person, Color.BLUE);
 
 		person.findViewById(R.id.title_left_image).performClick();
 		Phone.back(person, main);
@@ -233,30 +209,6 @@ public class MineInfoTest {
 		assertFalse(re.isFinishing());
 	}
 
-	/** The gallery (the phone's part): answers the picker with a picture file that a provider row names in column 1. */
-	private static void gallery(Activity screen, String name) throws Exception {
-		File file = new File("target/" + name + ".jpg").getAbsoluteFile();
-		Bitmap bm = Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(Color.GRAY);
-		try (FileOutputStream os = new FileOutputStream(file)) {
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, os);
-		}
-		Uri uri = Uri.parse("content://gallery/images/" + name);
-		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			public String getString(int column) {
-				return column == 1 ? file.getPath() : null;
-			}
-
-			public void close() {
-			}
-		});
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
-	}
-
 	@Test
 	public void applyForVCertification() throws Exception {
 		MainActivity main = mine();
@@ -275,9 +227,9 @@ public class MineInfoTest {
 		IdUploadActivity upload = Phone.next(apply);
 		((EditText) upload.findViewById(R.id.et_idcard)).setText("330106199003071236");
 		upload.findViewById(R.id.idCardImg).performClick();
-		gallery(upload, "front1801");
+		Phone.pick(upload, Color.GRAY);
 		upload.findViewById(R.id.idCardImg1).performClick();
-		gallery(upload, "back1801");
+		Phone.pick(upload, Color.DKGRAY);
 		upload.findViewById(R.id.title_right_text).performClick();
 		Phone.back(upload, apply);
 

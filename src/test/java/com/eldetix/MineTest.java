@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -50,7 +47,6 @@ import com.eldetix.util.MyRow;
 import com.eldetix.util.Result;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -58,7 +54,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,9 +83,9 @@ public class MineTest {
 		IdUploadActivity card = Phone.next(apply);
 		type(card, R.id.et_idcard, "410402198001011236");
 		card.findViewById(R.id.idCardImg).performClick();
-		pick(card, Color.LTGRAY);
+		Phone.pick(card, Color.LTGRAY);
 		card.findViewById(R.id.idCardImg1).performClick();
-		pick(card, Color.GRAY);
+		Phone.pick(card, Color.GRAY);
 		card.findViewById(R.id.title_right_text).performClick();
 		Phone.back(card, apply);
 		apply.findViewById(R.id.layout_4).performClick();
@@ -292,7 +287,7 @@ public class MineTest {
 		MineShopInfoActivity info = Phone.next(shop);
 		Phone.settle();
 		info.findViewById(R.id.layout_head).performClick();
-		pick(info, Color.GREEN);
+		Phone.pick(info, Color.GREEN);
 		info.findViewById(R.id.layout_name).performClick();
 		RenameActivity rename = Phone.next(info);
 		type(rename, R.id.et_name, "汝窑雅集");
@@ -345,7 +340,7 @@ public class MineTest {
 		LinearLayout images = add.findViewById(R.id.image_parent);
 		for (int i = 1; i < 6; i++) {
 			images.getChildAt(images.getChildCount() - 1).performClick();
-			pick(add, Color.rgb(30 * i, 30, 30));
+			Phone.pick(add, Color.rgb(30 * i, 30, 30));
 		}
 		View more = images.getChildAt(6);
 		assertEquals(View.GONE, more.getVisibility()); // 六张后不能再加
@@ -400,8 +395,8 @@ public class MineTest {
 		shop.put("shopTel", "13900000000");
 		shop.put("shopCity", "河南平顶山");
 		shop.put("identityProveId", "410402198001011234");
-		shop.put("sfImgs", picture(File.createTempFile("idcard", ".jpg"), Color.GRAY).getPath());
-		shop.put("sfImgs1", picture(File.createTempFile("idcard", ".jpg"), Color.DKGRAY).getPath());
+		shop.put("sfImgs", Phone.picture(File.createTempFile("idcard", ".jpg"), Color.GRAY).getPath());
+		shop.put("sfImgs1", Phone.picture(File.createTempFile("idcard", ".jpg"), Color.DKGRAY).getPath());
 		assertEquals(Result.CODE_SUCCESS,
 				new Connect(RuntimeEnvironment.getApplication(), "registerShopInfo").registerShopInfo(shop).resultCode);
 	}
@@ -416,8 +411,8 @@ public class MineTest {
 		lot.put("startPrice", "300");
 		lot.put("price", "1000");
 		lot.put("freight", "0");
-		lot.put("attachments", picture(File.createTempFile("lot", ".jpg"), Color.RED).getPath());
-		lot.put("img1", picture(File.createTempFile("lot", ".jpg"), Color.BLUE).getPath());
+		lot.put("attachments", Phone.picture(File.createTempFile("lot", ".jpg"), Color.RED).getPath());
+		lot.put("img1", Phone.picture(File.createTempFile("lot", ".jpg"), Color.BLUE).getPath());
 		assertEquals(Result.CODE_SUCCESS,
 				new Connect(RuntimeEnvironment.getApplication(), "addAuctionInfo").addAuctionInfo(lot).resultCode);
 	}
@@ -443,7 +438,7 @@ public class MineTest {
 		LinearLayout images = add.findViewById(R.id.image_parent);
 		for (int i = 0; i < pictures; i++) {
 			images.getChildAt(images.getChildCount() - 1).performClick();
-			pick(add, Color.rgb(40 * i, 80, 160));
+			Phone.pick(add, Color.rgb(40 * i, 80, 160));
 		}
 		type(add, R.id.add_auction_price, startPrice);
 		type(add, R.id.add_auction_market_price, marketPrice);
@@ -486,45 +481,6 @@ public class MineTest {
 		Phone.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_MOVE, x2, y2, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x2, y2, 0));
-	}
-
-	/**
-	 * The gallery or camera (the phone's part): answers the picture picker the screen started last. A crop
-	 * request gets the picture where its EXTRA_OUTPUT says; a plain pick gets a uri whose provider row
-	 * names the file in column 1.
-	 */
-	private static void pick(Activity screen, int color) throws Exception {
-		Intent started = shadowOf(screen).getNextStartedActivity();
-		Intent ask = Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
-		Uri out = ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		final File file = picture(out != null ? new File(out.getPath()) : File.createTempFile("picture", ".jpg"), color);
-		Uri uri = Uri.parse("content://gallery" + file.getPath());
-		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			public String getString(int column) {
-				return column == 1 ? file.getPath() : null;
-			}
-
-			public void close() {
-			}
-		});
-		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
-		Phone.settle();
-	}
-
-	/** Writes a one-colour JPEG picture to the file (the phone's /sdcard made first: the app writes there by name). */
-	private static File picture(File file, int color) throws Exception {
-		new File("/sdcard").mkdirs();
-		file.deleteOnExit();
-		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		try (FileOutputStream stream = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-		}
-		return file;
 	}
 
 	/** Taps 确定 on AddAuction: the check shows its message and the form stays open. */

@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +22,8 @@ import com.eldetix.net.Connect;
 import com.eldetix.stub.StubServer;
 import com.eldetix.util.Result;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -166,6 +172,46 @@ public final class Phone {
 		}
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+	}
+
+	/**
+	 * The gallery or camera (the phone's part): answers the picture picker the screen started last and returns the picture. A crop
+	 * request gets the picture where its EXTRA_OUTPUT says; a plain pick gets a uri whose provider row
+	 * names the file in column 1.
+	 */
+	public static File pick(Activity screen, int color) throws Exception {
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		Intent ask = Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+		Uri out = ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		final File file = picture(out != null ? new File(out.getPath()) : File.createTempFile("picture", ".jpg"), color);
+		Uri uri = Uri.parse("content://gallery" + file.getPath());
+		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public String getString(int column) {
+				return column == 1 ? file.getPath() : null;
+			}
+
+			public void close() {
+			}
+		});
+		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
+		Phone.settle();
+		return file;
+	}
+
+	/** Writes a one-colour JPEG picture to the file (the phone's /sdcard made first: the app writes there by name). */
+	public static File picture(File file, int color) throws Exception {
+		new File("/sdcard").mkdirs();
+		file.deleteOnExit();
+		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+		}
+		return file;
 	}
 
 	private static void sleep(long millis) {
