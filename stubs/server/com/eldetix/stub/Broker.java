@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 进程内的 MQTT broker (Moquette)，127.0.0.1:1883。主题与消息格式见 com.eldetix.mqtt.PushService 顶部注释。
+ * 后台替身的一部分：进程内的 MQTT broker (Moquette)，127.0.0.1:1883。主题与消息格式见 com.eldetix.mqtt.PushService 顶部注释。
  */
 final class Broker {
 	static final String USER_TOPIC = "eldetix/user/";

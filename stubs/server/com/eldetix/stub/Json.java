@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 小 JSON 读写：对象读成 LinkedHashMap，数组读成 ArrayList，数字、true/false 读成原样的字符串。
+ * 后台替身的一部分：小 JSON 读写。对象读成 LinkedHashMap，数组读成 ArrayList，数字、true/false 读成原样的字符串。
  */
 final class Json {
 	private final String s;

@@ -17,7 +17,7 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * 后台的内存数据和每个 action 的处理。所有方法在 this 上同步。
+ * 后台替身的一部分：内存数据和每个 action 的处理。所有方法在 this 上同步。
  * 状态码：000000 成功，000001 失败（resultMsg 说原因）。
  */
 final class Store {

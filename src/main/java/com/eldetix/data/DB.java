@@ -23,7 +23,7 @@ public class DB {
     }
 
     public static synchronized DB getInstance(Context context) {
-        // A new application (as each Robolectric test has) gets a new helper.
+        // A new Application (a new context) gets a new helper.
         if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
             if (mInstance != null) {
                 mInstance.mHelper.close();

@@ -235,8 +235,8 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
                         }
                     }
 
-                    // On the two update paths, auctionId and the type loaded from the server are
-                    // put into params. auctionType replaces the catagoryId entry set above.
+                    // On the two update paths, auctionId and auctionType are put into params.
+                    // auctionType is the category chosen, else the one loaded from the server.
                     if (type != null && type.equals("up_auction")) {
                         params.put("auctionId", auctionId);
                         params.put("auctionTypeId", auctionType);

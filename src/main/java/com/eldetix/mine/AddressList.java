@@ -172,7 +172,7 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 			int position, long arg3) {
 
 		dialog(position);
-		// consume the long press so the item click does not fire as well
+		// Returning true consumes the long press, so no item click follows it.
 		return true;
 	}
 
