@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity implements CountDown.Complete
 			PushService.setOnChatMessageListener(this);
 		}
 		new UpdateManager(this).checkUpdate(true,
-				"http://m.baochengdingpai.com/bcdp/download/update.xml");
+				"http://m.auction.example/app/download/update.xml");
 
 	}
 
@@ -250,6 +250,9 @@ public class MainActivity extends FragmentActivity implements CountDown.Complete
 
 	@Override
 	public void onLogined(boolean ret, String tag) {
+		if (ret) {
+			PushService.setOnChatMessageListener(this);
+		}
 		if (tag.equals("weidao")) {
 			if (ret) {
 				BaseFragment fragment = new WeiDaoFragment();

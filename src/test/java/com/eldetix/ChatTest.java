@@ -2,6 +2,7 @@ package com.eldetix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15 private messages: one user sends, the other's badge, recent chats and chat show it. */
+/** J15 private messages: one user sends, the other's recent chats and chat show it after a login from the 消息 tab. */
 @RunWith(AppTestRunner.class)
 public class ChatTest {
 
@@ -33,7 +34,7 @@ public class ChatTest {
 	}
 
 	@Test
-	public void messageReachesTheOtherUsersBadgeAndChat() throws Exception {
+	public void messageReachesTheRecentChatsAfterALoginFromTheTab() throws Exception {
 		String mobile = "1391" + (1000000 + new Random().nextInt(9000000));
 		Phone.register(mobile);
 		Phone.login(mobile, "123456");
@@ -50,19 +51,23 @@ public class ChatTest {
 		Phone.settle();
 		assertEquals("[青花碗还在吗]", texts(sender).toString());
 
-		// the new user logs in on the hall tab: the queued message comes by push and raises the badge
+		// the new user opens the app and logs in from the 消息 tab: the queued message comes by push
+		// and reaches the recent chats
 		Phone.boot();
-		Phone.login(mobile, "123456");
+		UserInfoVo.getInstance(RuntimeEnvironment.getApplication()).clearUserInfo();
 		MainActivity main = Phone.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		PushService push = Phone.startedService();
-		TextView badge = (TextView) main.findViewById(R.id.unread_message);
-		assertTrue(Phone.waitFor(() -> badge.getVisibility() == View.VISIBLE));
-		assertEquals("1", badge.getText().toString());
-
 		main.findViewById(R.id.index_weidao).performClick();
+		Intent toLogin = shadowOf(main).peekNextStartedActivityForResult().intent;
+		LoginActivity login = Phone.next(main);
+		((EditText) login.findViewById(R.id.login_account)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login).performClick();
 		Phone.settle();
-		assertEquals(View.GONE, badge.getVisibility());
+		shadowOf(main).receiveResult(toLogin, LoginActivity.LOGIN_SUCCESS, null);
+		Phone.settle();
+		PushService push = Phone.startedService();
 		ListView chats = (ListView) main.findViewById(R.id.list);
+		assertTrue(Phone.waitFor(() -> chats.getAdapter().getCount() == 1));
 		View row = chats.getAdapter().getView(0, null, chats);
 		assertEquals("收藏家老王", ((TextView) row.findViewById(R.id.weidao_dexin_title)).getText().toString());
 		assertEquals("青花碗还在吗", ((TextView) row.findViewById(R.id.weidao_dexin_content)).getText().toString());

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.eldetix.stub.StubServer;
 import com.eldetix.util.IosAlertView;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -73,6 +76,7 @@ public class SettingsTest {
 		assertTrue(Phone.waitFor(() -> "文件下载失败！".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(progress.getProgress() > 0);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "download/eldetix.apk").exists());
+		StubServer.publishUpdate("1", "已是最新版本", null); // the other tests' starts see no update
 	}
 
 	@Test
@@ -91,8 +95,17 @@ public class SettingsTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith("首家艺术品拍卖交流平台" + PAGES + "codeDownloadPage.do"));
 
-		HelperActivity letter = Phone.start(HelperActivity.class, new Intent(RuntimeEnvironment.getApplication(), HelperActivity.class)
-				.putExtra("title", "来自云端的信").putExtra("from", PAGES + "bcMail.do"));
+		// the first letter of the 消息 tab: its page answers, and it shares
+		MainActivity main = Phone.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.index_weidao).performClick();
+		Phone.settle();
+		((ListView) main.findViewById(R.id.weidao_dexin_listview)).performItemClick(null, 0, 0);
+		HelperActivity letter = Phone.next(main);
+		String page = shadowOf((WebView) letter.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(PAGES + "bcMail.do", page);
+		assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+		assertEquals("分享", text(letter, R.id.title_right_text));
+		assertTrue(letter.findViewById(R.id.title_right_text).isShown());
 		letter.findViewById(R.id.title_right_text).performClick();
 		assertEquals("来自云端的信", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * 后台替身的一部分：进程内的 MQTT broker (Moquette)，127.0.0.1:1883。主题与消息格式见 com.eldetix.mqtt.PushService 顶部注释。
@@ -29,6 +30,9 @@ final class Broker {
 	private final Server server = new Server();
 	/** clientId -> 订阅的主题 */
 	private final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<>();
+	/** 有客户端订阅了用户主题时调用，参数是 userPid */
+	volatile Consumer<String> userOnline = userPid -> {
+	};
 
 	void start() throws IOException {
 		Properties p = new Properties();
@@ -49,6 +53,8 @@ final class Broker {
 			public void onSubscribe(InterceptSubscribeMessage msg) {
 				subscriptions.computeIfAbsent(msg.getClientID(), k -> ConcurrentHashMap.newKeySet())
 						.add(msg.getTopicFilter());
+				if (msg.getTopicFilter().startsWith(USER_TOPIC))
+					userOnline.accept(msg.getTopicFilter().substring(USER_TOPIC.length()));
 			}
 
 			@Override

@@ -183,6 +183,15 @@ final class Store {
 
 	Store(Broker broker) {
 		this.broker = broker;
+		broker.userOnline = this::handOver;
+	}
+
+	/** 把不在线时收到的私信推给这个用户 */
+	synchronized void handOver(String userPid) {
+		List<String> queued = offline.remove(userPid);
+		if (queued != null)
+			for (String m : queued)
+				broker.publish(Broker.USER_TOPIC + userPid, m);
 	}
 
 	private String next() {
@@ -654,10 +663,9 @@ final class Store {
 			String me = p.get("userId");
 			if (!logins.containsKey(me))
 				return fail("请重新登录");
-			List<String> queued = offline.remove(me);
-			if (queued != null)
-				for (String m : queued)
-					broker.publish(Broker.USER_TOPIC + me, m);
+			// 推送客户端没连上时留着，连上（订阅用户主题）时由 handOver 推
+			if (broker.online(me))
+				handOver(me);
 			return ok("");
 		}
 		case "sendFriendsMessage": {

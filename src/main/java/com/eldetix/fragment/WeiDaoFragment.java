@@ -107,7 +107,7 @@ public class WeiDaoFragment extends BaseFragment implements ChatMessageListener,
 					put("letterTitle", "宝城的信");
 					put("letterTime", "5月15日");
 					put("letterContent", "欢迎来到宝城寻宝");
-					put("from", "http://m.appserver.example/app/staticPage/bcMail.do");
+					put("from", "http://m.auction.example/app/staticPage/bcMail.do");
 				}
 			});
 			add(new MyRow() {
@@ -116,7 +116,7 @@ public class WeiDaoFragment extends BaseFragment implements ChatMessageListener,
 					put("letterTitle", "新手指引");
 					put("letterTime", "5月15日");
 					put("letterContent", "一座珍宝丰富的城");
-					put("from", "http://m.appserver.example/app/staticPage/microIslandMail.do");
+					put("from", "http://m.auction.example/app/staticPage/microIslandMail.do");
 				}
 			});
 		}};
