@@ -25,6 +25,9 @@ import com.eldetix.mine.MineAuctionInfoActivity;
 import com.eldetix.util.MyRow;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J12 discover: banners and news; J13 shops: list, shop page, follow, menu, consult; follow rules. */
 @RunWith(AppTestRunner.class)
 public class DiscoverTest {
-	/** 玉缘堂 (shop 2, category 2) and its owner */
+	/** 玉缘堂 (shop 2, category 1) and its owner */
 	private static final String SHOP = "2", OWNER = "4";
 
 	@Before
@@ -57,6 +60,16 @@ public class DiscoverTest {
 		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 		assertEquals(11, news.getAdapter().getCount());
 
+		// the last article opened and closed: the list comes back with each row once
+		news.getAdapter().getView(10, null, news).performClick();
+		assertEquals(NewsInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Phone.resume(main);
+		Set<String> ids = new HashSet<>();
+		for (int i = 0; i < news.getAdapter().getCount(); i++)
+			ids.add(((MyRow) news.getAdapter().getItem(i)).getString("id"));
+		assertEquals(11, news.getAdapter().getCount());
+		assertEquals(11, ids.size());
+
 		banners.getChildAt(1).performClick();
 		Intent session = shadowOf(main).getNextStartedActivity();
 		assertEquals(SessionDetail.class.getName(), session.getComponent().getClassName());
@@ -76,10 +89,11 @@ public class DiscoverTest {
 	public void shopOfACategoryIsFollowedAfterLoginAndTheSellerConsulted() throws Exception {
 		String mobile = newUser();
 		MainActivity main = discover();
-		main.findViewById(R.id.bc_wwmq).performClick();
+		assertEquals("珠宝玉器", text(main, R.id.bc_zbyq));
+		main.findViewById(R.id.bc_zbyq).performClick();
 		ShopListActivity list = Phone.next(main);
 		Phone.settle();
-		assertEquals("文玩木器", text(list, R.id.title_middle_text));
+		assertEquals("珠宝玉器", text(list, R.id.title_middle_text));
 		assertEquals(1, ((ViewPager) list.findViewById(R.id.new_top_vp)).getAdapter().getCount());
 		ListView shops = (ListView) list.findViewById(R.id.store_list);
 		assertEquals("玉缘堂", ((MyRow) shops.getAdapter().getItem(0)).getString("shopName"));
@@ -120,6 +134,7 @@ public class DiscoverTest {
 	@Test
 	public void unfollowRemovesTheContactAndFollowingAgainAddsItBack() throws Exception {
 		ShopInfoActivity shop = shopAsNewUser();
+		int fans = Integer.parseInt(text(shop, R.id.fans_num));
 		shop.findViewById(R.id.store_concert).performClick();
 		Phone.settle();
 		assertEquals(1, contactRows(OWNER));
@@ -129,11 +144,13 @@ public class DiscoverTest {
 		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, contactRows(OWNER));
 		assertEquals(R.drawable.icon_concert, icon(shop));
+		assertEquals(String.valueOf(fans), text(shop, R.id.fans_num));
 
 		shop.findViewById(R.id.store_concert).performClick();
 		Phone.settle();
 		assertEquals(1, contactRows(OWNER));
 		assertEquals(R.drawable.icon_concerted, icon(shop));
+		assertEquals(String.valueOf(fans + 1), text(shop, R.id.fans_num));
 	}
 
 	@Test

@@ -11,10 +11,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.eldetix.dating.SessionDetail;
+import com.eldetix.entity.UserInfoVo;
+import com.eldetix.net.Connect;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 my dynamics: the badge on 我的, the feed with its end, an item opens its session and counts as read. */
+/** J21 my dynamics: the badge on 我的, the feed with its end, an item opens its session and counts as read by its reader. */
 @RunWith(AppTestRunner.class)
 public class DynamicTest {
 
@@ -64,6 +67,20 @@ public class DynamicTest {
 		main.findViewById(R.id.index_dating).performClick();
 		Phone.settle();
 		assertEquals(unread - 1, dynamicBadge(main));
+
+		// what 老王 read is still unread for another follower of 玉缘堂 (4), a new user: each post counts
+		String mobile = "1378" + (1000000 + new Random().nextInt(9000000));
+		Phone.register(mobile);
+		Phone.login(mobile, "123456");
+		new Connect(RuntimeEnvironment.getApplication(), "registerFans")
+				.registerFans("?targetUserId=4&userId=" + UserInfoVo.getInstance(main).userPid);
+		main = Phone.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		int count = dynamicBadge(main);
+		main.findViewById(R.id.layout_move).performClick();
+		feed = Phone.next(main);
+		Phone.settle();
+		assertTrue(names(feed).contains("玉器铜器专场"));
+		assertEquals(names(feed).size(), count);
 	}
 
 	/** Opens 我的 and reads the dynamics badge (0 when hidden). */

@@ -130,6 +130,15 @@ public class LotTest {
 		}
 
 		tab.getView().findViewById(R.id.title_right_text).performClick(); // 搜索 opens the field
+		// a name no lot has: the empty view; pulled up past the end: 已加载全部数据
+		tab.middleEdit.setText("无此拍品");
+		tab.getView().findViewById(R.id.title_right_text).performClick();
+		Phone.settle();
+		assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.auction_no_data).getVisibility());
+		tab.onPullUpToRefresh(null);
+		Phone.settle();
+		assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
+
 		tab.middleEdit.setText("青花");
 		tab.getView().findViewById(R.id.title_right_text).performClick();
 		Phone.settle();

@@ -135,6 +135,16 @@ public class MineInfoTest {
 		assertEquals("女", text(person, R.id.tv_sex));
 		assertEquals("浙江省杭州市上城区", text(person, R.id.tv_area));
 		assertEquals("只收老瓷", text(person, R.id.tv_signature));
+
+		// the signature cleared stays cleared
+		person.findViewById(R.id.layout_signature).performClick();
+		rename = Phone.next(person);
+		((EditText) rename.findViewById(R.id.et_name)).setText("");
+		rename.findViewById(R.id.title_right_text).performClick();
+		Phone.back(rename, person);
+		person = Phone.start(PersonInfoMainActivity.class, new Intent());
+		Phone.settle();
+		assertEquals("", text(person, R.id.tv_signature));
 	}
 
 	@Test

@@ -167,7 +167,13 @@ public class MineTest {
 		Phone.settle();
 		assertEquals("青花小碗", text(edit, R.id.add_auction_name));
 		assertEquals("瓷器", text(edit, R.id.add_auction_catagory_name));
-		assertEquals(3, ((ViewGroup) edit.findViewById(R.id.image_parent)).getChildCount());
+		ViewGroup images = edit.findViewById(R.id.image_parent);
+		assertEquals(3, images.getChildCount());
+		images.getChildAt(0).performClick(); // a picture from the server, tapped away
+		assertEquals(2, images.getChildCount());
+		images.getChildAt(1).performClick(); // a new one in its place
+		Phone.pick(edit, Color.GREEN);
+		assertEquals(3, images.getChildCount());
 		type(edit, R.id.add_auction_name, "青花缠枝小碗");
 		edit.findViewById(R.id.title_right_text).performClick();
 		Phone.settle();

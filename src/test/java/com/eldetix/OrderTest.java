@@ -88,13 +88,14 @@ public class OrderTest {
 		Phone.settle();
 		assertEquals("待收货", state(orders, lot));
 		assertEquals("1", text(orders, R.id.unread_num4));
-		orders.findViewById(R.id.rb_all).performClick();
-		Phone.settle();
 		rowView(orders, lot).findViewById(R.id.btn_state).performClick();
 		Phone.settle();
 		assertEquals("确认收货完成", ShadowToast.getTextOfLatestToast());
 		assertEquals("已完成", state(orders, lot));
 		assertEquals(View.GONE, orders.findViewById(R.id.unread_num4).getVisibility());
+		orders.findViewById(R.id.rb_all).performClick();
+		Phone.settle();
+		assertEquals("已完成", state(orders, lot));
 	}
 
 	@Test

@@ -155,9 +155,13 @@ final class Store {
 	private final Map<String, List<Row>> logistics = new HashMap<>();
 	private final Map<String, Row> addresses = new LinkedHashMap<>();
 	private final List<Row> dynamics = new ArrayList<>();
+	/** 读过的动态，按读者记：{动态 pid}_{读者 userPid}，即这个读者的动态列表里的 pid */
+	private final Set<String> dynamicsRead = new HashSet<>();
 	private final Map<String, Row> trades = new LinkedHashMap<>();
 	private final Map<String, Row> bankCards = new LinkedHashMap<>();
 	private final Map<String, Row> alipays = new LinkedHashMap<>();
+	/** 用户/type -> 订单列表上次请求的 state（打开的标签） */
+	private final Map<String, String> orderTabs = new HashMap<>();
 	/** 登录中的用户 -> clientId */
 	private final Map<String, String> logins = new HashMap<>();
 	/** 不在线时收到的私信，getOffLineMessage 时再推 */
@@ -292,7 +296,7 @@ final class Store {
 			if ("2".equals(status))
 				sp.with("spStatus", "2");
 			dynamics.add(new Row().with("pid", next()).with("userId", sp.s("userId")).with("spId", spId)
-					.with("time", sp.s("createTime")).with("read", "0"));
+					.with("time", sp.s("createTime")));
 		}
 		for (Object o : (List<Object>) seed.get("news")) {
 			Row n = row((Map<String, Object>) o);
@@ -357,10 +361,7 @@ final class Store {
 	}
 
 	synchronized boolean dynamicRead(String pid) {
-		for (Row d : dynamics)
-			if (d.s("pid").equals(pid))
-				return d.s("read").equals("1");
-		return false;
+		return dynamicsRead.contains(pid);
 	}
 
 	synchronized void credit(String userPid, double amount) {
@@ -811,7 +812,7 @@ final class Store {
 				lots.get(id).with("spId", sp.s("spId")).with("auctionStatus", "1").with("sequence", ++n);
 			sp.with("auditingStatus", "2").with("auditingOpinion", "");
 			dynamics.add(new Row().with("pid", next()).with("userId", sp.s("userId")).with("spId", sp.s("spId"))
-					.with("time", now()).with("read", "0"));
+					.with("time", now()));
 			return ok("提交成功，等待审核");
 		}
 
@@ -835,6 +836,9 @@ final class Store {
 			List<Object> out = new ArrayList<>();
 			for (Row lot : page(list, p))
 				out.add(lotRow(lot));
+			// 这页没有拍品时答失败：AuctionFragment 把它当作"没有更多"（上拉）或空结果（搜索）
+			if (out.isEmpty())
+				return fail("没有找到拍品");
 			return ok("").put("auctionList", out);
 		}
 		case "findAuctionType":
@@ -1166,7 +1170,7 @@ final class Store {
 			if (p.values.containsKey("userSex"))
 				u.with("userSex", p.get("userSex").equals("1") ? "女" : "男");
 			for (String k : new String[] { "userName", "userSignature", "userAddress", "userCity" })
-				if (p.values.containsKey(k) && !p.get(k).isEmpty())
+				if (p.values.containsKey(k))
 					u.with(k, p.get(k));
 			for (String k : new String[] { "userImg", "headImg" })
 				if (p.files.containsKey(k))
@@ -1191,7 +1195,7 @@ final class Store {
 			String me = p.get("userPid");
 			int dyn = 0, ord = 0;
 			for (Row d : feed(me))
-				if (d.s("read").equals("0"))
+				if (!dynamicsRead.contains(d.s("pid") + "_" + me))
 					dyn++;
 			for (Row o : orders.values())
 				if (o.s("buyerId").equals(me) && o.s("state").matches("[13]") || o.s("sellerId").equals(me) && o.s("state").equals("2"))
@@ -1207,7 +1211,7 @@ final class Store {
 				for (Row lot : lotsOf(sp.s("spId")))
 					if (imgs.size() < 9)
 						imgs.add(lotUrl(lot.s("id")));
-				out.add(new Row().with("pid", d.s("pid")).with("dynPostedTime", d.s("time")).with("spName", sp.s("spName"))
+				out.add(new Row().with("pid", d.s("pid") + "_" + p.get("userPid")).with("dynPostedTime", d.s("time")).with("spName", sp.s("spName"))
 						.with("spPId", sp.s("spId")).with("auctionImg", String.join(",", imgs))
 						.with("userId", u.s("id")).with("userName", u.s("userName")).with("headImg", fileUrl(u.s("headImg"))));
 			}
@@ -1215,8 +1219,8 @@ final class Store {
 		}
 		case "updDynamicByPid": {
 			for (Row d : dynamics)
-				if (d.s("pid").equals(p.get("dynamicPid"))) {
-					d.with("read", "1");
+				if (p.get("dynamicPid").startsWith(d.s("pid") + "_")) {
+					dynamicsRead.add(p.get("dynamicPid"));
 					return ok("");
 				}
 			return fail("动态不存在");
@@ -1296,8 +1300,11 @@ final class Store {
 				if (!p.get("state").matches("[123]") || p.get("state").equals(o.s("state")))
 					list.add(o);
 			}
-			// 待发货、待收货两个标签的列表按 "卖家文字;买家文字" 给（OrderAdapter 取一半），其余给本方的文字
-			String both = p.get("state").matches("[23]") ? null : side;
+			// 待发货、待收货两个标签的列表按 "卖家文字;买家文字" 给（OrderAdapter 取一半），其余给本方的文字；
+			// 不带 state 的刷新（确认收货后）按这个用户上次打开的标签给
+			String tab = p.values.containsKey("state") ? p.get("state") : orderTabs.getOrDefault(me + "/" + p.get("type"), "");
+			orderTabs.put(me + "/" + p.get("type"), tab);
+			String both = tab.matches("[23]") ? null : side;
 			List<Object> out = new ArrayList<>();
 			for (Row o : page(list, p))
 				out.add(orderRow(o, both));

@@ -439,8 +439,8 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
 
     /**
      * For each i from 0 to imgCount - 1, this loads url + "img" + i. With imgCount 2 that gives
-     * url+"img0" and url+"img1". The same URLs are appended to array so they are sent back on
-     * update.
+     * url+"img0" and url+"img1". The same URLs are appended to array, so they are sent back on
+     * update, and to arrayPath, so both lists keep one entry per image shown.
      */
     public void echoImage(String url, int imgCount) {
         for (int i = 0; i < imgCount; i++) {
@@ -453,6 +453,7 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
             imageView.setTag(i);
             imageView.setOnClickListener(this);
             array.add(url + "img" + i);
+            arrayPath.add(url + "img" + i);
 
             // Each image is inserted at index i, ahead of the add button, and keeps the server's
             // order.

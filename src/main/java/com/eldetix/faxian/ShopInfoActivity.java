@@ -141,6 +141,7 @@ public class ShopInfoActivity extends BaseBizActivity implements View.OnClickLis
 		}else if("delFans".equals(action)){
 			if(Result.CODE_SUCCESS.equals(result.resultCode)){
 				Utils.shortToast(this, result.resultMsg);
+				Utils.setEText(this, "fans_num", ""+(--count));
 				followActionButton.setImageResource(R.drawable.icon_concert);
 				isOrNo=1;
 				new MyAsyncTask(this, "findUserInfoByUserPid").execute("?userPid="+row.getString("userId"));

@@ -112,10 +112,11 @@ public class BaoChengFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// 请求连接数据
-		String params = "?page=" + page + "&pageSize=" + pageSize + "&channel="
+		refreshMode = 1;
+		String params = "?page=1&pageSize=" + page * pageSize + "&channel="
 				+ 0;
-		// Fires on every resume using the current page and refreshMode values, and passes false to
-		// MyAsyncTask, unlike the carousel request.
+		// Fires on every resume and reloads, in place of the list, every page shown so far. It
+		// passes false to MyAsyncTask, unlike the carousel request.
 		new MyAsyncTask(getActivity(), "pageInformationInfo", false).execute(params);
 	}
 

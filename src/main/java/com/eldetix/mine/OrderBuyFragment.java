@@ -49,11 +49,14 @@ public class OrderBuyFragment extends BaseFragment implements View.OnClickListen
         public void myOnClick(int position, View v) {
 
             String pid = orderAdapter.getData().get(position).getString("id");
-            if (orderAdapter.getData().get(position).getString("orderState").equals("待收货")) {
+            String[] orderState = orderAdapter.getData().get(position).getString("orderState").split(";");
+            if (orderState[orderState.length - 1].equals("待收货")) {
                 Log.i("待收货");
-                // Only orders whose state text is "待收货" get a request; any other row ignores the
-                // click. The request asks the server to move the order to state 5, and its reply
-                // comes back through onPostExecute as action "updOrderState".
+                // Only orders whose buyer's state text (after the ";" of "seller;buyer", as
+                // OrderAdapter shows it for sType "0", else the whole text) is "待收货" get a
+                // request; any other row ignores the click. The request asks the server to move
+                // the order to state 5, and its reply comes back through onPostExecute as action
+                // "updOrderState".
                 String param = "?orderPid=" + pid + "&State=" + 5;
                 new MyAsyncTask(getActivity(), "updOrderState").execute(param);
             }
