@@ -164,7 +164,7 @@ final class Store {
 	private final Map<String, String> orderTabs = new HashMap<>();
 	/** 登录中的用户 -> clientId */
 	private final Map<String, String> logins = new HashMap<>();
-	/** 不在线时收到的私信，getOffLineMessage 时再推 */
+	/** 不在线时收到的私信，推送客户端订阅用户主题时（handOver）再推 */
 	private final Map<String, List<String>> offline = new HashMap<>();
 	/** mobile/type -> 短信验证码；通过校验的 mobile/type */
 	private final Map<String, String> smsCodes = new HashMap<>();

@@ -60,7 +60,7 @@ import java.nio.charset.Charset;
  * 剩余毫秒）。
  * <p>
  * 连上并订阅了用户主题后发广播 com.eldetix.mqtt.connection.established，收到的界面去拉离线消息
- * （getOffLineMessage，服务端把不在线时的私信再推一遍）。
+ * （getOffLineMessage）。服务端把不在线时的私信留着，用户主题有订阅时才推。
  * <p>
  * 用 startService 启动，stopService 停止；Paho 的回调在它自己的线程，消息都转到主线程处理。
  */
