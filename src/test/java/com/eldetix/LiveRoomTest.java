@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -21,10 +22,13 @@ import com.eldetix.db.LiveDao;
 import com.eldetix.entity.UserInfoVo;
 import com.eldetix.mqtt.PushService;
 import com.eldetix.net.Connect;
+import com.eldetix.setting.HelperActivity;
 import com.eldetix.stub.StubServer;
 import com.eldetix.util.MyData;
 import com.eldetix.util.MyRow;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -167,6 +171,12 @@ public class LiveRoomTest {
 		Phone.settle();
 		assertEquals(spId, lots.getIntent().getStringExtra("roomId"));
 		assertEquals(6, ((GridView) lots.findViewById(R.id.gridview)).getCount());
+
+		// 帮助: the page its WebView loads answers
+		show.findViewById(R.id.title_right_text).performClick();
+		HelperActivity help = Phone.next(show);
+		String page = shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
 	}
 
 	// ------------------------------------------------------------------
