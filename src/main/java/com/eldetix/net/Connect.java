@@ -146,10 +146,12 @@ public class Connect {
 		String urlString = "http://api.auction.example:8081/biz-ws-deploy/service/"
 				+ actionMiddle + actioin.trim()
 				+ URLEncoder.encode(parameterObject[0].toString(), "utf-8")
-						// 查询串中的 ? & = 保持不编码
+						// 查询串中的 ? & = 保持不编码，调用方已编码的值（+、%XX）原样保留
 						.replace("%3F", "?")
 						.replace("%26", "&")
-						.replace("%3D", "=");
+						.replace("%3D", "=")
+						.replace("%2B", "+")
+						.replace("%25", "%");
 		request = new HttpGet(urlString);
 
 		HttpParams httpParameters = new BasicHttpParams();
