@@ -3,6 +3,7 @@ package com.eldetix;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public class FetchPasswordActivity extends BaseActivity implements View.OnClickL
 							return;
 						}
 						String mobile = telephoneText.getText().toString().trim();
-						String params = "?mobile=" + mobile + "&password="+password1;
+						String params = "?mobile=" + mobile + "&password="+Uri.encode(password1);
 						new MyAsyncTask(this,"updatePassowrd",true).execute(params);						
 					}else{
 						Toast.makeText(this, "密码长度不符合要求", 0).show();

@@ -64,7 +64,7 @@ public class FragmentActivity extends BaseBizActivity {
     public void remove(int id, BaseFragment fragment) {
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction trans = fragmentManager.beginTransaction();
-        trans.replace(id, fragment);
+        trans.remove(fragment);
         trans.commitAllowingStateLoss();
     }
     

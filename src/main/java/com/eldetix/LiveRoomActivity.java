@@ -153,7 +153,10 @@ public class LiveRoomActivity extends BaseBizActivity implements
 		Utils.setNetImage(this, iconUrl + "img0", iv);
 
 		bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
-		childBid = bottomBar.findViewById(R.id.layout_bid);
+		// On a type "3" reload the bar may hold the chat view, so the bid view found on entry is kept.
+		if (childBid == null) {
+			childBid = bottomBar.findViewById(R.id.layout_bid);
+		}
 		childChat = getLayoutInflater().inflate(R.layout.layout_broadcast_chart,
 				null);
 		liveRoomAuctionId = row.getString("liveRoomAuctionId");
@@ -404,6 +407,14 @@ public class LiveRoomActivity extends BaseBizActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving the room: no more room pushes here, and the lot timer and the popup count stop.
+		PushService.setOnLiveRoomListener(null);
+		if (counter != null) {
+			counter.cancel();
+		}
+		if (countDown != null) {
+			countDown.stop();
+		}
 		String params = "?userId=" + UserInfoVo.getInstance(this).userPid
 				+ "&liveRoomAuctionId=" + liveRoomAuctionId;
 		MyAsyncTask task = new MyAsyncTask(this, "exitLiveRoom", false);

@@ -179,7 +179,10 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 		Utils.setNetImage(this, mCurrentAuctionImage + "img0", iv);
 		// 底部栏的操作
 		mBottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
-		mChildBid = mBottomBar.findViewById(R.id.layout_bid);
+		// On a type "3" reload the bar may hold the chat view, so the bid view found on entry is kept.
+		if (mChildBid == null) {
+			mChildBid = mBottomBar.findViewById(R.id.layout_bid);
+		}
 		mChildChat = getLayoutInflater().inflate(R.layout.layout_broadcast_chat,
 				null);
 		mLiveRoomAuctionId = data.getString("liveRoomAuctionId");
@@ -529,6 +532,12 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving the room: no more room pushes here, and the lot timer and the popup count stop.
+		PushService.setOnLiveRoomListener(null);
+		mCounter.cancel();
+		if (mCountDown != null) {
+			mCountDown.stop();
+		}
 		String params = "?userId=" + UserInfoVo.getInstance(this).userPid
 				+ "&liveRoomAuctionId=" + mLiveRoomAuctionId;
 		// Tells the server that this user left the room for this lot.

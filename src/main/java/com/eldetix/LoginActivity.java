@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.Html;
@@ -111,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				return;
 			}
 
-			String params = "?mobile=" + account + "&password=" + password
+			String params = "?mobile=" + account + "&password=" + Uri.encode(password)
 					+ "&clientId=" + manager.getDeviceId();
 			MyAsyncTask task = new MyAsyncTask(this, "loginUserInfo");
 			task.execute(params);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eldetix.entity.UserInfoVo;
 import com.eldetix.net.MyAsyncTask;
 import com.eldetix.util.Result;
 
@@ -24,7 +25,7 @@ public class MineSessionActivity extends BaseBizActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String args = "?userId=" + 1;
+		String args = "?userId=" + UserInfoVo.getInstance(this).userPid;
 		new MyAsyncTask(this, "findAuctionByUserId", false).execute(args);
 	}
 

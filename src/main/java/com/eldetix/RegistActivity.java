@@ -3,6 +3,7 @@ package com.eldetix;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -90,7 +91,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 					return;
 				}
 				String args = "?mobile=" + telephoneText.getText().toString().trim()
-						+"&password="+password1;
+						+"&password="+Uri.encode(password1);
 				new MyAsyncTask(this, "registerUserInfo").execute(args);
 				
 			} else if ("sendSMS".equals(action)) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,7 +47,7 @@ public class SplashActivity extends BaseBizActivity {
 
 			new MyAsyncTask(this, "exitUser", false).execute("?userId=" + UserInfoVo.getInstance(this).userPid + "&clientId=" + UserInfoVo.getInstance(this).deviceId);
 			final String params = "?mobile=" + vo.telephone + "&password="
-					+ vo.password + "&clientId=" + mManager.getDeviceId();
+					+ Uri.encode(vo.password) + "&clientId=" + mManager.getDeviceId();
 			new MyAsyncTask(this, "loginUserInfo", false).execute(params);
 
 

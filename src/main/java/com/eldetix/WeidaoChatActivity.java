@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -95,7 +96,7 @@ public class WeidaoChatActivity extends BaseBizActivity implements
 					content = editText.getText().toString().trim();
 					if (!content.equals("")) {
 						String params = "?userId=" + userId + "&targetUserId="
-								+ targetUserId + "&content=" + content;
+								+ targetUserId + "&content=" + Uri.encode(content);
 						new MyAsyncTask(WeidaoChatActivity.this,
 								"sendFriendsMessage", false).execute(params);
 						return true;
@@ -111,7 +112,7 @@ public class WeidaoChatActivity extends BaseBizActivity implements
 				content = editText.getText().toString().trim();
 				if (!content.equals("")) {
 					String params = "?userId=" + userId + "&targetUserId="
-							+ targetUserId + "&content=" + content;
+							+ targetUserId + "&content=" + Uri.encode(content);
 					new MyAsyncTask(WeidaoChatActivity.this,
 							"sendFriendsMessage", false).execute(params);
 				}

@@ -113,14 +113,19 @@ public class AccountTest {
 		Phone.settle();
 		assertFalse(regist.findViewById(R.id.register_send_code).isEnabled());
 
-		fill(regist, mobile, StubServer.smsCode(mobile, "1"), "abc123", "abc123");
+		fill(regist, mobile, StubServer.smsCode(mobile, "1"), "abc&12+3", "abc&12+3");
 		LoginActivity again = Phone.next(regist);
 		assertEquals(mobile, text(again, R.id.login_account));
-		type(again, R.id.login_password, "abc123");
+		type(again, R.id.login_password, "abc&12+3");
 		again.findViewById(R.id.login).performClick();
 		Phone.settle();
 		assertTrue(again.isFinishing());
 		assertEquals(mobile, UserInfoVo.getInstance(app).telephone);
+
+		// the next start logs in again with the kept password
+		Phone.start(SplashActivity.class, new Intent(app, SplashActivity.class));
+		Phone.settle();
+		assertTrue(UserInfoVo.getInstance(app).isLoged);
 	}
 
 	@Test
@@ -143,13 +148,13 @@ public class AccountTest {
 		type(fetch, R.id.register_telephone, mobile);
 		fetch.findViewById(R.id.register_send_code).performClick();
 		Phone.settle();
-		fill(fetch, mobile, StubServer.smsCode(mobile, "2"), "new456", "new456");
+		fill(fetch, mobile, StubServer.smsCode(mobile, "2"), "new&45+6", "new&45+6");
 
 		LoginActivity again = Phone.next(fetch);
 		assertEquals(mobile, text(again, R.id.login_account));
 		assertFalse(Phone.login(mobile, "old123").isFinishing());
 		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
-		assertTrue(Phone.login(mobile, "new456").isFinishing());
+		assertTrue(Phone.login(mobile, "new&45+6").isFinishing());
 	}
 
 	@Test

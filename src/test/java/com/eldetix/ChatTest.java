@@ -46,10 +46,10 @@ public class ChatTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeidaoChatActivity.class)
 				.putExtra("userId", receiver).putExtra("userName", "新用户").putExtra("userIcon", "");
 		WeidaoChatActivity sender = Phone.start(WeidaoChatActivity.class, intent);
-		((EditText) sender.findViewById(R.id.chart_edite)).setText("青花碗还在吗");
+		((EditText) sender.findViewById(R.id.chart_edite)).setText("青花碗还在吗？95%新&包邮+送盒");
 		sender.findViewById(R.id.sendMess).performClick();
 		Phone.settle();
-		assertEquals("[青花碗还在吗]", texts(sender).toString());
+		assertEquals("[青花碗还在吗？95%新&包邮+送盒]", texts(sender).toString());
 
 		// the new user opens the app and logs in from the 消息 tab: the queued message comes by push
 		// and reaches the recent chats
@@ -70,12 +70,12 @@ public class ChatTest {
 		assertTrue(Phone.waitFor(() -> chats.getAdapter().getCount() == 1));
 		View row = chats.getAdapter().getView(0, null, chats);
 		assertEquals("收藏家老王", ((TextView) row.findViewById(R.id.weidao_dexin_title)).getText().toString());
-		assertEquals("青花碗还在吗", ((TextView) row.findViewById(R.id.weidao_dexin_content)).getText().toString());
+		assertEquals("青花碗还在吗？95%新&包邮+送盒", ((TextView) row.findViewById(R.id.weidao_dexin_content)).getText().toString());
 		assertEquals("1", ((TextView) row.findViewById(R.id.weidao_dexin_unread_num)).getText().toString());
 
 		chats.performItemClick(row, 0, 0);
 		WeidaoChatActivity chat = Phone.next(main);
-		assertEquals("[青花碗还在吗]", texts(chat).toString());
+		assertEquals("[青花碗还在吗？95%新&包邮+送盒]", texts(chat).toString());
 		push.onDestroy();
 	}
 

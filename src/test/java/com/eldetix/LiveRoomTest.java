@@ -34,10 +34,13 @@ import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: the live room (LiveRoomActivity, and LiveshowActivity from its intent) against the stand-in's room. */
@@ -93,6 +96,9 @@ public class LiveRoomTest {
 		assertTrue(Phone.waitFor(() -> text(room, R.id.bid_waiting).equals("待拍 " + (index + 1))));
 		assertEquals("暂无", text(room, R.id.lead_position));
 		assertEquals("主持人", lastRow(room, R.id.user_name));
+		// 聊天栏换回出价栏
+		room.findViewById(R.id.icon_bid).performClick();
+		assertNotNull(room.findViewById(R.id.btn_bid));
 	}
 
 	/** The increment comes from priceStrategy: (0,1000] 50, (1000,5000] 100, 5000+ 200, and 0 takes the first row. */
@@ -146,7 +152,8 @@ public class LiveRoomTest {
 		MyRow info = new Connect(RuntimeEnvironment.getApplication(), "joinLiveRoom").joinLiveRoom("?userId=" + userId + "&spId=" + spId).data1;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveshowActivity.class);
 		intent.putExtra("information", new HashMap<String, String>((Map) info));
-		LiveshowActivity show = Phone.start(LiveshowActivity.class, intent);
+		ActivityController<LiveshowActivity> controller = Robolectric.buildActivity(LiveshowActivity.class, intent).setup();
+		LiveshowActivity show = controller.get();
 		assertEquals("上一场的留言", lastRow(show, R.id.id_live_content));
 		String bid = text(show, R.id.price_current);
 
@@ -177,6 +184,24 @@ public class LiveRoomTest {
 		HelperActivity help = Phone.next(show);
 		String page = shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(200, ((HttpURLConnection) new URL(page).openConnection()).getResponseCode());
+
+		// the next lot (type 3) while the chat bar is up, then back to the bid bar
+		JSONObject next = new JSONObject((Map) info);
+		next.put("messageType", "3");
+		MyRow push = new MyRow();
+		push.put("content", next.toString());
+		MyData pushed = new MyData();
+		pushed.add(push);
+		show.onMessageReceived(pushed);
+		Phone.settle();
+		show.findViewById(R.id.icon_bid).performClick();
+		assertNotNull(show.findViewById(R.id.btn_bid));
+
+		// left: the lot's count-down stops
+		controller.pause().stop().destroy();
+		String left = text(show, R.id.live_count_down);
+		Phone.idleFor(3000);
+		assertEquals(left, text(show, R.id.live_count_down));
 	}
 
 	// ------------------------------------------------------------------

@@ -85,6 +85,18 @@ public class OperatorTest {
 		last.close();
 	}
 
+	/** ChatReceiver's rows name no my_id: one into an existing chat is still in the owner's history. */
+	@Test
+	public void messageWithoutOwnerIntoAnExistingChatIsKept() {
+		received("u2", "hello", "2026-01-01 10:00:00");
+		ContentValues cv = new ContentValues();
+		cv.put("user_id", "u2");
+		cv.put("content", "again");
+		cv.put("date", "2026-01-01 10:01:00");
+		Operator.replaceLastHis(cv);
+		assertEquals(2, Operator.getLastThreeHis("u2").size());
+	}
+
 	@Test
 	public void deletedChatStartsOverAndOtherAccountsSeeNone() {
 		received("u2", "hello", "2026-01-01 10:00:00");

@@ -2,6 +2,7 @@ package com.eldetix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,15 +61,18 @@ public class SettingsTest {
 		assertEquals("0.00KB", text(settings, R.id.tv_cache));
 		assertEquals(0, http.list().length);
 
+		// the screen does not wait for the check: its answer comes when the server's does
+		ShadowToast.reset();
 		settings.findViewById(R.id.layout_leve).performClick();
-		assertEquals("您的软件已是最新版本，不需要更新！", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(Phone.waitFor(() -> "您的软件已是最新版本，不需要更新！".equals(ShadowToast.getTextOfLatestToast())));
 
 		// a newer version whose file is no signed package: shown, downloaded, then refused
 		StubServer.publishUpdate("2", "修复了已知问题", "not a package".getBytes());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		settings.findViewById(R.id.layout_leve).performClick();
+		assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof IosAlertView));
 		Dialog notice = ShadowDialog.getLatestDialog();
-		assertTrue(notice instanceof IosAlertView);
 		View root = notice.getWindow().getDecorView();
 		assertTrue(find(root, "修复了已知问题") != null);
 		find(root, "后台更新").performClick();

@@ -50,12 +50,12 @@ public class StartTest {
 		Phone.settle();
 		welcome.findViewById(R.id.btn_start).performClick();
 		MainActivity main = Phone.next(welcome);
+		assertTrue(Phone.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof IosAlertView && d.isShowing())));
 		StubServer.publishUpdate("1", "已是最新版本", null); // the other starts see no update
 		Phone.settle();
 
 		LinearLayout sessions = (LinearLayout) main.findViewById(R.id.list);
 		assertTrue(sessions.getChildCount() > 0);
-		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof IosAlertView && d.isShowing()));
 
 		// the next start skips the welcome pages
 		Phone.boot();

@@ -82,7 +82,7 @@ public class Operator {
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put(OpenDatabase.ChatHistory.USER_ID, cv.getAsString(OpenDatabase.ChatHistory.USER_ID));
-        contentValues.put(OpenDatabase.ChatHistory.MY_ID, cv.getAsString(OpenDatabase.ChatHistory.MY_ID));
+        contentValues.put(OpenDatabase.ChatHistory.MY_ID, UserInfoVo.getUserInfo().userPid);
         contentValues.put(OpenDatabase.ChatHistory.CONTENT, cv.getAsString(OpenDatabase.ChatHistory.CONTENT));
         contentValues.put(OpenDatabase.ChatHistory.DATE, cv.getAsString(OpenDatabase.ChatHistory.DATE));
         contentValues.put(OpenDatabase.ChatHistory.IS_READ, is_read);

@@ -15,7 +15,7 @@ import com.eldetix.util.Result;
  */
 public class ChatReceiver extends AsyncTask<MyRow, Result, Void>{
 	
-	private boolean flag = false;
+	private boolean flag = true;
 	private Context context = null;
 	private Connect conn;
 	
@@ -27,8 +27,7 @@ public class ChatReceiver extends AsyncTask<MyRow, Result, Void>{
 	@Override
 	protected Void doInBackground(MyRow... params) {
 		
-		// flag starts false and nothing here sets it true, so the loop runs only if it is set
-		// elsewhere before execute.
+		// flag starts true; stopGetMessage sets it false and ends the loop.
 		while(flag){
 			
 			try {

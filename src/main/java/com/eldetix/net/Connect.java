@@ -1079,7 +1079,8 @@ public class Connect {
 		httpRequest("found/found/", parameterObjects);
 
 		/*** resultMsg部分 ***/
-		result.resultMsg = new JSONObject(json).getString("message");
+		result.resultCode = getResultCode();
+		result.resultMsg = getResultMsg();
 		return result;
 	}
 

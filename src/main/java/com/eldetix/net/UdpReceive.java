@@ -41,15 +41,16 @@ public class UdpReceive implements Runnable {
 			packet = new DatagramPacket(data, data.length);
 		} catch (SocketException e) {
 			e.printStackTrace();
+			// Without the bound socket every receive would throw at once, so the loop is not run.
+			flag = false;
 		}
 	}
 	
 	private void receive(){
 		try {
 			socket.receive(packet);
-			// The whole buffer is decoded, not just getLength() bytes, so leftover bytes from a
-			// longer earlier packet can trail a short one.
-			String msg = new String(packet.getData());
+			// Only the getLength() bytes of this packet are decoded.
+			String msg = new String(packet.getData(), 0, packet.getLength());
 			listener.onUdpReceive(Utils.unPackMessage(msg));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -90,18 +90,28 @@ public class UpdateManager {
         }
     }
 
-    public void checkUpdate(boolean isAuto,String uri) {
-        try {
-            if (isUpdate(uri)) {
-                Log.i("显示对话框");
-                showNoticeDialog();
-            } else if (!isAuto) {
-                Toast.makeText(mContext, "您的软件已是最新版本，不需要更新！",
-                        Toast.LENGTH_SHORT).show();
+    // 联网检查在后台线程里等，结果回到主线程显示
+    public void checkUpdate(final boolean isAuto, final String uri) {
+        new Thread() {
+            public void run() {
+                try {
+                    final boolean update = isUpdate(uri);
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            if (update) {
+                                Log.i("显示对话框");
+                                showNoticeDialog();
+                            } else if (!isAuto) {
+                                Toast.makeText(mContext, "您的软件已是最新版本，不需要更新！",
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }.start();
     }
     // 判断是否是最新版本
     private boolean isUpdate() throws Exception {
@@ -276,7 +286,8 @@ public class UpdateManager {
                     if (!file.exists()) {
                         file.mkdir();
                     }
-                    File apkFile = new File(mSavePath, mHashMap.get("name"));
+                    // 只取文件名，存在下载目录里
+                    File apkFile = new File(mSavePath, new File(mHashMap.get("name")).getName());
                     FileOutputStream fos = new FileOutputStream(apkFile);
                     int count = 0;
                     // 缓存
@@ -308,7 +319,7 @@ public class UpdateManager {
 
     // 安装APK文件
     private void installApk() {
-        File apkfile = new File(mSavePath, mHashMap.get("name"));
+        File apkfile = new File(mSavePath, new File(mHashMap.get("name")).getName());
         if (!apkfile.exists()) {
             return;
         }
