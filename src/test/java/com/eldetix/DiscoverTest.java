@@ -22,6 +22,7 @@ import com.eldetix.faxian.ShopDetailActivity;
 import com.eldetix.faxian.ShopInfoActivity;
 import com.eldetix.faxian.ShopListActivity;
 import com.eldetix.mine.MineAuctionInfoActivity;
+import com.eldetix.stub.StubServer;
 import com.eldetix.util.MyRow;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -54,6 +55,10 @@ public class DiscoverTest {
 		assertEquals(3, banners.getAdapter().getCount());
 		assertEquals(10, news.getAdapter().getCount());
 
+		StubServer.unreachable(); // 上拉失败：下次上拉还是第二页
+		pullUp(main.findViewById(R.id.news_pull_refresh_scrollview));
+		assertEquals(10, news.getAdapter().getCount());
+		Thread.sleep(2000);
 		pullUp(main.findViewById(R.id.news_pull_refresh_scrollview));
 		assertEquals(11, news.getAdapter().getCount());
 		pullUp(main.findViewById(R.id.news_pull_refresh_scrollview));

@@ -12,9 +12,13 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.eldetix.adapter.HallListAdatper;
 import com.eldetix.dating.ProfileDetail;
 import com.eldetix.dating.SessionDetail;
 import com.eldetix.fragment.LobbyFragment;
+import com.eldetix.stub.StubServer;
+import com.eldetix.util.MyData;
+import com.eldetix.util.MyRow;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Before;
@@ -54,6 +58,11 @@ public class HallTest {
 		throw new AssertionError("no row " + spName);
 	}
 
+	/** Timer threads now running (LobbyAdapter's count-ups) */
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	/** Scrolls to the end and pulls up; settles the answer. */
 	private static void pullUp(PullToRefreshScrollView pull) {
 		pull.getRefreshableView().scrollTo(0, 100000);
@@ -91,6 +100,21 @@ public class HallTest {
 
 		running.findViewById(R.id.row4Share).performClick();
 		assertEquals("青花瓷器专场", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		// 名称带 "--"、简介为空的专场：分享的名称、文字都对
+		MyRow sp = new MyRow();
+		sp.put("spId", "77");
+		sp.put("spImg", "http://img/a,http://img/b");
+		sp.put("spName", "明清--青花");
+		sp.put("spIntroduce", "");
+		MyData one = new MyData();
+		one.add(sp);
+		LinearLayout rows = new LinearLayout(main);
+		new HallListAdatper(main, rows, one);
+		rows.getChildAt(0).findViewById(R.id.row4Share).performClick();
+		ShadowAlertDialog share = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("明清--青花", share.getTitle());
+		assertTrue(share.getMessage().toString().startsWith("http://m.auction-site.example/app/share/findSpInfoBySpId.do?spId=77"));
 	}
 
 	@Test
@@ -105,6 +129,13 @@ public class HallTest {
 		assertEquals("青花瓷器专场", text(list.getChildAt(0), R.id.id_lobby_sp_name));
 		assertTrue(text(list.getChildAt(0), R.id.id_lobby_end_time).startsWith("已持续："));
 
+		// 下拉刷新重建各行：旧行的计时线程停掉，不越积越多
+		long timers = timers();
+		Phone.drag(main.findViewById(R.id.id_lobby_pullable), 100, 0, 100, 300);
+		Phone.settle();
+		assertTrue(text(list.getChildAt(0), R.id.id_lobby_end_time).startsWith("已持续："));
+		assertTrue(Phone.waitFor(() -> timers() <= timers));
+
 		// 筛选“预展”：只剩未开拍的专场
 		main.findViewById(R.id.title_left_text).performClick();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -117,11 +148,15 @@ public class HallTest {
 		}
 	}
 
-	/** Pulling up past the last page shows "no more" and steps the page back to the last one loaded. */
+	/** Pulling up past the last page, or a failed pull-up, steps the page back to the last one loaded. */
 	@Test
 	public void emptyPageStepsBack() throws Exception {
 		MainActivity main = hall();
 		Object hall = main.getFragment(R.id.fragment_middle);
+		StubServer.unreachable(); // 上拉失败
+		pullUp(main.findViewById(R.id.pull_refresh_scrollview));
+		assertEquals(1, (int) ReflectionHelpers.getField(hall, "page"));
+		Thread.sleep(2000);
 		pullUp(main.findViewById(R.id.pull_refresh_scrollview));
 		assertEquals("亲，没有更多啦！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, (int) ReflectionHelpers.getField(hall, "page"));
@@ -130,6 +165,10 @@ public class HallTest {
 		LobbyFragment lobby = new LobbyFragment();
 		main.replace(R.id.fragment_middle, lobby);
 		Phone.settle();
+		StubServer.unreachable();
+		pullUp(main.findViewById(R.id.id_lobby_pullable));
+		assertEquals(1, (int) ReflectionHelpers.getField(lobby, "mPage"));
+		Thread.sleep(2000);
 		pullUp(main.findViewById(R.id.id_lobby_pullable));
 		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, (int) ReflectionHelpers.getField(lobby, "mPage"));

@@ -59,9 +59,8 @@ public class HallListAdatper implements View.OnClickListener {
 	}
 	
 	/**
-	 * The share tag packs spId, the first image, spName and spIntroduce joined by "--"; onClick
-	 * splits on the same separator, so a name or introduction containing "--" would shift the
-	 * fields.
+	 * The share tag holds spId, the first image, spName and spIntroduce as one array, read by
+	 * index in onClick.
 	 */
 	private void dispaly(final MyRow row,View contentView){
 		Utils.setEText(contentView, R.id.row1TextLeft, "【第"+row.getString("serialNumber")+"场】");
@@ -85,7 +84,7 @@ public class HallListAdatper implements View.OnClickListener {
 		// With an empty spImg, split still yields one empty element, so data[0] exists and the
 		// shared image becomes just the size suffix.
 		String[] data = row.getString("spImg").split(",");
-		shareImage.setTag(row.getString("spId")+"--"+data[0]+"--"+row.getString("spName")+"--"+row.getString("spIntroduce"));
+		shareImage.setTag(new String[]{row.getString("spId"), data[0], row.getString("spName"), row.getString("spIntroduce")});
 		shareImage.setOnClickListener(this);
 		
 		// Only spStatus "0" and "1" set text; any other status leaves the label empty in white.
@@ -127,7 +126,7 @@ public class HallListAdatper implements View.OnClickListener {
 		case R.id.row4Share:
 			// Indexes follow the tag layout built in dispaly: 0 spId, 1 first image, 2 name, 3
 			// introduction.
-			String[] context1= ((String) v.getTag()).split("--");
+			String[] context1= (String[]) v.getTag();
 			ShareSDK.initSDK(context);
 			OnekeyShare oks = new OnekeyShare();
 			oks.disableSSOWhenAuthorize();

@@ -34,6 +34,8 @@ public class LobbyAdapter implements View.OnClickListener{
 	 * mLength is not read anywhere in this class.
 	 */
 	private static final float mLength=60;
+	/** 进行中专场的计时器，每次重建行时换一个 */
+	private Timer mTimer=new Timer();
 	
 	
 	public LobbyAdapter(Context c,LinearLayout w){
@@ -58,6 +60,9 @@ public class LobbyAdapter implements View.OnClickListener{
 	 * with the size of the list.
 	 */
 	private void notifyDatasetChanged(){
+		// 旧行的计时任务随旧行一起停掉
+		mTimer.cancel();
+		mTimer=new Timer();
 		mWrapper.removeAllViews();
 		for(int i=0;i<mData.size();i++){
 			MyRow dr=mData.get(i);
@@ -131,10 +136,9 @@ public class LobbyAdapter implements View.OnClickListener{
 			endTime.setTextColor(mContext.getResources().getColor(R.color.red_53));
 			int start = Utils.getIntSeconds(d.getString("lodAuctionStartTime"));
 			int currentTime=Utils.getIntSeconds(d.getString("currentTime"));
-			// A running session starts a timer that ticks each second from the elapsed seconds
-			// (current minus start); the timer is never cancelled, so each rebuild adds another
-			// one.
-			new Timer().schedule(new UpdateTimerTask(endTime,currentTime-start),0, 1000);
+			// A running session gets a task that ticks each second from the elapsed seconds
+			// (current minus start); the next rebuild cancels it with the timer.
+			mTimer.schedule(new UpdateTimerTask(endTime,currentTime-start),0, 1000);
 		}else if(2==d.getInt("spStatus")){
 			endTime.setTextColor(mContext.getResources().getColor(R.color.gray_61));
 			endTime.setText("已结束");

@@ -175,8 +175,9 @@ public class BaoChengFragment extends BaseFragment {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
-						// The page number is advanced before the request. If the reply is empty,
-						// onPostExecute steps it back so the same page is tried again next time.
+						// The page number is advanced before the request. If the reply is empty or
+						// the request fails, onPostExecute steps it back so the same page is tried
+						// again next time.
 						refreshMode = 3;
 						page++;
 						String params = "?page=" + page + "&pageSize=" + pageSize
@@ -212,7 +213,8 @@ public class BaoChengFragment extends BaseFragment {
 		// 首页上下拉刷新取消进度条
 		mPullRefreshScrollView.onRefreshComplete();
 		String code = result.resultCode;
-		// Non-success codes fall through with no change to the list or the carousel.
+		// Non-success codes leave the list and the carousel as they are; a failed pull-up steps the
+		// page back.
 		if (code.equals(Result.CODE_SUCCESS)) {
 			if (action.equals("pageInformationInfo")) {
 				if (refreshMode == 1) {
@@ -338,6 +340,8 @@ public class BaoChengFragment extends BaseFragment {
 						});
 
 			}
+		} else if (refreshMode == 3 && action.equals("pageInformationInfo")) {
+			page--;
 		}
 	}
 

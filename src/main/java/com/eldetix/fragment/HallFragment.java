@@ -123,7 +123,7 @@ public class HallFragment extends BaseFragment {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						// The page number is advanced before the request and stepped back in
-						// onPostExecute when the reply is empty.
+						// onPostExecute when the reply is empty or the request fails.
 						flag = 3;
 						page = page + 1;
 						String params = "?page=" + page + "&pageSize="
@@ -183,6 +183,9 @@ public class HallFragment extends BaseFragment {
 					adapter.addData(result.data);
 				}
 			}
+		} else if (flag == 3 && action.equals("findSpecialPerformanceAll")) {
+			// 上拉失败：这一页没拿到，下次上拉还要这一页
+			page--;
 		}
 	}
 }

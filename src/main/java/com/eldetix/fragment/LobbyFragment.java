@@ -233,9 +233,11 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener,
             }
         } else {
             // Only a failed banner request hides the banner area; a failed list request leaves the
-            // current list on screen.
+            // current list on screen, and a failed pull-up steps the page counter back.
             if (Result.CODE_FAILURE.equals(result.resultCode) && "findAllByBelong".equals(action)) {
                 mViewPagerWrapper.setVisibility(View.GONE);
+            } else if ("findSpecialPerformanceAll".equals(action) && mFlag == FLAG_PULL_UPON) {
+                mPage--;
             }
         }
     }
@@ -447,7 +449,7 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // The page counter advances before the request; the result handler rolls it back if that
-        // page comes back empty.
+        // page comes back empty or the request fails.
         mFlag = FLAG_PULL_UPON;
         mPage++;
         String params;
