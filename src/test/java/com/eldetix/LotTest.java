@@ -24,7 +24,9 @@ import com.eldetix.paipin.SearchActivity;
 import com.eldetix.util.MyRow;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -124,6 +126,9 @@ public class LotTest {
 		ListView categories = category(main, 2);
 		assertEquals("所有拍品", categories.getAdapter().getItem(0));
 		assertEquals("书画", categories.getAdapter().getItem(2));
+		// 分类多于图标（六个）时，第七行照样画出
+		List<String> seven = Arrays.asList("所有拍品", "瓷器", "书画", "玉器", "杂项", "钱币", "邮票");
+		assertEquals("邮票", text(tab.new WindowAdapter(main, seven).getView(6, null, categories), R.id.auction_category_name));
 		assertEquals(6, grid.getCount());
 		for (int i = 0; i < grid.getCount(); i++) {
 			assertEquals("2", row(grid, i).getString("auctionTypeId"));

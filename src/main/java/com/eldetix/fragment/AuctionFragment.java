@@ -34,6 +34,8 @@ import com.eldetix.util.MyRow;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -363,9 +365,14 @@ public class AuctionFragment extends BaseFragment implements AdapterView.OnItemC
 		if (!TextUtils.isEmpty(name)) {
 			keyword = name;
 			queryMode = SEARCH_NAME;
-			// The name is put into the query unencoded.
-			String params = "?auctionName=" + name + "&page=" + page
-					+ "&pageSize=" + pageSize;
+			// The name is URL-encoded here, so & = + % in it reach the server as typed.
+			String params;
+			try {
+				params = "?auctionName=" + URLEncoder.encode(name, "utf-8") + "&page=" + page
+						+ "&pageSize=" + pageSize;
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 			new MyAsyncTask(mActivity, "findAuctionByName").execute(params);// 根据拍品名字查询
 		}
 	}
@@ -426,8 +433,7 @@ public class AuctionFragment extends BaseFragment implements AdapterView.OnItemC
 		private List<String> mList = null;
 		private LayoutInflater mInflater = null;
 		/**
-		 * Icons are matched to rows by position; getView fails with an index error for any row
-		 * past the sixth.
+		 * Icons are matched to rows by position; rows past the sixth show no icon.
 		 */
 		private List<Integer> mCategoryIconList = new ArrayList<Integer>();
 
@@ -469,7 +475,7 @@ public class AuctionFragment extends BaseFragment implements AdapterView.OnItemC
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.auction_category_icon);
 			textView.setText(mList.get(position));
-			imageView.setImageResource(mCategoryIconList.get(position));
+			imageView.setImageResource(position < mCategoryIconList.size() ? mCategoryIconList.get(position) : 0);
 
 			return convertView;
 		}
