@@ -2,6 +2,7 @@ package com.eldetix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.eldetix.adapter.ShopAuctionListAdapter;
 import com.eldetix.dating.SessionDetail;
 import com.eldetix.data.Operator;
 import com.eldetix.faxian.NewsInfoActivity;
@@ -23,6 +25,7 @@ import com.eldetix.faxian.ShopInfoActivity;
 import com.eldetix.faxian.ShopListActivity;
 import com.eldetix.mine.MineAuctionInfoActivity;
 import com.eldetix.stub.StubServer;
+import com.eldetix.util.MyData;
 import com.eldetix.util.MyRow;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -111,6 +114,17 @@ public class DiscoverTest {
 		GridView lots = (GridView) shop.findViewById(R.id.store_auction_list);
 		lots.getChildAt(0).performClick();
 		assertEquals(MineAuctionInfoActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+		// 格子回收：补位的空格子给了拍品，拍品照常显示；拍品的格子给了空格子，点它不打开拍品
+		MyData cells = new MyData();
+		cells.add(new MyRow());
+		cells.get(0).put("id", "");
+		cells.add((MyRow) lots.getAdapter().getItem(0));
+		ShopAuctionListAdapter cellAdapter = new ShopAuctionListAdapter(shop, R.layout.item_shop_list, cells);
+		View cell = cellAdapter.getView(1, cellAdapter.getView(0, null, lots), lots);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.search_paipin_name).getVisibility());
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.search_auction).getVisibility());
+		cellAdapter.getView(0, cell, lots).performClick();
+		assertNull(shadowOf(shop).getNextStartedActivity());
 
 		// 未登录点关注：先登录，回来后关注
 		shop.findViewById(R.id.store_concert).performClick();

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.eldetix.adapter.MineSpAdapter;
 import com.eldetix.cityselect.CitySelectActivity;
 import com.eldetix.dating.AddAuction;
 import com.eldetix.dating.AddAuctionList;
@@ -243,6 +244,20 @@ public class MineTest {
 		Phone.settle();
 		TextView row = find(sessions.findViewById(R.id.pull_refresh_list), "新春粉彩专场");
 		assertEquals("审核中", text((View) row.getParent(), R.id.tv_check_state));
+		// 行视图回收：驳回的行给了审核中的行，成交数照常显示；再给已通过、在拍的行，状态不留上一行的字
+		MyData three = new MyData();
+		for (String[] status : new String[][] { { "3", "0" }, { "2", "0" }, { "1", "1" } }) {
+			MyRow sp = new MyRow();
+			sp.put("spStartTime", "2099-01-01 10:00:00");
+			sp.put("auditingStatus", status[0]);
+			sp.put("spStatus", status[1]);
+			three.add(sp);
+		}
+		MineSpAdapter rows = new MineSpAdapter(sessions, R.layout.item_mine_sp, three, 2);
+		View recycled = rows.getView(1, rows.getView(0, null, null), null);
+		assertEquals("审核中", text(recycled, R.id.tv_check_state));
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.tv_cj).getVisibility());
+		assertEquals("", text(rows.getView(2, recycled, null), R.id.tv_check_state));
 		StubServer.passReview();
 		MainActivity hall = Phone.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		Phone.settle();

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.eldetix.adapter.OrderAdapter;
 import com.eldetix.entity.UserInfoVo;
 import com.eldetix.imageloader.ImageGridSelector;
 import com.eldetix.mine.AddressList;
@@ -29,6 +30,7 @@ import com.eldetix.mine.SetPayPass;
 import com.eldetix.mine.WLActivity;
 import com.eldetix.net.Connect;
 import com.eldetix.stub.StubServer;
+import com.eldetix.util.MyData;
 import com.eldetix.util.MyRow;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -96,6 +98,16 @@ public class OrderTest {
 		orders.findViewById(R.id.rb_all).performClick();
 		Phone.settle();
 		assertEquals("已完成", state(orders, lot));
+
+		// 已完成那行的视图回收给未完成的订单：按钮照常显示
+		MyRow unpaid = (MyRow) row(orders, lot).clone();
+		unpaid.put("orderState", "待付款");
+		MyData two = new MyData();
+		two.add(row(orders, lot));
+		two.add(unpaid);
+		OrderAdapter rows = new OrderAdapter(orders, R.layout.item_order, two, null);
+		View recycled = rows.getView(1, rows.getView(0, null, list(orders)), list(orders));
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.btn_state).getVisibility());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -171,6 +172,14 @@ public class WalletTest {
 		assertTrue(pay(Phone.next(ali), "135790").isFinishing());
 		assertEquals("50.00", StubServer.wallet(me));
 		assertEquals("zhou@example.com", text(alipay("50.00"), R.id.et_al_account));
+
+		// 第二张卡：默认卡（第一行，红字）的视图回收给它时，字色回到平常
+		new Connect(app, "bindingBankAccount").bindingBankAccount("?userId=" + me + "&payeeCardNoShow=6228480011223344&bankAccount=农业银行");
+		Phone.resume(withdraw);
+		assertEquals(2, cards.getCount());
+		View second = cards.getAdapter().getView(1, cards.getAdapter().getView(0, null, cards), cards);
+		assertEquals(Color.parseColor("#333333"), ((TextView) second.findViewById(R.id.tv_bankName)).getCurrentTextColor());
+		assertEquals(Color.parseColor("#999999"), ((TextView) second.findViewById(R.id.tv_tailCode)).getCurrentTextColor());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.eldetix.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +36,10 @@ public class BankCardAdapter  extends BaseBizAdapter{
 		if(position==0){
 			tv_bankName.setTextColor(convertView.getResources().getColor(R.color.red_53));
 			tv_tailCode.setTextColor(convertView.getResources().getColor(R.color.red_53));
+		}else{
+			// 其他卡用布局里的字色
+			tv_bankName.setTextColor(Color.parseColor("#333333"));
+			tv_tailCode.setTextColor(Color.parseColor("#999999"));
 		}
 		
 		TextView btn_update = (TextView) convertView.findViewById(R.id.btn_update);

@@ -52,6 +52,10 @@ public class MineSpAdapter extends BaseBizAdapter{
 		TextView tv_check_state=(TextView) convertView.findViewById(R.id.tv_check_state);
 		TextView tv_cj=(TextView) convertView.findViewById(R.id.tv_cj);
 		TextView tv_chengjiaocount=(TextView) convertView.findViewById(R.id.tv_chengjiaocount);
+		// 回收的行先复原：状态空着，成交数显示
+		tv_check_state.setText("");
+		tv_cj.setVisibility(View.VISIBLE);
+		tv_chengjiaocount.setVisibility(View.VISIBLE);
 		// For stateCode 2, audit status takes precedence; spStatus is checked only when the audit
 		// status is none of 2, 3 or 0.
 		if(stateCode==2){
@@ -62,8 +66,6 @@ public class MineSpAdapter extends BaseBizAdapter{
 			else if(o.getString("auditingStatus").equals("3")){//已驳回
 				tv_check_state.setText("已驳回");
 				tv_check_state.setTextColor(Color.GRAY);
-				// Hidden here but never made visible again in this method, so a recycled view
-				// keeps them hidden for later rows.
 				tv_cj.setVisibility(View.GONE);
 				tv_chengjiaocount.setVisibility(View.GONE);
 			}

@@ -57,10 +57,9 @@ public class OrderAdapter extends BaseBizAdapter {
 		 * 已完成的状态隐藏按钮，否则设置点击监听
 		 */
 		if(state.equals("已完成")){
-			// Not made visible again in the other branch, so a recycled view can keep the button
-			// hidden for an unfinished order.
 			btn_state.setVisibility(View.GONE);
 		}else{
+			btn_state.setVisibility(View.VISIBLE);
 			btn_state.setOnClickListener(mListener);
 			btn_state.setTag(position);
 		}

@@ -66,7 +66,11 @@ public class ShopAuctionListAdapter extends BaseBizAdapter implements View.OnCli
             convertView.findViewById(R.id.search_paipin_name).setVisibility(View.GONE);
             convertView.findViewById(R.id.search_auction).setVisibility(View.GONE);
             convertView.findViewById(R.id.search_paipin_price).setVisibility(View.GONE);
+            convertView.setOnClickListener(null);
         } else {
+            convertView.findViewById(R.id.search_paipin_name).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.search_auction).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.search_paipin_price).setVisibility(View.VISIBLE);
             Utils.setNetImage(context, row.getString("img1") + "280_280", convertView, R.id.search_auction);
             Utils.setEText(convertView, R.id.search_paipin_name, row.getString("auctionName"));
             TextView auctionName = (TextView) convertView.findViewById(R.id.search_paipin_price);
@@ -77,8 +81,7 @@ public class ShopAuctionListAdapter extends BaseBizAdapter implements View.OnCli
             LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams)search_auction.getLayoutParams();
             int dp5 = Utils.dpToPx(mContext,5);
             imageParams.setMargins(dp5,dp5,dp5,dp5);
-            // The tag holds the auction id read in onClick; placeholder cells get neither tag nor
-            // listener.
+            // The tag holds the auction id read in onClick; placeholder cells have no listener.
             convertView.setTag(row.getString("id"));
             convertView.setOnClickListener(this);
         }
