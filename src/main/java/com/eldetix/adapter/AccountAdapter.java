@@ -28,10 +28,12 @@ public class AccountAdapter extends BaseAdapter {
 	 * 设置BaseAdapter数据
 	 */
 	public void setData(MyData data){
-		// The incoming set replaces the field outright; clear() runs on the old set first, so the
-		// caller's set is never emptied by this call.
+		// The incoming set replaces the field outright; clear() runs on the old set first, and is
+		// skipped when the caller passes the set already held, so that set is not emptied.
 		if(mData!=null){
-			mData.clear();
+			if(mData!=data){
+				mData.clear();
+			}
 			mData=data;
 			notifyDataSetChanged();
 		}

@@ -95,7 +95,8 @@ public class CustomDialog {
 	 * @return 构建完成后返回一个Alert对话框
 	 */
 	public AlertDialog show(CharSequence title, int resViewId) {
-		// 加载自定义界面，如果有的话
+		// 加载自定义界面，如果有的话；没有就不带界面，不沿用上次的
+		mView = null;
 		if (resViewId > 0) {
 			// The view is inflated without a parent, so layout parameters on its root are ignored.
 			mView = LayoutInflater.from(context).inflate(resViewId, null);
@@ -154,8 +155,7 @@ public class CustomDialog {
 	 * @return 构建完成后返回一个Alert对话框
 	 */
 	public AlertDialog show(CharSequence title) {
-		// Because -1 is not above zero, no layout is inflated, but a view from an earlier call is
-		// still reused.
+		// Because -1 is not above zero, no layout is inflated and the dialog has no custom view.
 		return this.show(title, -1);
 	}
 }

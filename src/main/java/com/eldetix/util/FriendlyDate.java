@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 @SuppressLint("SimpleDateFormat")
 public class FriendlyDate {
@@ -24,9 +25,10 @@ public class FriendlyDate {
 		if (time == null) {
 			return "Unknown";
 		}
-		// 按天数差判断是否是同一天
-		long lt = time.getTime() / 86400000;
-		long ct = cal.getTimeInMillis() / 86400000;
+		// 按本地时区的天数差判断是否是同一天
+		TimeZone zone = cal.getTimeZone();
+		long lt = (time.getTime() + zone.getOffset(time.getTime())) / 86400000;
+		long ct = (cal.getTimeInMillis() + zone.getOffset(cal.getTimeInMillis())) / 86400000;
 		int days = (int) (ct - lt);
 		// A negative difference (a future time) matches no branch and returns null.
 		if (days == 0) {
