@@ -23,13 +23,14 @@ public class AudioManager {
 	private AudioRecord mRecorder;
 	private FileOutputStream mFileOutputStream;
 	private String mStorageDir;
-	private boolean mIsRecording = false;
+	private volatile boolean mIsRecording = false;
 	private String mCurrentFilePath;
 	private boolean mIsRecorderPrepared = false;
 	private RecorderPreparedListener mPreparedListener;
 	private double mVolume;
 	private Context mContext;
 	private VoAACEncoder mVoAac;
+	private Thread mCaptureThread;
 
 	public interface RecorderPreparedListener {
 		public void prepared();
@@ -87,7 +88,10 @@ public class AudioManager {
 	}
 
 	public void startRecord() {
-		new Thread(mRunnable).start();
+		// 先置位再起线程：线程还在准备时停止，循环就不会开始，join 不会一直等
+		mIsRecording = true;
+		mCaptureThread = new Thread(mRunnable);
+		mCaptureThread.start();
 	}
 
 	/**
@@ -97,12 +101,18 @@ public class AudioManager {
 	public void stopRecord() {
 		if (mRecorder != null) {
 			mIsRecording = false;
+			try {
+				// 等采集线程读完、编完手上这一段再释放
+				mCaptureThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			mRecorder.stop();
 			mRecorder.release();
 			mRecorder = null;
 
-			// The encoder is released only after capture stops, so no further Enc call can race
-			// with it.
+			// The encoder is released only after the capture thread has ended, so no further Enc
+			// call can race with it.
 			mVoAac.Uninit();
 			try {
 				mFileOutputStream.close();
@@ -144,7 +154,6 @@ public class AudioManager {
 
 			try {
 				mRecorder.startRecording();
-				mIsRecording = true;
 				while (mIsRecording) {
 					int bufferReadResult = mRecorder.read(samples, 0,
 							samples.length);

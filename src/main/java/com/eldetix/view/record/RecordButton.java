@@ -124,6 +124,15 @@ public class RecordButton extends Button implements View.OnLongClickListener,
             }
             resetState();
             break;
+
+        case MotionEvent.ACTION_CANCEL:
+            // 手势被父控件拦走：按取消处理
+            if (mIsRecorderReady) {
+                mAudioManager.cancel();
+                mDialogManager.dismiss();
+            }
+            resetState();
+            break;
         }
         return super.onTouchEvent(event);
     }
@@ -228,6 +237,9 @@ public class RecordButton extends Button implements View.OnLongClickListener,
 
             switch (msg.what) {
             case WHAT_RECORDER_PREPARED:
+                // 上次"时间太短"的提示还没关：现在关掉，它的延时关闭不再作用到这次的对话框
+                removeMessages(WHAT_DIALOG_DISMISSE);
+                recordButton.mDialogManager.dismiss();
                 recordButton.mDialogManager.showRecordingDialog();
                 // Set before starting the timer thread, whose loop exits at once while this is
                 // false.
