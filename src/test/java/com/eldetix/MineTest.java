@@ -1,5 +1,6 @@
 package com.eldetix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -48,6 +51,8 @@ import com.eldetix.util.MyRow;
 import com.eldetix.util.Result;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -55,6 +60,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +169,8 @@ public class MineTest {
 		assertEquals("青花小碗", text(list.getChildAt(0), R.id.mine_auction_name));
 
 		// 长按“修改宝贝”：表单带着原来的内容，改名后保存
+		String pictures = ((MyRow) list.getAdapter().getItem(0)).getString("img1");
+		byte[] second = bytes(pictures + "img1");
 		longPress(list, 0, 0);
 		AddAuction edit = Phone.next(items);
 		Phone.settle();
@@ -181,6 +189,7 @@ public class MineTest {
 		assertTrue(edit.isFinishing());
 		Phone.resume(items);
 		assertEquals("青花缠枝小碗", text(list.getChildAt(0), R.id.mine_auction_name));
+		assertArrayEquals(second, bytes(pictures + "img0")); // the one tapped away is gone, not the last
 
 		// 长按“删除宝贝”
 		longPress(list, 0, 1);
@@ -200,7 +209,7 @@ public class MineTest {
 		Phone.settle();
 		sessions.findViewById(R.id.title_right_text).performClick(); // 申请
 		AddPerformance form = Phone.next(sessions);
-		type(form, R.id.add_sp_name, "新春粉彩专场");
+		type(form, R.id.add_sp_name, "新春粉彩&青花专场");
 		type(form, R.id.add_sp_description, "清末民国粉彩杯盏");
 		form.findViewById(R.id.add_sp_starttime).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -211,7 +220,7 @@ public class MineTest {
 		Phone.settle();
 		AddAuctionList lots = Phone.next(form);
 		String spId = lots.getIntent().getStringExtra("spId");
-		assertEquals("新春粉彩专场", text(lots, R.id.echo_spName));
+		assertEquals("新春粉彩&青花专场", text(lots, R.id.echo_spName));
 
 		// “添加拍品”：新拍品
 		lots.findViewById(R.id.add_auction_image).performClick();
@@ -242,7 +251,7 @@ public class MineTest {
 		// 我的专场“审核中”里有它；审核通过后大厅里有它
 		((RadioButton) sessions.findViewById(R.id.rb_1)).setChecked(true);
 		Phone.settle();
-		TextView row = find(sessions.findViewById(R.id.pull_refresh_list), "新春粉彩专场");
+		TextView row = find(sessions.findViewById(R.id.pull_refresh_list), "新春粉彩&青花专场");
 		assertEquals("审核中", text((View) row.getParent(), R.id.tv_check_state));
 		// 行视图回收：驳回的行给了审核中的行，成交数照常显示；再给已通过、在拍的行，状态不留上一行的字
 		MyData three = new MyData();
@@ -261,7 +270,7 @@ public class MineTest {
 		StubServer.passReview();
 		MainActivity hall = Phone.start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		Phone.settle();
-		assertTrue(spId, find(hall.findViewById(R.id.fragment_middle), "新春粉彩专场") != null);
+		assertTrue(spId, find(hall.findViewById(R.id.fragment_middle), "新春粉彩&青花专场") != null);
 	}
 
 	@Test
@@ -359,7 +368,14 @@ public class MineTest {
 		fill(add, "哥窑盘", "500", "2000", 1);
 		assertRefused(add, "请至少选择两张图片");
 		LinearLayout images = add.findViewById(R.id.image_parent);
-		for (int i = 1; i < 6; i++) {
+		// a gallery row with no file path adds nothing; one with the path in _data, not in column 1, is added
+		images.getChildAt(1).performClick();
+		pickFromProvider(add, null);
+		assertEquals(2, images.getChildCount());
+		images.getChildAt(1).performClick();
+		pickFromProvider(add, Phone.picture(File.createTempFile("picture", ".jpg"), Color.CYAN));
+		assertEquals(3, images.getChildCount());
+		for (int i = 2; i < 6; i++) {
 			images.getChildAt(images.getChildCount() - 1).performClick();
 			Phone.pick(add, Color.rgb(30 * i, 30, 30));
 		}
@@ -397,6 +413,34 @@ public class MineTest {
 		assertEquals(null, shadowOf(lots).getNextStartedActivity());
 	}
 
+	@Test
+	public void sessionLots_editedFromTheList() throws Exception {
+		String me = newUser();
+		StringBuilder ids = new StringBuilder();
+		for (int i = 1; i <= 6; i++) {
+			ids.append("&acutionId=").append(addLot(me, "影青盏" + i));
+		}
+		String spId = new Connect(RuntimeEnvironment.getApplication(), "createSpecialPerformanceInfo").createSpecialPerformanceInfo(
+				"?userId=" + me + "&spName=影青专场&spIntroduce=宋瓷&auctionStartTime=2099-01-01 10:00:00").data1.getString("spId");
+		new Connect(RuntimeEnvironment.getApplication(), "addSpAcountInfo").addSpAcountInfo("?userId=" + me + "&spId=" + spId + ids);
+		AddAuctionList lots = Phone.start(AddAuctionList.class, new Intent(RuntimeEnvironment.getApplication(), AddAuctionList.class)
+				.putExtra("type", "upAuction").putExtra("spId", spId));
+		Phone.settle();
+		ListView list = lots.findViewById(R.id.list_added_paipin);
+		assertEquals(6, list.getCount());
+
+		// a lot opened for editing keeps its category
+		list.getChildAt(0).performClick();
+		AddAuction edit = Phone.next(lots);
+		Phone.settle();
+		assertEquals("瓷器", text(edit, R.id.add_auction_catagory_name));
+
+		// back from a saved edit (isApple set): the list is fetched again, each lot listed once
+		UserInfoVo.getInstance(lots).isApple = true;
+		Phone.resume(lots);
+		assertEquals(6, list.getCount());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** A new user, registered with an SMS code and logged in; returns its userPid. */
@@ -422,8 +466,8 @@ public class MineTest {
 				new Connect(RuntimeEnvironment.getApplication(), "registerShopInfo").registerShopInfo(shop).resultCode);
 	}
 
-	/** Adds a lot of the user's own straight at the server (two pictures), as AddAuction would. */
-	private static void addLot(String userPid, String name) throws Exception {
+	/** Adds a lot of the user's own straight at the server (two pictures), as AddAuction would; returns its id. */
+	private static String addLot(String userPid, String name) throws Exception {
 		HashMap<String, Object> lot = new HashMap<String, Object>();
 		lot.put("userId", userPid);
 		lot.put("auctionName", name);
@@ -434,8 +478,9 @@ public class MineTest {
 		lot.put("freight", "0");
 		lot.put("attachments", Phone.picture(File.createTempFile("lot", ".jpg"), Color.RED).getPath());
 		lot.put("img1", Phone.picture(File.createTempFile("lot", ".jpg"), Color.BLUE).getPath());
-		assertEquals(Result.CODE_SUCCESS,
-				new Connect(RuntimeEnvironment.getApplication(), "addAuctionInfo").addAuctionInfo(lot).resultCode);
+		Result added = new Connect(RuntimeEnvironment.getApplication(), "addAuctionInfo").addAuctionInfo(lot);
+		assertEquals(Result.CODE_SUCCESS, added.resultCode);
+		return added.data1.getString("id");
 	}
 
 	/** MainActivity on its "我的" tab. */
@@ -464,6 +509,37 @@ public class MineTest {
 		type(add, R.id.add_auction_price, startPrice);
 		type(add, R.id.add_auction_market_price, marketPrice);
 		((CheckBox) add.findViewById(R.id.add_auction_no_fee)).setChecked(true);
+	}
+
+	/** The gallery answers from a provider whose row has _id, _display_name and _data (the file's path, or no such column). */
+	private static void pickFromProvider(Activity screen, final File file) {
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		Uri uri = Uri.parse("content://gallery/cloud/" + RANDOM.nextInt(100000));
+		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public int getColumnIndex(String column) {
+				return file != null && MediaStore.Images.Media.DATA.equals(column) ? 2 : -1;
+			}
+
+			public String getString(int column) {
+				return column == 0 ? "31" : column == 1 ? "IMG_0031.jpg" : file.getPath();
+			}
+
+			public void close() {
+			}
+		});
+		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
+		Phone.settle();
+	}
+
+	/** The bytes the stand-in serves at this address. */
+	private static byte[] bytes(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	/** Long-presses a row of the list and picks an item of the menu dialog it opens. */

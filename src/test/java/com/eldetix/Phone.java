@@ -177,7 +177,7 @@ public final class Phone {
 	/**
 	 * The gallery or camera (the phone's part): answers the picture picker the screen started last and returns the picture. A crop
 	 * request gets the picture where its EXTRA_OUTPUT says; a plain pick gets a uri whose provider row
-	 * names the file in column 1.
+	 * names the file in column 1 (_data).
 	 */
 	public static File pick(Activity screen, int color) throws Exception {
 		Intent started = shadowOf(screen).getNextStartedActivity();
@@ -192,6 +192,10 @@ public final class Phone {
 
 			public String getString(int column) {
 				return column == 1 ? file.getPath() : null;
+			}
+
+			public int getColumnIndex(String column) {
+				return MediaStore.Images.Media.DATA.equals(column) ? 1 : -1;
 			}
 
 			public void close() {

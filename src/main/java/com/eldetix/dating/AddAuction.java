@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -295,10 +296,11 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
                 Cursor cursor = cr.query(data.getData(), null, null, null, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
-                    // The path is read from column 1 of the first row returned by the content
-                    // resolver. If the cursor is null, path stays null and is still appended to
-                    // arrayPath.
-                    path = cursor.getString(1);
+                    // The path is read from the _data column of the first row returned by the
+                    // content resolver. If the cursor is null or has no such column, path stays
+                    // null and is still appended to arrayPath.
+                    int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    path = column < 0 ? null : cursor.getString(column);
                     cursor.close();
                 }
                 com.eldetix.util.Log.e(path);
@@ -329,6 +331,8 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
                     imageView.setOnClickListener(this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // 没能加上的图片从 arrayPath 去掉，下一张仍按 childCount - 1 找到自己
+                    arrayPath.remove(arrayPath.size() - 1);
                 }
             } else if (requestCode == REQUEST_CATAGORY) {
                 // The category id and name come back as extras from AuctionCatagoryActivity.
@@ -392,13 +396,14 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
                 startPrice.setText(result.data1.getString("startPrice"));
                 auctionFee.setText(result.data1.getString("freight"));
                 acturePrice.setText(result.data1.getString("price"));
-                // Depending on the mode, the category is read from a different response field.
-                // findAuctionType then maps that value to a display name.
+                // In both modes the category id is read from auctionType and kept as the chosen
+                // category. findAuctionType then maps that id to a display name.
                 if (type != null && type.equals("up_bady")) {
                     auctionType = result.data1.getString("auctionType");
                     catagoryId = auctionType; // 修改时沿用原来的分类
                 } else {
-                    auctionType = result.data1.getString("auctionTypeName");
+                    auctionType = result.data1.getString("auctionType");
+                    catagoryId = auctionType; // 修改时沿用原来的分类
                 }
 
                 // imgCount must be a numeric string, and img1 serves as the URL prefix for every
@@ -465,14 +470,14 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
     public void onClick(View v) {
         // This listener is only attached to image thumbnails, never to the add button, so removing
         // v takes away an image.
+        int index = parent.indexOfChild(v);
         parent.removeView(v);
         Log.i("111", "array=" + array.size());
 
-        // The list entry removed is chosen by the remaining child count, not by the clicked view's
-        // tag. After the removal, childCount - 1 is the image count, which is the index one past
-        // the last list entry before removal.
-        array.remove(parent.getChildCount() - 1);
-        arrayPath.remove(parent.getChildCount() - 1);
+        // The list entry removed is the tapped image's own: the thumbnails stand in parent in the
+        // order of array and arrayPath, so the view's index is its entry's index.
+        array.remove(index);
+        arrayPath.remove(index);
         Log.i("111", "array=" + array.size());
         onCountChanged(parent.getChildCount());
     }

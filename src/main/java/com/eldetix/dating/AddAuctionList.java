@@ -211,9 +211,15 @@ public class AddAuctionList extends BaseBizActivity {
 
 				}
 				Log.e("data.size() = " + data2.size());
-				// Rows are appended to what is already listed and are not replaced. A second fetch
-				// for the same spId adds the same ids again.
+				// New rows are appended to what is already listed. A lot already listed (a second
+				// fetch, e.g. after one was edited) has its row replaced and its id is not added again.
 				for (HashMap<String, String> map : data) {
+					int listed = auctionIds.indexOf(map.get("id"));
+					if (listed >= 0) {
+						((HashMap<String, String>) adapter.getItem(listed)).putAll(map);
+						adapter.notifyDataSetChanged();
+						continue;
+					}
 					adapter.addData(map);
 					for (String key : map.keySet()) {
 						if ("id".equals(key)) {

@@ -26,6 +26,8 @@ import com.eldetix.net.MyAsyncTask;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,9 +166,11 @@ public class AddPerformance extends BaseBizActivity {
 			// The adapter is rebuilt so the highlighted (red) row follows the new default index.
 			wheelTime.setViewAdapter(new DateArrayAdapter(AddPerformance.this, times, today.equals(realDay) ? current_index : 0));
 			int ctime = wheelTime.getCurrentItem();
-			// The year comes from the shared calendar, which has just been moved to the default
-			// time for today.
-			sp_startTime.setText(calendar.get(Calendar.YEAR) + "年" + dates[dateIndex] + " " + times[ctime]);
+			// The year is that of the chosen day (today plus dateIndex days), not of the shared
+			// calendar, which has just been moved to the default time for today.
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DATE, dateIndex);
+			sp_startTime.setText(day.get(Calendar.YEAR) + "年" + dates[dateIndex] + " " + times[ctime]);
 
 		}
 	};
@@ -178,7 +182,11 @@ public class AddPerformance extends BaseBizActivity {
 		public void onScrollingFinished(WheelView wheel) {
 			int n_date = wheelDate.getCurrentItem();
 			int n_time = wheelTime.getCurrentItem();
-			sp_startTime.setText(calendar.get(Calendar.YEAR) + "年" + dates[n_date] + " " + times[n_time]);
+			// The year is that of the chosen day (today plus n_date days), not of the shared
+			// calendar, which may sit days ahead.
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DATE, n_date);
+			sp_startTime.setText(day.get(Calendar.YEAR) + "年" + dates[n_date] + " " + times[n_time]);
 		}
 	};
 
@@ -293,8 +301,14 @@ public class AddPerformance extends BaseBizActivity {
 					e.printStackTrace();
 				}
 				
+				// The typed title and introduction are URL-encoded, so & = + % in them stay text.
+				try {
+					spName = URLEncoder.encode(spName, "utf-8");
+					spIntroduce = URLEncoder.encode(spIntroduce, "utf-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				if (dataList != null) {
-					// Values are joined into the query string as typed.
 					String params = "?userId=" + usIdId + "&spName=" + spName
 							+ "&spIntroduce=" + spIntroduce + "&auctionStartTime="
 							+ auctionStartTime + "&spId="
