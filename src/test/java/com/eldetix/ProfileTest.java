@@ -2,17 +2,20 @@ package com.eldetix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eldetix.dating.ProfileDetail;
 import com.eldetix.mine.DynamicMainActivity;
+import com.eldetix.stub.StubServer;
 
 import java.util.Random;
 
@@ -63,6 +66,22 @@ public class ProfileTest {
 		Phone.settle();
 		assertEquals("玉缘堂", text(dynamics, R.id.tv_name));
 		assertTrue(((ViewGroup) dynamics.findViewById(R.id.list)).getChildCount() > 0);
+	}
+
+	@Test
+	public void beforeTheProfileArrivesTheButtonsWait() throws Exception {
+		StubServer.stallNext(); // a slow network: the profile's answer has not come, then never does
+		ProfileDetail profile = Phone.start(ProfileDetail.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProfileDetail.class).putExtra("userId", "4"));
+		Dialog shown = ShadowDialog.getLatestDialog();
+		profile.findViewById(R.id.profile_send_msg).performClick();
+		profile.findViewById(R.id.profile_follow).performClick();
+		profile.findViewById(R.id.title_right_image).performClick();
+		Phone.settle();
+		profile.findViewById(R.id.profile_send_msg).performClick();
+		assertNull(shadowOf(profile).getNextStartedActivity());
+		assertTrue(profile.findViewById(R.id.profile_follow).isEnabled());
+		assertTrue(shown == ShadowDialog.getLatestDialog()); // no 取消关注 menu
 	}
 
 	private static ProfileDetail open(String userId) {

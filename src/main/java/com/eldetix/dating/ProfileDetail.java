@@ -195,7 +195,10 @@ public class ProfileDetail extends BaseBizActivity implements View.OnClickListen
 			break;
 		case R.id.title_right_image:
 			// The menu has a single entry, so menuSelected does not look at the index.
-			this.showMenu(v, new String[] { getString(R.string.toast_delete_friend) });
+			// 取消关注、发消息、关注要用到 userInfo，资料回来之前不响应
+			if (userInfo != null) {
+				this.showMenu(v, new String[] { getString(R.string.toast_delete_friend) });
+			}
 			break;
 		case R.id.profile_dynamic:
 			Intent it = new Intent(this,DynamicMainActivity.class);
@@ -205,10 +208,14 @@ public class ProfileDetail extends BaseBizActivity implements View.OnClickListen
 		case R.id.profile_send_msg:
 			// checkLogin reports back through onLogined with this tag. The chat or follow action
 			// runs only when the login result is true.
-			checkLogin("toChat");
+			if (userInfo != null) {
+				checkLogin("toChat");
+			}
 			break;
 		case R.id.profile_follow:
-			checkLogin("addFollow");
+			if (userInfo != null) {
+				checkLogin("addFollow");
+			}
 			break;
 		}
 	}
