@@ -91,6 +91,16 @@ public class DiscoverTest {
 		article.findViewById(R.id.title_right_text).performClick();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith("春季拍卖会青花瓷成交创新高http://m.shop.example/app/share/newsSharing.do?informationId=1"));
+
+		// an article not come yet (slow network), then not at all: 分享 has nothing to share
+		StubServer.stallNext();
+		banners.getChildAt(0).performClick();
+		NewsInfoActivity unread = Phone.next(main);
+		AlertDialog shared = ShadowAlertDialog.getLatestAlertDialog();
+		unread.findViewById(R.id.title_right_text).performClick();
+		Phone.settle();
+		unread.findViewById(R.id.title_right_text).performClick();
+		assertTrue(shared == ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -82,6 +82,10 @@ public class NewsInfoActivity extends BaseBizActivity implements View.OnClickLis
 			this.finish();
 			break;
 		case R.id.title_right_text:
+			// 新闻还没取回（或没取到）时没有可分享的内容
+			if (newsInfo == null) {
+				break;
+			}
 			ShareSDK.initSDK(this);
 			OnekeyShare oks = new OnekeyShare();
 			// 关闭sso授权
