@@ -170,8 +170,17 @@ public class LotTest {
 		((EditText) search.findViewById(R.id.paipin_search_txt)).setText("青花");
 		search.findViewById(R.id.paipin_search).performClick();
 		Phone.settle();
-		assertEquals(2, grid.getCount());
-		assertTrue(row(grid, 0).getString("auctionName").contains("青花"));
+		assertTrue(grid.getCount() > 2); // a page of ten, not the first two
+		for (int i = 0; i < grid.getCount(); i++) {
+			assertTrue(row(grid, i).getString("auctionName").contains("青花"));
+		}
+
+		// the typed name is one value, "&" and all: no lot has it, and the grid keeps what it showed
+		Object shown = grid.getAdapter();
+		((EditText) search.findViewById(R.id.paipin_search_txt)).setText("山水&青花");
+		search.findViewById(R.id.paipin_search).performClick();
+		Phone.settle();
+		assertTrue(shown == grid.getAdapter());
 	}
 
 	@Test

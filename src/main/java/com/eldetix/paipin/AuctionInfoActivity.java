@@ -207,12 +207,15 @@ public class AuctionInfoActivity extends BaseBizActivity implements View.OnClick
 				userName.setText(result.data2.getString("userName"));
 				
 				StringBuffer buffer = new StringBuffer();
-				// Three rows are read as soon as any exist; fewer than three throws
-				// IndexOutOfBoundsException.
+				// Up to three rows are read, as many as the server sent.
 				if(result.data != null && result.data.size() > 0){
 					buffer.append(result.data.get(0).getString("attributeName") + ":" + result.data.get(0).getString("attributeValue"));
-					buffer.append(result.data.get(1).getString("attributeName") + ":" + result.data.get(1).getString("attributeValue"));
-					buffer.append(result.data.get(2).getString("attributeName") + ":" + result.data.get(2).getString("attributeValue"));
+					if(result.data.size() > 1){
+						buffer.append(result.data.get(1).getString("attributeName") + ":" + result.data.get(1).getString("attributeValue"));
+					}
+					if(result.data.size() > 2){
+						buffer.append(result.data.get(2).getString("attributeName") + ":" + result.data.get(2).getString("attributeValue"));
+					}
 				}
 				
 				String auctionStatus = result.data1.getString("auctionStatus");

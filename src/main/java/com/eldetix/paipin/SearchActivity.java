@@ -15,6 +15,9 @@ import com.eldetix.net.MyAsyncTask;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Searches auctions by category on open, or by typed name on tap, and shows the results in a grid.
  */
@@ -26,9 +29,10 @@ public class SearchActivity extends BaseBizActivity implements View.OnClickListe
 	private GridView searchResult = null;
 	private int page = 1;
 	/**
-	 * page and pageSize never change here, so a name search always asks for the first two results.
+	 * page and pageSize never change here, so a name search asks for the first page of ten, as
+	 * the Items tab's search does.
 	 */
-	private int pageSize = 2;
+	private int pageSize = 10;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,10 +96,13 @@ public class SearchActivity extends BaseBizActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.paipin_search:
-			// The typed name is appended as is, without URL encoding, so spaces or "&" in it
-			// change the query.
-			String params = "?auctionName="+searchTxt.getText().toString()+"&page="+page+"&pageSize="+pageSize;
-			new MyAsyncTask(this, "findAuctionByName").execute(params);
+			// The typed name is URL-encoded, so spaces or "&" in it stay part of the name.
+			try {
+				String params = "?auctionName="+URLEncoder.encode(searchTxt.getText().toString(), "utf-8")+"&page="+page+"&pageSize="+pageSize;
+				new MyAsyncTask(this, "findAuctionByName").execute(params);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			break;
 
 		default:
