@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,17 +26,20 @@ import com.eldetix.mine.MineAddressList;
 import com.eldetix.mine.PersonInfoMainActivity;
 import com.eldetix.mine.ReAddressActivity;
 import com.eldetix.mine.RenameActivity;
+import com.eldetix.stub.StubServer;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +75,36 @@ public class MineInfoTest {
 		((EditText) re.findViewById(R.id.et_yzbm)).setText(zip);
 		re.findViewById(R.id.title_right_text).performClick();
 		Phone.settle();
+	}
+
+	/** A file manager answers the picture picker: its row has the file in the _data column, after _id and the name. */
+	private static File pickFile(Activity screen, int color) throws Exception {
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		File file = Phone.picture(File.createTempFile("picture", ".jpg"), color);
+		Uri uri = Uri.parse("content://files" + file.getPath());
+		final List<String> columns = Arrays.asList("_id", "_display_name", MediaStore.Images.Media.DATA);
+		final String[] row = { "1", file.getName(), file.getPath() };
+		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public String getString(int column) {
+				return row[column];
+			}
+
+			public int getColumnIndexOrThrow(String column) {
+				if (!columns.contains(column)) {
+					throw new IllegalArgumentException(column);
+				}
+				return columns.indexOf(column);
+			}
+
+			public void close() {
+			}
+		});
+		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
+		return file;
 	}
 
 	private static String text(Activity screen, int id) {
@@ -195,6 +231,15 @@ public class MineInfoTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
 		assertEquals("周二", shadowOf(choose).getResultIntent().getStringExtra("userName"));
 		assertEquals("江苏省南京市玄武区中山路22号", shadowOf(choose).getResultIntent().getStringExtra("userAddress"));
+
+		// 列表还没取到（网络断了）就按返回：带着原来选中的 id 返回
+		StubServer.unreachable();
+		choose = Phone.start(AddressList.class, new Intent().putExtra("source", "choose").putExtra("userAddressId", "1"));
+		Phone.settle();
+		Thread.sleep(2000); // 网络恢复了，列表还是没有
+		choose.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(200, shadowOf(choose).getResultCode());
+		assertEquals("1", shadowOf(choose).getResultIntent().getStringExtra("id"));
 	}
 
 	@Test
@@ -236,11 +281,16 @@ public class MineInfoTest {
 		apply.findViewById(R.id.layout_uploading).performClick();
 		IdUploadActivity upload = Phone.next(apply);
 		((EditText) upload.findViewById(R.id.et_idcard)).setText("330106199003071236");
+		// 先选反面，再选正面，正面又从文件管理器换了一张
+		upload.findViewById(R.id.idCardImg1).performClick();
+		File back = Phone.pick(upload, Color.DKGRAY);
 		upload.findViewById(R.id.idCardImg).performClick();
 		Phone.pick(upload, Color.GRAY);
-		upload.findViewById(R.id.idCardImg1).performClick();
-		Phone.pick(upload, Color.DKGRAY);
+		upload.findViewById(R.id.idCardImg).performClick();
+		File front = pickFile(upload, Color.LTGRAY);
 		upload.findViewById(R.id.title_right_text).performClick();
+		assertEquals(front.getPath(), shadowOf(upload).getResultIntent().getStringExtra("idCardImg"));
+		assertEquals(back.getPath(), shadowOf(upload).getResultIntent().getStringExtra("idCardImg1"));
 		Phone.back(upload, apply);
 
 		apply.findViewById(R.id.btn_apply).performClick();

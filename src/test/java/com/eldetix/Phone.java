@@ -177,7 +177,7 @@ public final class Phone {
 	/**
 	 * The gallery or camera (the phone's part): answers the picture picker the screen started last and returns the picture. A crop
 	 * request gets the picture where its EXTRA_OUTPUT says; a plain pick gets a uri whose provider row
-	 * names the file in column 1 (_data).
+	 * names the file in column 1, the _data column.
 	 */
 	public static File pick(Activity screen, int color) throws Exception {
 		Intent started = shadowOf(screen).getNextStartedActivity();
@@ -196,6 +196,13 @@ public final class Phone {
 
 			public int getColumnIndex(String column) {
 				return MediaStore.Images.Media.DATA.equals(column) ? 1 : -1;
+			}
+
+			public int getColumnIndexOrThrow(String column) {
+				if (!MediaStore.Images.Media.DATA.equals(column)) {
+					throw new IllegalArgumentException(column);
+				}
+				return 1;
 			}
 
 			public void close() {

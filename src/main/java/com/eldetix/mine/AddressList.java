@@ -284,9 +284,9 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 				if (getIntent().getStringExtra("source").equals("choose")) {
 					Intent data = new Intent();
 					data.putExtra("id", mAddressId);
-					// If the selected id is not in the list, only the id is returned, with no
-					// name, phone or address.
-					for (int i = 0; i < mAdapter.getData().size(); i++) {
+					// If the selected id is not in the list, or the list has not arrived yet, only
+					// the id is returned, with no name, phone or address.
+					for (int i = 0; mAdapter != null && i < mAdapter.getData().size(); i++) {
 						if (((MyRow) mAdapter.getData().get(i)).get("id")
 								.equals(mAddressId)) {
 							data.putExtra("userName", ""

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.eldetix.util.Utils;
 import java.io.File;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 身份证照片上传
@@ -40,8 +42,8 @@ public class IdUploadActivity extends BaseBizActivity implements View.OnClickLis
 	private String type = null;
 	private String cardId = null;
 	/**
-	 * The chosen files are kept in pick order. Their count decides when the user may confirm: one
-	 * for a licence, two for an ID card.
+	 * The chosen files by image view: the front (or the licence) at 0, the back at 1, null until
+	 * picked. The user may confirm once the licence, or both sides of the ID card, are there.
 	 */
 	private ArrayList<File> array;
 	@Override
@@ -52,7 +54,7 @@ public class IdUploadActivity extends BaseBizActivity implements View.OnClickLis
 		// Any non-null value under "0" switches the screen to business licence mode.
 		type = intent.getStringExtra("0");
 		cardId = intent.getStringExtra("cardId");
-		array = new ArrayList<File>();
+		array = new ArrayList<File>(Arrays.asList(new File[2]));
 		// The result of this call is not used.
 		Utils.dpToPx(this, 0.0);
 		initializeViews();
@@ -93,15 +95,16 @@ public class IdUploadActivity extends BaseBizActivity implements View.OnClickLis
 		if (RESULT_OK == resultCode && 2 == requestCode) {
 			String path = null;
 			ContentResolver cr = this.getContentResolver(); 
-			Cursor cursor = cr.query(data.getData(), null, null, null, null);
+			Cursor cursor = cr.query(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 			cursor.moveToFirst(); 
 			if(cursor!=null){
-				// The file path is read from column 1 of the content provider's row.
-				path = cursor.getString(1);
+				// The file path is read from the provider row's _data column.
+				path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			    cursor.close(); 
 			}
 			File file = new File(path);
-			array.add(file);
+			// A new pick of the same side replaces the earlier one.
+			array.set(isFrontImage ? 0 : 1, file);
 			try {
 				if(isFrontImage){
 					// Previews are decoded at 100dp on each side to keep memory use low.
@@ -129,7 +132,7 @@ public class IdUploadActivity extends BaseBizActivity implements View.OnClickLis
 					Utils.shortToast(this, "请输入营业执照号码");
 				}else if(et_idcard.getText().toString().trim().length()!=15){
 					Utils.shortToast(this, "请输入正确的营业执照号码");
-				}else if(array.size()==1){
+				}else if(array.get(0)!=null){
 					Intent intent = new Intent();
 					// Prefixing an empty string makes sure a String extra is stored. The caller
 					// reads the path under "license".
@@ -162,7 +165,7 @@ public class IdUploadActivity extends BaseBizActivity implements View.OnClickLis
 						e.printStackTrace();
 					}
 				}
-					if(array.size()==2){
+					if(!array.contains(null)){
 						Intent intent = new Intent();
 						intent.putExtra("idCardImg", ""+String.valueOf(array.get(0)));
 	                    intent.putExtra("idCardImg1", ""+String.valueOf(array.get(1)));
