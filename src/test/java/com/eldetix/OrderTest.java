@@ -9,8 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -90,10 +95,11 @@ public class OrderTest {
 		Phone.settle();
 		assertEquals("待收货", state(orders, lot));
 		assertEquals("1", text(orders, R.id.unread_num4));
+		pullUp(orders); // 没有更多
 		rowView(orders, lot).findViewById(R.id.btn_state).performClick();
 		Phone.settle();
 		assertEquals("确认收货完成", ShadowToast.getTextOfLatestToast());
-		assertEquals("已完成", state(orders, lot));
+		assertEquals(0, rows(orders)); // 重取的还是待收货这一页：这一单已不在其中
 		assertEquals(View.GONE, orders.findViewById(R.id.unread_num4).getVisibility());
 		orders.findViewById(R.id.rb_all).performClick();
 		Phone.settle();
@@ -217,6 +223,14 @@ public class OrderTest {
 		ArrayList<String> paths = new ArrayList<>();
 		paths.add(photo());
 		shadowOf(refund).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imagePath", paths));
+		// 相机：照片写进给它的文件，返回时不带 intent
+		refund.findViewById(R.id.id_refund_add).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = shadowOf(refund).getNextStartedActivity();
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Phone.picture(out != null ? new File(out.getPath()) : File.createTempFile("photo", ".jpg"), Color.GRAY);
+		shadowOf(refund).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(3, ((ViewGroup) refund.findViewById(R.id.id_refund_wrapper)).getChildCount()); // 两张图和添加按钮
 		refund.findViewById(R.id.id_refund_commit).performClick();
 		Phone.settle();
 		assertTrue(refund.isFinishing());
@@ -337,6 +351,19 @@ public class OrderTest {
 		OrderInfoActivity info = Phone.next(orders);
 		Phone.settle();
 		return info;
+	}
+
+	/** Scrolls the list to its end and pulls up (上拉加载); settles the answer. */
+	private static void pullUp(Activity orders) {
+		list(orders).setSelection(list(orders).getCount() - 1);
+		Phone.idleFor(100);
+		Phone.drag(orders.findViewById(R.id.pull_refresh_list), 100, 300, 100, 0);
+		Phone.settle();
+	}
+
+	/** The orders the list shows (without the pull-to-refresh header) */
+	private static int rows(Activity orders) {
+		return ((HeaderViewListAdapter) list(orders).getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	private static ListView list(Activity orders) {

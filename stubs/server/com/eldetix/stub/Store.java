@@ -1301,7 +1301,7 @@ final class Store {
 					list.add(o);
 			}
 			// 待发货、待收货两个标签的列表按 "卖家文字;买家文字" 给（OrderAdapter 取一半），其余给本方的文字；
-			// 不带 state 的刷新（确认收货后）按这个用户上次打开的标签给
+			// 不带 state 的刷新按这个用户上次打开的标签给
 			String tab = p.values.containsKey("state") ? p.get("state") : orderTabs.getOrDefault(me + "/" + p.get("type"), "");
 			orderTabs.put(me + "/" + p.get("type"), tab);
 			String both = tab.matches("[23]") ? null : side;

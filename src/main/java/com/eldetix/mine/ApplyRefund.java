@@ -1,12 +1,11 @@
 package com.eldetix.mine;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -60,6 +59,8 @@ public class ApplyRefund extends BaseBizActivity implements View.OnClickListener
     private String mOrderNum;
     private boolean mIsReceivedOrnot;
     private String mUserId;
+    /** The file the camera is asked to write its photo to. */
+    private File mCameraFile;
 
     /**
      * Cropped previews are written into this folder under external storage, one file per shown
@@ -267,6 +268,14 @@ public class ApplyRefund extends BaseBizActivity implements View.OnClickListener
                                     case 1:
                                         Intent intent = new Intent(
                                                 MediaStore.ACTION_IMAGE_CAPTURE);
+                                        // The camera writes the photo to this file and returns no
+                                        // content address for it.
+                                        File dir = new File(MEDIA_PATH);
+                                        if (!dir.exists()) {
+                                            dir.mkdir();
+                                        }
+                                        mCameraFile = new File(dir, System.currentTimeMillis() + ".jpg");
+                                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
                                         startActivityForResult(intent, 1);
                                         break;
                                     default:
@@ -291,19 +300,8 @@ public class ApplyRefund extends BaseBizActivity implements View.OnClickListener
         mImageWrapper.removeAllViews();
         switch (requestCode) {
             case 1:
-                String pathFromCrema = null;
-                ContentResolver cr = getContentResolver();
-                // This assumes the camera returns a content URI in data. A null data or null URI
-                // is not guarded here.
-                Cursor cursor = cr.query(data.getData(), null, null, null, null);
-                if (cursor != null) {
-                    cursor.moveToFirst();
-                    // Reads column index 1 of the first row as the file path. The result depends
-                    // on the provider's column order. If the query returns null, a null path is
-                    // still added to the list.
-                    pathFromCrema = cursor.getString(1);
-                    cursor.close();
-                }
+                // The photo is in the file given to the camera as its output.
+                String pathFromCrema = mCameraFile.getPath();
                 Log.e(pathFromCrema);
                 mPathArray.add(pathFromCrema);
                 break;

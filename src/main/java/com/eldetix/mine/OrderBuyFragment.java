@@ -35,8 +35,8 @@ public class OrderBuyFragment extends BaseFragment implements View.OnClickListen
     private String state = "5";
     /**
      * Tells onPostExecute how to use the next list reply: 1 = tab change (replace data), 2 =
-     * pull-down or resume (replace data), 3 = pull-up (append, or undo the page step when empty).
-     * It is set before each request is sent.
+     * pull-down, resume or the reload after confirming receipt (replace data), 3 = pull-up
+     * (append, or undo the page step when empty or failed). It is set before each request is sent.
      */
     private byte flag = 1;
     private TextView unread_num1, unread_num2, unread_num3, unread_num4;
@@ -130,7 +130,8 @@ public class OrderBuyFragment extends BaseFragment implements View.OnClickListen
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 flag = 3;
                 // page is moved forward before the request goes out; onPostExecute steps it back
-                // by one when the reply is empty, so it stays on the last page that held data.
+                // by one when the reply is empty or fails, so it stays on the last page that held
+                // data.
                 page += 1;
                 String params = "?userPid=" + userPid + "&page=" + page + "&pageSize=" + pageSize + "&type=" + type + "&state=" + state;
                 android.util.Log.i("111", "type=" + type);
@@ -161,10 +162,10 @@ public class OrderBuyFragment extends BaseFragment implements View.OnClickListen
                 // each other in a loop.
                 if (isChecked) {
                     flag = 1;
+                    // A tab switch starts its list again at the first page.
+                    page = 1;
                     state = "4";
                     type = "0";
-                    // page is not reset here, so after pull-up loading a tab switch asks for the
-                    // current page, not the first.
                     String par = "?userPid=" + userPid + "&page=" + page + "&pageSize=" + pageSize + "&type=" + type + "&state=" + state;
                     android.util.Log.i("111", "type=" + type);
                     orderAdapter.setsType("2");
@@ -183,6 +184,7 @@ public class OrderBuyFragment extends BaseFragment implements View.OnClickListen
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     flag = 1;
+                    page = 1;
                     state = "2";
                     type = "0";
                     orderAdapter.setsType("0");
@@ -202,6 +204,7 @@ public class OrderBuyFragment extends BaseFragment implements View.OnClickListen
                 if (isChecked) {
 
                     flag = 1;
+                    page = 1;
                     state = "1";
                     type = "0";
                     android.util.Log.i("111", "type=" + type);
@@ -220,6 +223,7 @@ public class OrderBuyFragment extends BaseFragment implements View.OnClickListen
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     flag = 1;
+                    page = 1;
                     state = "3";
                     type = "0";
                     orderAdapter.setsType("0");
@@ -297,15 +301,21 @@ public class OrderBuyFragment extends BaseFragment implements View.OnClickListen
 
             } else if ("updOrderState".equals(action)) {
                 Utils.shortToast(getActivity(), "确认收货完成");
-                // After confirming receipt the first page is reloaded with no state parameter, and
-                // flag is not changed, so this reply is handled with whatever flag the last list
-                // request set.
-                String params = "?userPid=" + userPid + "&page=1&pageSize=" + pageSize + "&type=0";
+                // After confirming receipt the shown tab is reloaded from its first page, and the
+                // reply replaces the list.
+                flag = 2;
+                page = 1;
+                String params = "?userPid=" + userPid + "&page=" + page + "&pageSize=" + pageSize + "&type=" + type + "&state=" + state;
                 new MyAsyncTask(getActivity(), "findOrderInfoByUserAndType", false).execute(params);
             }
 
         } else if (result.resultCode.equals(Result.CODE_FAILURE)) {
             Utils.shortToast(getActivity(), "访问服务器失败");
+        }
+        // A pull-up whose page did not come back steps page back, so the next pull-up asks for it
+        // again.
+        if (flag == 3 && "findOrderInfoByUserAndType".equals(action) && !Result.CODE_SUCCESS.equals(result.resultCode)) {
+            page--;
         }
 
         mPullRefreshListView.onRefreshComplete();

@@ -168,9 +168,10 @@ public class OrderSellFragment extends BaseFragment implements AdapterView.OnIte
         });
     }
 
-    /** 切换标签：按状态 s 重新查询，sType 决定列表显示哪一半状态文字 */
+    /** 切换标签：按状态 s 从第一页重新查询，sType 决定列表显示哪一半状态文字 */
     private void changeTab(String s, String sType) {
         flag = 1;
+        page = 1;
         state = s;
         orderAdapter.setsType(sType);
         String par = "?userPid=" + userPid + "&page=" + page + "&pageSize=" + pageSize + "&type=" + type + "&state=" + state;
@@ -213,6 +214,10 @@ public class OrderSellFragment extends BaseFragment implements AdapterView.OnIte
             }
         } else if (Result.CODE_FAILURE.equals(result.resultCode)) {
             Utils.shortToast(getActivity(), "访问服务器失败");
+        }
+        // 上拉没取到这一页：页码退回，下次上拉再取这一页
+        if (flag == 3 && !Result.CODE_SUCCESS.equals(result.resultCode)) {
+            page--;
         }
 
         mPullRefreshListView.onRefreshComplete();
