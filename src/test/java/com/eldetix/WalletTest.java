@@ -141,13 +141,17 @@ public class WalletTest {
 		assertEquals("编辑银行卡", text(add, R.id.title_middle_text));
 		assertEquals("工商银行", text(add, R.id.tv_bank));
 		assertEquals("浙江省杭州市上城区", text(add, R.id.tv_choose_city));
-		type(add, R.id.et_branch, "杭州西湖支行");
+		type(add, R.id.et_branch, "杭州西湖支行（湖滨&龙翔桥）");
 		add.findViewById(R.id.title_right_text).performClick();
 		Phone.settle();
 		Phone.resume(withdraw);
 		View row = cards.getAdapter().getView(0, null, cards);
 		assertEquals("工商银行", ((TextView) row.findViewById(R.id.tv_bankName)).getText());
 		assertEquals("6222020200112233", ((TextView) row.findViewById(R.id.tv_tailCode)).getText());
+		row.findViewById(R.id.btn_update).performClick();
+		add = Phone.next(withdraw);
+		Phone.settle();
+		assertEquals("杭州西湖支行（湖滨&龙翔桥）", text(add, R.id.et_branch));
 
 		// 选卡提现 300
 		cards.performItemClick(null, 0, 0);
@@ -165,13 +169,13 @@ public class WalletTest {
 
 		// 支付宝：先绑账号，再提现 150；再打开时账号已填好
 		Alipay_Wallet ali = alipay("200.00");
-		type(ali, R.id.et_al_account, "zhou@example.com");
+		type(ali, R.id.et_al_account, "zhou+pay@example.com");
 		type(ali, R.id.et_money, "150");
 		ali.findViewById(R.id.btn_submit).performClick();
 		Phone.settle();
 		assertTrue(pay(Phone.next(ali), "135790").isFinishing());
 		assertEquals("50.00", StubServer.wallet(me));
-		assertEquals("zhou@example.com", text(alipay("50.00"), R.id.et_al_account));
+		assertEquals("zhou+pay@example.com", text(alipay("50.00"), R.id.et_al_account));
 
 		// 第二张卡：默认卡（第一行，红字）的视图回收给它时，字色回到平常
 		new Connect(app, "bindingBankAccount").bindingBankAccount("?userId=" + me + "&payeeCardNoShow=6228480011223344&bankAccount=农业银行");

@@ -17,6 +17,9 @@ import com.eldetix.net.MyAsyncTask;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Adds a new bank card, or edits an existing one when the launching intent carries a "payId"
  * extra; the presence of that extra decides the title, the initial lookup and whether the save
@@ -164,7 +167,13 @@ public class AddBankCard extends BaseBizActivity implements View.OnClickListener
 				add_city = tv_choose_city.getText().toString().trim();
 
 			}
-			// Values are concatenated into the query string as typed, without encoding.
+			// The typed values are URL-encoded before they go into the query string.
+			try {
+				card = URLEncoder.encode(card, "utf-8");
+				branch = URLEncoder.encode(branch, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			String str = "?userId="
 					+ UserInfoVo.getInstance(this).userPid
 					+ "&payeeCardNoShow="

@@ -16,6 +16,9 @@ import com.eldetix.util.MyRow;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 支付宝钱包提现
  * 
@@ -166,6 +169,11 @@ public class Alipay_Wallet extends BaseBizActivity implements View.OnClickListen
 							Utils.shortToast(Alipay_Wallet.this, "请输入支付宝钱包账号");
 							break;
 						} else {
+							try {
+								str = URLEncoder.encode(str, "utf-8");
+							} catch (UnsupportedEncodingException e) {
+								e.printStackTrace();
+							}
 							String params = "?userId="
 									+ UserInfoVo.getInstance(
 											Alipay_Wallet.this).userPid

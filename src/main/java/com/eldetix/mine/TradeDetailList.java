@@ -122,6 +122,10 @@ public class TradeDetailList extends BaseBizActivity implements OnClickListener,
 					break;
 				}
 			}
+		} else if (flag == FLAG_PULL_UP) {
+			// A pull-up that failed rolls page back as well, so the next pull-up asks for the
+			// page that did not come.
+			page--;
 		}
 	}
 
@@ -166,8 +170,8 @@ public class TradeDetailList extends BaseBizActivity implements OnClickListener,
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 		flag = FLAG_PULL_UP;
-		// page is raised before the request and lowered again only when the server returns an
-		// empty page.
+		// page is raised before the request and lowered again when the server returns an empty
+		// page or the request fails.
 		page++;
 		String userId = UserInfoVo.getInstance(this).userPid;
 		String params = "?" + "userId=" + userId + "&page=" + page + "&pageSize=" + pageSize;

@@ -18,6 +18,8 @@ import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 import com.eldetix.view.PPCPopMenu;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,8 +109,12 @@ public class WLActivity extends BaseActivity implements View.OnClickListener{
 					// text "null".
 					logistics_name = map.get(tv_wl.getText().toString().trim());
 					Log.i("name="+logistics_name);
-					// Values are concatenated without URL encoding, so a tracking number with & or
-					// spaces changes the query.
+					// The typed tracking number is URL-encoded; the company code is a fixed word.
+					try {
+						logistics_number = URLEncoder.encode(logistics_number, "utf-8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 					String param = "?fastMailName="+logistics_name+"&logisticsNumber="+logistics_number+"&orderNumber="+orderNumber;
 					new MyAsyncTask(WLActivity.this,"checkLogisticMethod").execute(param);
 				}
