@@ -2,6 +2,7 @@ package com.eldetix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,15 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -49,10 +53,14 @@ import com.eldetix.stub.StubServer;
 import com.eldetix.util.MyData;
 import com.eldetix.util.MyRow;
 import com.eldetix.util.Result;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -117,6 +125,16 @@ public class MineTest {
 		assertEquals("名店入驻", text(entry, R.id.id_seller_entry_text));
 		entry.findViewById(R.id.id_seller_entry_enter).performClick();
 		assertEquals("审核中", ShadowToast.getTextOfLatestToast());
+
+		// 营业执照号（没有页面这样打开它）：从它的 intent 打开，带着原来的号，结果码 350 带回新号
+		RenameActivity licence = Phone.start(RenameActivity.class, new Intent(RuntimeEnvironment.getApplication(), RenameActivity.class)
+				.putExtra("zzid", "4104"));
+		assertEquals("营业执照", text(licence, R.id.title_middle_text));
+		assertEquals("4104", text(licence, R.id.et_name));
+		type(licence, R.id.et_name, "410402000012345");
+		licence.findViewById(R.id.title_right_text).performClick();
+		assertEquals(350, shadowOf(licence).getResultCode());
+		assertEquals("410402000012345", shadowOf(licence).getResultIntent().getStringExtra("zzid"));
 	}
 
 	@Test
@@ -141,6 +159,13 @@ public class MineTest {
 		Phone.settle();
 		assertEquals(last, text(detail, R.id.paipin_name));
 		assertTrue(((CheckBox) detail.findViewById(R.id.paipin_save)).isChecked());
+		// 又开了另一件的详情后，在前一页翻到第二张图：前一页的指示点跟着走
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Phone.next(saves);
+		Phone.settle();
+		((ViewPager) detail.findViewById(R.id.paipin_image)).setCurrentItem(1);
+		ImageView dot = (ImageView) ((ViewGroup) detail.findViewById(R.id.linearlayout_indicator)).getChildAt(1);
+		assertEquals(R.drawable.tag_indicator_selected, shadowOf(dot.getDrawable()).getCreatedFromResId());
 
 		swipeDelete(list, 0);
 		Phone.settle();
@@ -171,7 +196,7 @@ public class MineTest {
 		// 长按“修改宝贝”：表单带着原来的内容，改名后保存
 		String pictures = ((MyRow) list.getAdapter().getItem(0)).getString("img1");
 		byte[] second = bytes(pictures + "img1");
-		longPress(list, 0, 0);
+		longPress(items, list, 0, 0);
 		AddAuction edit = Phone.next(items);
 		Phone.settle();
 		assertEquals("青花小碗", text(edit, R.id.add_auction_name));
@@ -192,7 +217,7 @@ public class MineTest {
 		assertArrayEquals(second, bytes(pictures + "img0")); // the one tapped away is gone, not the last
 
 		// 长按“删除宝贝”
-		longPress(list, 0, 1);
+		longPress(items, list, 0, 1);
 		Phone.settle();
 		assertEquals("共0件商品", text(items, R.id.mine_auction_count));
 	}
@@ -293,6 +318,11 @@ public class MineTest {
 		MineAuctionActivity up = Phone.next(shop);
 		Phone.settle();
 		assertEquals("共2件商品", text(up, R.id.mine_auction_count));
+		ListView ups = up.findViewById(R.id.mine_auction_list);
+		ups.performItemClick(row(ups, 0), 0, 0); // 选一件，离开再回来：列表重取，选择也清掉
+		assertEquals(View.VISIBLE, up.findViewById(R.id.badge_move).getVisibility());
+		Phone.resume(up);
+		assertEquals(View.GONE, up.findViewById(R.id.badge_move).getVisibility());
 		up.findViewById(R.id.all_selected).performClick();
 		up.findViewById(R.id.title_right_text).performClick();
 		Phone.settle();
@@ -338,6 +368,78 @@ public class MineTest {
 	}
 
 	// ------------------------------------------------------------------ rules
+
+	@Test
+	public void myShop_pullUpAfterReturningGetsTheSecondPage() throws Exception {
+		String me = newUser();
+		registerShop(me, "钧窑小铺");
+		StubServer.passReview();
+		for (int i = 1; i <= 11; i++) {
+			addLot(me, "钧瓷杯" + i);
+		}
+		MainActivity main = mine();
+		main.findViewById(R.id.tv_store).performClick();
+		MineShopActivity shop = Phone.next(main);
+		Phone.settle();
+		menu(shop, R.id.tv_down);
+		MineAuctionActivity up = Phone.next(shop);
+		Phone.settle();
+		up.findViewById(R.id.all_selected).performClick();
+		up.findViewById(R.id.title_right_text).performClick();
+		Phone.settle();
+		Phone.resume(shop);
+		GridView grid = shop.findViewById(R.id.auction_list);
+		PullToRefreshScrollView pull = shop.findViewById(R.id.pull_refresh_scrollview);
+		assertEquals(10, grid.getAdapter().getCount());
+		pullUp(pull);
+		assertEquals(12, grid.getAdapter().getCount()); // 第二页一件，补一个空格
+		// 离开再回来：网格回到第一页，上拉又是第二页
+		Phone.resume(shop);
+		assertEquals(10, grid.getAdapter().getCount());
+		pullUp(pull);
+		assertEquals(12, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void mySessions_draftsOpenAloneAndPagingFollowsTabAndFailure() throws Exception {
+		String me = newUser();
+		for (int i = 1; i <= 12; i++) {
+			new Connect(RuntimeEnvironment.getApplication(), "createSpecialPerformanceInfo").createSpecialPerformanceInfo(
+					"?userId=" + me + "&spName=草稿专场" + i + "&spIntroduce=未提交&auctionStartTime=2099-01-01 10:00:00");
+		}
+		MainActivity main = mine();
+		main.findViewById(R.id.tv_special).performClick();
+		MineSpActivity sessions = Phone.next(main);
+		Phone.settle();
+		PullToRefreshListView pull = sessions.findViewById(R.id.pull_refresh_list);
+		ListView list = pull.getRefreshableView();
+		// 点一个草稿，回来再点另一个：编辑页只拿到点的这一个（新的在前，位置 0 是列表头）
+		for (int i = 1; i <= 2; i++) {
+			list.performItemClick(null, i, i);
+			ArrayList<?> picked = (ArrayList<?>) shadowOf(sessions).getNextStartedActivity().getSerializableExtra("arrayList");
+			assertEquals(1, picked.size());
+			assertEquals("草稿专场" + (13 - i), ((HashMap<?, ?>) picked.get(0)).get("spName"));
+		}
+
+		assertEquals(10, rows(list));
+		pullUp(pull);
+		assertEquals(12, rows(list));
+		// 换到“审核中”（未通过的，也是这 12 个）：从第一页起，上拉是第二页
+		((RadioButton) sessions.findViewById(R.id.rb_1)).setChecked(true);
+		Phone.settle();
+		assertEquals(10, rows(list));
+		pullUp(pull);
+		assertEquals(12, rows(list));
+		// 上拉没连上：再拉还是第二页
+		((RadioButton) sessions.findViewById(R.id.rb_all)).setChecked(true);
+		Phone.settle();
+		StubServer.unreachable();
+		pullUp(pull);
+		assertEquals(10, rows(list));
+		Thread.sleep(2000);
+		pullUp(pull);
+		assertEquals(12, rows(list));
+	}
 
 	@Test
 	public void addAuction_pricesAboveTheirLimitsAreRefused() throws Exception {
@@ -542,11 +644,39 @@ public class MineTest {
 		}
 	}
 
-	/** Long-presses a row of the list and picks an item of the menu dialog it opens. */
-	private static void longPress(ListView list, int position, int item) {
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+	/** Holds a finger on a row of the list until the long press, lifts it and picks an item of the menu dialog it opened. */
+	private static void longPress(Activity screen, ListView list, int position, int item) {
+		Phone.idleFor(100); // the list lays out its new rows first
+		View row = list.getChildAt(position);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		Phone.idleFor(ViewConfiguration.getTapTimeout()); // the tap check posts the long-press check
+		Phone.idleFor(ViewConfiguration.getLongPressTimeout());
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		Phone.idleFor(100);
+		assertNull(shadowOf(screen).peekNextStartedActivity()); // 只开菜单，不开详情
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(item);
+	}
+
+	/** Scrolls the list to its end and pulls up (上拉加载); settles the answer. */
+	private static void pullUp(PullToRefreshBase<?> pull) {
+		Phone.idleFor(1000); // a smooth scroll of the last answer comes to rest
+		View inner = pull.getRefreshableView();
+		if (inner instanceof ListView) {
+			((ListView) inner).setSelection(((ListView) inner).getCount() - 1);
+		} else {
+			inner.scrollTo(0, 100000);
+		}
+		Phone.idleFor(100);
+		Phone.drag(pull, 100, 300, 100, 0);
+		Phone.settle();
+	}
+
+	/** The rows of the list's own adapter (without the pull-to-refresh header). */
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** Turns a wheel by rows (up = later items) with a slow finger, and lets it come to rest. */

@@ -131,8 +131,8 @@ public class CollectMainActivity extends BaseBizActivity implements View.OnClick
 		case 0:
 			// delete
 			MyRow item = (MyRow) swipeMenuListView.getAdapter().getItem(position);
-			// type is never assigned, so collectType is sent as the text "null".
-			String params = "?collectId=" + item.getString("collectId") + "&collectUserId=" + userId + "&collectType=" + type;
+			// The row's own collectType names the favourite to delete.
+			String params = "?collectId=" + item.getString("collectId") + "&collectUserId=" + userId + "&collectType=" + item.getString("collectType");
 			new MyAsyncTask(this, "delCollect", false).execute(params);
 			break;
 		}

@@ -97,7 +97,7 @@ public class DragDropSort extends BaseBizActivity implements View.OnClickListene
 				}
 
 			} else if ("updAuctionSequence".equals(action)) {
-				array.clear();
+				// array was cleared when the move was sent, so a later drag starts afresh
 			}
 		} else if (result.resultCode.equals(Result.CODE_FAILURE)) {
 			Utils.shortToast(this, "访问服务器失败");
@@ -150,6 +150,8 @@ public class DragDropSort extends BaseBizActivity implements View.OnClickListene
 			String param = "?sequence1=" + position + "&auctionPid0=" + id + "&sequence0=" + array.get(0) + "&shopPid=" + shopId;
 			Log.i("111", "param=" + position + " " + id + "  from=" + array.get(0));
 			new MyAsyncTask(this, "updAuctionSequence").execute(param);
+			// Cleared as the move is sent, whatever its reply, so the next drag sends its own start
+			array.clear();
 			hasPendingSort = false;
 		}
 		// Returning false lets DragGridView still get the touch.

@@ -80,6 +80,12 @@ public class MineAuctionActivity extends BaseBizActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The list is fetched again below, so the selection, kept by position, is cleared with it.
+		adapter.checkAll(false);
+		mSelectedArray.clear();
+		map.clear();
+		mSparseArray.clear();
+		badge_move.setVisibility(View.GONE);
 		
 		// The intent field is assigned in initializeViews, which onCreate runs before onResume, so
 		// it is never null here. The extra checked first wins: "up" before "down" before "add_sp";
@@ -311,9 +317,8 @@ public class MineAuctionActivity extends BaseBizActivity implements View.OnClick
 						public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 							
 							dialog(position);
-							// Returning false also lets the normal item click run after the long
-							// press.
-							return false;
+							// Returning true consumes the long press, so no item click follows it.
+							return true;
 						}
 					});
 				}

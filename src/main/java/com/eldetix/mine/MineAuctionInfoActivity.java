@@ -55,7 +55,7 @@ public class MineAuctionInfoActivity extends BaseBizActivity implements View.OnC
     private String auctionId = null;
     private List<View> listViews = null; // 轮播图片列表
     private ViewPagerAdapter adapter = null;
-    static LinearLayout mLinearLayout = null;
+    private LinearLayout mLinearLayout = null;
     private String collectUserId = null;
     private String share_img;
     private String share_auctionName;

@@ -41,8 +41,9 @@ public class MineShopActivity extends BaseBizActivity implements View.OnClickLis
     private String userId =null;
 	
 	/**
-	 * page counts from 1 and only grows through pull-up loading. flag selects how the next
-	 * response is applied: 1 replaces the list and 3 appends to it.
+	 * page counts from 1, grows through pull-up loading and starts again at 1 when the grid is
+	 * reloaded. flag selects how the next response is applied: 1 replaces the list and 3 appends
+	 * to it.
 	 */
 	private int page = 1;
 	private int pageSize = 10;
@@ -62,8 +63,10 @@ public class MineShopActivity extends BaseBizActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // Each resume reloads from scratch, so flag is set to 1 and the response replaces the
-        // grid. This request sends no page parameter.
+        // grid with the first page; the next pull-up asks for page 2. This request sends no page
+        // parameter.
         flag = 1;
+        page = 1;
         String param = "?shopId=" + shopPid;
         new MyAsyncTask(this, "findShopInfoAndAuctionByshopId").execute(param);
     }
@@ -121,8 +124,8 @@ public class MineShopActivity extends BaseBizActivity implements View.OnClickLis
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				flag =3;
-                // page is advanced before the request. If the page comes back empty, the handler
-                // steps it back so the next pull asks for the same page again.
+                // page is advanced before the request. If the page comes back empty or does not
+                // come back, the handler steps it back so the next pull asks for the same page again.
                 page++;
                 String params = "?page="+ page+ "&pageSize=10&shopId=" + shopPid;
                 new MyAsyncTask(MineShopActivity.this, "findShopInfoAndAuctionByshopId", false).execute(params);
@@ -225,6 +228,10 @@ public class MineShopActivity extends BaseBizActivity implements View.OnClickLis
             }
         } else if (result.resultCode.equals(Result.CODE_FAILURE)) {//平台接口处理失败
             Utils.shortToast(this, "访问服务器失败");
+        }
+        // 上拉没取到这一页：页码退回，下次上拉再取这一页
+        if (flag == 3 && !Result.CODE_SUCCESS.equals(result.resultCode)) {
+            page--;
         }
     	// This runs for success, failure and other result codes, so the pull indicator never stays
     	// spinning.

@@ -164,9 +164,9 @@ import java.util.Calendar;
 				File file = new File("/sdcard/eldetix");  
 				DataCleanManager.deleteFilesByDirectory(file );
 				// 请求信息
-				String param = "?page=1&pageSize=10&userId="+userId;
-				// Reloads through the same action so the screen shows the saved values. The query
-				// here is built differently from the first request in onCreate.
+				String param = "?shopId="+shopPid;
+				// Reloads through the same action, by the shop's id as in onCreate, so the screen
+				// shows the saved values.
 				new MyAsyncTask(this, "findShopInfoAndAuctionByshopId",false).execute(param);
 			}
 		}

@@ -97,6 +97,8 @@ public class MineSpActivity extends BaseBizActivity implements View.OnClickListe
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// 换标签后列表从第一页起
+				page = 1;
 				switch (checkedId) {
 
 				case R.id.rb_all: // 全部
@@ -176,7 +178,7 @@ public class MineSpActivity extends BaseBizActivity implements View.OnClickListe
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				flag = 3;
 				// Incremented before the request and rolled back in onPostExecute if the page
-				// comes back empty.
+				// comes back empty or does not come back.
 				page += 1 ;
 
 				//加载更多
@@ -226,6 +228,9 @@ public class MineSpActivity extends BaseBizActivity implements View.OnClickListe
 					spAdapter.addData(result.data);
 				}
 			}
+		} else if (3 == flag) {
+			// 上拉没取到这一页：页码退回，下次上拉再取这一页
+			page--;
 		}
 
 		// This runs on failure as well, so a pull gesture never stays stuck in the refreshing
@@ -257,8 +262,8 @@ public class MineSpActivity extends BaseBizActivity implements View.OnClickListe
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 		//审核数据
 		if ((spAdapter.getData().get(position - 1).getString("auditingStatus")).equals("3") ||(spAdapter.getData().get(position - 1).getString("auditingStatus")).equals("0")) {
-			// dataList is never cleared, so each such tap adds another row and the form receives
-			// every row tapped so far.
+			// dataList is cleared first, so the form receives only the row tapped now.
+			dataList.clear();
 			dataList.add(spAdapter.getData().get(position - 1));
 			Intent intent = new Intent(MineSpActivity.this,AddPerformance.class);
 			intent.putExtra("arrayList", dataList);

@@ -107,6 +107,11 @@ public class RenameActivity extends BaseBizActivity implements View.OnClickListe
 			et_name.setText(name);
 			}
 			et_name.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30) });
+		}else if(intent.getStringExtra("zzid")!=null){
+			title.setText("营业执照");
+			et_name.setText(name);
+			// A licence number has 15 characters, as IdUploadActivity checks it.
+			et_name.setFilters(new InputFilter[] { new InputFilter.LengthFilter(15) });
 		}else if(intent.getStringExtra("phone")!=null){
 			title.setText("手机号码");
 			et_name.setInputType(0x03);
@@ -133,7 +138,8 @@ public class RenameActivity extends BaseBizActivity implements View.OnClickListe
 					Intent intent = new Intent();
 					intent.putExtra("famousname", et_name.getText().toString().trim());
 					// Result codes identify the field to the caller: 150 sign, 100 real name and
-					// my name, 200 shop name and signature, 250 shop phone, 300 intro, 50 phone.
+					// my name, 200 shop name and signature, 250 shop phone, 300 intro, 350
+					// licence number, 50 phone.
 					this.setResult(150, intent);
 					this.finish();
 				}else{
@@ -198,6 +204,12 @@ public class RenameActivity extends BaseBizActivity implements View.OnClickListe
 					this.setResult(200, intent);
 					this.finish();
 				}
+			} else if (this.intent.getStringExtra("zzid") != null) {
+				// The licence number is optional, so any text, even an empty one, is returned.
+				Intent intent = new Intent();
+				intent.putExtra("zzid", et_name.getText().toString().trim());
+				this.setResult(350, intent);
+				this.finish();
 			} else if (this.intent.getStringExtra("phone") != null) {
 				if(Utils.isMobileNO(et_name.getText().toString().trim())){
 						Intent intent = new Intent();
