@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,13 +31,11 @@ import java.net.URL;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,36 +71,6 @@ public class MineInfoTest {
 		((EditText) re.findViewById(R.id.et_yzbm)).setText(zip);
 		re.findViewById(R.id.title_right_text).performClick();
 		Phone.settle();
-	}
-
-	/** A file manager answers the picture picker: its row has the file in the _data column, after _id and the name. */
-	private static File pickFile(Activity screen, int color) throws Exception {
-		Intent started = shadowOf(screen).getNextStartedActivity();
-		File file = Phone.picture(File.createTempFile("picture", ".jpg"), color);
-		Uri uri = Uri.parse("content://files" + file.getPath());
-		final List<String> columns = Arrays.asList("_id", "_display_name", MediaStore.Images.Media.DATA);
-		final String[] row = { "1", file.getName(), file.getPath() };
-		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			public String getString(int column) {
-				return row[column];
-			}
-
-			public int getColumnIndexOrThrow(String column) {
-				if (!columns.contains(column)) {
-					throw new IllegalArgumentException(column);
-				}
-				return columns.indexOf(column);
-			}
-
-			public void close() {
-			}
-		});
-		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
-		return file;
 	}
 
 	private static String text(Activity screen, int id) {
@@ -287,7 +253,8 @@ public class MineInfoTest {
 		upload.findViewById(R.id.idCardImg).performClick();
 		Phone.pick(upload, Color.GRAY);
 		upload.findViewById(R.id.idCardImg).performClick();
-		File front = pickFile(upload, Color.LTGRAY);
+		File front = Phone.picture(File.createTempFile("picture", ".jpg"), Color.LTGRAY);
+		Phone.pickFromProvider(upload, front);
 		upload.findViewById(R.id.title_right_text).performClick();
 		assertEquals(front.getPath(), shadowOf(upload).getResultIntent().getStringExtra("idCardImg"));
 		assertEquals(back.getPath(), shadowOf(upload).getResultIntent().getStringExtra("idCardImg1"));

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,7 +66,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -472,10 +469,10 @@ public class MineTest {
 		LinearLayout images = add.findViewById(R.id.image_parent);
 		// a gallery row with no file path adds nothing; one with the path in _data, not in column 1, is added
 		images.getChildAt(1).performClick();
-		pickFromProvider(add, null);
+		Phone.pickFromProvider(add, null);
 		assertEquals(2, images.getChildCount());
 		images.getChildAt(1).performClick();
-		pickFromProvider(add, Phone.picture(File.createTempFile("picture", ".jpg"), Color.CYAN));
+		Phone.pickFromProvider(add, Phone.picture(File.createTempFile("picture", ".jpg"), Color.CYAN));
 		assertEquals(3, images.getChildCount());
 		for (int i = 2; i < 6; i++) {
 			images.getChildAt(images.getChildCount() - 1).performClick();
@@ -611,30 +608,6 @@ public class MineTest {
 		type(add, R.id.add_auction_price, startPrice);
 		type(add, R.id.add_auction_market_price, marketPrice);
 		((CheckBox) add.findViewById(R.id.add_auction_no_fee)).setChecked(true);
-	}
-
-	/** The gallery answers from a provider whose row has _id, _display_name and _data (the file's path, or no such column). */
-	private static void pickFromProvider(Activity screen, final File file) {
-		Intent started = shadowOf(screen).getNextStartedActivity();
-		Uri uri = Uri.parse("content://gallery/cloud/" + RANDOM.nextInt(100000));
-		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			public int getColumnIndex(String column) {
-				return file != null && MediaStore.Images.Media.DATA.equals(column) ? 2 : -1;
-			}
-
-			public String getString(int column) {
-				return column == 0 ? "31" : column == 1 ? "IMG_0031.jpg" : file.getPath();
-			}
-
-			public void close() {
-			}
-		});
-		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
-		Phone.settle();
 	}
 
 	/** The bytes the stand-in serves at this address. */

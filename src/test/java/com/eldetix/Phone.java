@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -211,6 +213,41 @@ public final class Phone {
 		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
 		Phone.settle();
 		return file;
+	}
+
+	/**
+	 * A file manager or cloud gallery answers the picture picker: its row has _id, _display_name and _data (the
+	 * file's path; no such column when file is null).
+	 */
+	public static void pickFromProvider(Activity screen, final File file) {
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		Uri uri = Uri.parse("content://files/" + System.nanoTime());
+		final List<String> columns = Arrays.asList("_id", "_display_name", file == null ? "-" : MediaStore.Images.Media.DATA);
+		shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public int getColumnIndex(String column) {
+				return columns.indexOf(column);
+			}
+
+			public int getColumnIndexOrThrow(String column) {
+				if (!columns.contains(column)) {
+					throw new IllegalArgumentException(column);
+				}
+				return columns.indexOf(column);
+			}
+
+			public String getString(int column) {
+				return column == 0 ? "31" : column == 1 ? "IMG_0031.jpg" : file.getPath();
+			}
+
+			public void close() {
+			}
+		});
+		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
+		settle();
 	}
 
 	/** Writes a one-colour JPEG picture to the file (the phone's /sdcard made first: the app writes there by name). */
