@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.eldetix.dating.SessionDetail;
 import com.eldetix.entity.UserInfoVo;
 import com.eldetix.net.Connect;
+import com.eldetix.stub.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J21 my dynamics: the badge on 我的, the feed with its end, an item opens its session and counts as read by its reader. */
 @RunWith(AppTestRunner.class)
@@ -48,9 +50,15 @@ public class DynamicTest {
 		List<String> names = names(feed);
 		assertTrue(names.toString(), names.contains("玉器铜器专场"));
 
-		// pulled up at the end: the next page is empty
+		// pulled up at the end: a pull that fails keeps the page, then the next page is empty
 		Phone.idleFor(100); // a frame: the feed laid out
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) feed.findViewById(R.id.pull_refresh_scrollview);
+		scroll.getRefreshableView().scrollTo(0, 100000);
+		StubServer.unreachable();
+		Phone.drag(scroll, scroll.getWidth() / 2, scroll.getHeight() - 50, scroll.getWidth() / 2, scroll.getHeight() - 450);
+		Phone.settle();
+		assertEquals(1, (int) ReflectionHelpers.getField(feed, "page"));
+		Thread.sleep(2000);
 		scroll.getRefreshableView().scrollTo(0, 100000);
 		Phone.drag(scroll, scroll.getWidth() / 2, scroll.getHeight() - 50, scroll.getWidth() / 2, scroll.getHeight() - 450);
 		Phone.settle();

@@ -47,7 +47,7 @@ public class ShopListActivity extends BaseBizActivity implements AdapterView.OnI
 	 * Static, so the indicator layout outlives this activity instance; every banner load adds dots
 	 * to whatever it already holds.
 	 */
-	static LinearLayout mLinearLayout = null;
+	private LinearLayout mLinearLayout = null;
 	private String[] imgUrls;
 	private int count = 0;
 	private MyData data = new MyData();

@@ -62,7 +62,7 @@ public class BaoChengFragment extends BaseFragment {
 	/** 编辑ViewPager控件适配器 */
 	private ViewPagerAdapter adapterVp = null;
 	/** 滑动图小圆点布局 */
-	static LinearLayout mLinearLayout = null;
+	private LinearLayout mLinearLayout = null;
 	/** 滑动图个数 */
 	private int count = 0;
 	/** 请求链接数据 */

@@ -144,6 +144,9 @@ public class DynamicMainActivity extends BaseBizActivity implements View.OnClick
 				tv_name.setText(result.data1.get("userName") + "");
 				tv_signature.setText(result.data1.get("userSignature") + "");
 			}
+		} else if (flag == 3 && "findDynamicInfoByUserPid".equals(action)) {
+			// A load-more that failed steps the page back too, so the next pull asks for it again.
+			page--;
 		}
 		
 		// Runs after every reply, including failures, so the pull indicator never stays spinning.

@@ -53,7 +53,7 @@ public class AuctionInfoActivity extends BaseBizActivity implements View.OnClick
 	private String auctionId = null;
 	private List<View> listViews = null;
 	private ViewPagerAdapter adapter = null;
-	static LinearLayout mLinearLayout= null;
+	private LinearLayout mLinearLayout= null;
 	private String share_img;
 	private String share_auctionName;
 	private String share_auctionDesc;
