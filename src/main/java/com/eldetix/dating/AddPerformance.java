@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -26,8 +27,6 @@ import com.eldetix.net.MyAsyncTask;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -302,12 +301,8 @@ public class AddPerformance extends BaseBizActivity {
 				}
 				
 				// The typed title and introduction are URL-encoded, so & = + % in them stay text.
-				try {
-					spName = URLEncoder.encode(spName, "utf-8");
-					spIntroduce = URLEncoder.encode(spIntroduce, "utf-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				spName = Uri.encode(spName);
+				spIntroduce = Uri.encode(spIntroduce);
 				if (dataList != null) {
 					String params = "?userId=" + usIdId + "&spName=" + spName
 							+ "&spIntroduce=" + spIntroduce + "&auctionStartTime="

@@ -3,6 +3,7 @@ package com.eldetix.fragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -34,8 +35,6 @@ import com.eldetix.util.MyRow;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -366,13 +365,8 @@ public class AuctionFragment extends BaseFragment implements AdapterView.OnItemC
 			keyword = name;
 			queryMode = SEARCH_NAME;
 			// The name is URL-encoded here, so & = + % in it reach the server as typed.
-			String params;
-			try {
-				params = "?auctionName=" + URLEncoder.encode(name, "utf-8") + "&page=" + page
-						+ "&pageSize=" + pageSize;
-			} catch (UnsupportedEncodingException e) {
-				throw new IllegalStateException(e);
-			}
+			String params = "?auctionName=" + Uri.encode(name) + "&page=" + page
+					+ "&pageSize=" + pageSize;
 			new MyAsyncTask(mActivity, "findAuctionByName").execute(params);// 根据拍品名字查询
 		}
 	}

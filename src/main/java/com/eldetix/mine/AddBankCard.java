@@ -1,6 +1,7 @@
 package com.eldetix.mine;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -16,9 +17,6 @@ import com.eldetix.entity.UserInfoVo;
 import com.eldetix.net.MyAsyncTask;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Adds a new bank card, or edits an existing one when the launching intent carries a "payId"
@@ -168,12 +166,8 @@ public class AddBankCard extends BaseBizActivity implements View.OnClickListener
 
 			}
 			// The typed values are URL-encoded before they go into the query string.
-			try {
-				card = URLEncoder.encode(card, "utf-8");
-				branch = URLEncoder.encode(branch, "utf-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			card = Uri.encode(card);
+			branch = Uri.encode(branch);
 			String str = "?userId="
 					+ UserInfoVo.getInstance(this).userPid
 					+ "&payeeCardNoShow="

@@ -1,6 +1,7 @@
 package com.eldetix.mine;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -15,9 +16,6 @@ import com.eldetix.net.MyAsyncTask;
 import com.eldetix.util.MyRow;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 支付宝钱包提现
@@ -169,11 +167,7 @@ public class Alipay_Wallet extends BaseBizActivity implements View.OnClickListen
 							Utils.shortToast(Alipay_Wallet.this, "请输入支付宝钱包账号");
 							break;
 						} else {
-							try {
-								str = URLEncoder.encode(str, "utf-8");
-							} catch (UnsupportedEncodingException e) {
-								e.printStackTrace();
-							}
+							str = Uri.encode(str);
 							String params = "?userId="
 									+ UserInfoVo.getInstance(
 											Alipay_Wallet.this).userPid

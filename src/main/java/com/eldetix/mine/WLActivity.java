@@ -2,6 +2,7 @@ package com.eldetix.mine;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +19,6 @@ import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 import com.eldetix.view.PPCPopMenu;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,11 +109,7 @@ public class WLActivity extends BaseActivity implements View.OnClickListener{
 					logistics_name = map.get(tv_wl.getText().toString().trim());
 					Log.i("name="+logistics_name);
 					// The typed tracking number is URL-encoded; the company code is a fixed word.
-					try {
-						logistics_number = URLEncoder.encode(logistics_number, "utf-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					logistics_number = Uri.encode(logistics_number);
 					String param = "?fastMailName="+logistics_name+"&logisticsNumber="+logistics_number+"&orderNumber="+orderNumber;
 					new MyAsyncTask(WLActivity.this,"checkLogisticMethod").execute(param);
 				}

@@ -1,5 +1,6 @@
 package com.eldetix.paipin;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,9 +15,6 @@ import com.eldetix.adapter.SearchAdapter;
 import com.eldetix.net.MyAsyncTask;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Searches auctions by category on open, or by typed name on tap, and shows the results in a grid.
@@ -97,12 +95,8 @@ public class SearchActivity extends BaseBizActivity implements View.OnClickListe
 			break;
 		case R.id.paipin_search:
 			// The typed name is URL-encoded, so spaces or "&" in it stay part of the name.
-			try {
-				String params = "?auctionName="+URLEncoder.encode(searchTxt.getText().toString(), "utf-8")+"&page="+page+"&pageSize="+pageSize;
-				new MyAsyncTask(this, "findAuctionByName").execute(params);
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			String params = "?auctionName="+Uri.encode(searchTxt.getText().toString())+"&page="+page+"&pageSize="+pageSize;
+			new MyAsyncTask(this, "findAuctionByName").execute(params);
 			break;
 
 		default:
