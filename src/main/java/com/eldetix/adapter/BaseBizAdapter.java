@@ -59,7 +59,7 @@ abstract public class BaseBizAdapter extends BaseAdapter {
 		// for some rows.
 		if (vi == null)
 			vi = inflator.inflate(mLayoutRes, null);
-		MyRow row = (MyRow) mData.get(position);
+		MyRow row = mData.get(position);
 		display(position, vi, row, parent);
 		return vi;
 	}

@@ -47,7 +47,7 @@ public class ChatAdapter extends BaseBizAdapter {
 	 */
 	public View getView(int position, View vi, ViewGroup parent) {
 		LayoutInflater inflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		MyRow row = (MyRow) mData.get(position);
+		MyRow row = mData.get(position);
 		boolean isMe = row.getBoolean("is_me");
 		if (isMe) {
 			mLayoutRes = R.layout.item_weidao_me;

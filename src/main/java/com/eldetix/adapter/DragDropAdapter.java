@@ -34,7 +34,7 @@ public class DragDropAdapter extends BaseBizAdapter {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, mWindowWidth/3-10);
 		auctionImage.setLayoutParams(lp);
 		
-		View view = (View)convertView.findViewById(R.id.view);
+		View view = convertView.findViewById(R.id.view);
 		// Hides the divider view on the first item of each group of three positions.
 		if (position%3 == 0) {
 			view.setVisibility(View.GONE);

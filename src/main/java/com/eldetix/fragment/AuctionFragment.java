@@ -124,7 +124,7 @@ public class AuctionFragment extends BaseFragment implements AdapterView.OnItemC
 	private void initViewTitle() {
 		middleEdit = (EditText) rootView.findViewById(R.id.title_middle_edit);
 
-		titleBottomLine = (View) rootView
+		titleBottomLine = rootView
 				.findViewById(R.id.title_bottom_line);
 		leftImage = (ImageView) rootView
 				.findViewById(R.id.title_left_image);
