@@ -72,8 +72,7 @@ public class SearchAdapter extends BaseBizAdapter implements View.OnClickListene
             lineRig.setVisibility(View.VISIBLE);
         }
 
-        final int p = position;
-        MyRow row = mData.get(p);
+        MyRow row = mData.get(position);
         ImageView search_auction = (ImageView) convertView.findViewById(R.id.search_auction);
         // Image height is width minus 10 px, and the margins below are 5dp on each side, so the
         // image stays near square inside the cell.

@@ -245,11 +245,11 @@ public class BaoChengFragment extends BaseFragment {
 				// infoSpecImg with the size suffix "640_330" appended.
 				for (int i = 0; i < data.size(); i++) {
 					if (data.get(i).get("topType").equals("0")) {
-						imgUrls[i] = new String(data.get(i).getString(
-								"infoImg"));
+						imgUrls[i] = data.get(i).getString(
+								"infoImg");
 					} else {
-						imgUrls[i] = new String(data.get(i).getString(
-								"infoSpecImg")+"640_330");
+						imgUrls[i] = data.get(i).getString(
+								"infoSpecImg")+"640_330";
 					}
 				}
 
