@@ -82,7 +82,7 @@ public class AudioManager {
 				mPreparedListener.prepared();
 			}
 		} catch (FileNotFoundException e) {
-			Toast.makeText(mContext, "未检测到存储卡", 0).show();
+			Toast.makeText(mContext, "未检测到存储卡", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}
