@@ -91,7 +91,7 @@ public class DynamicListAdatper {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, SessionDetail.class);
 				intent.putExtra("spId", o.getString("spPId"));
 				intent.putExtra("pid", o.getString("pid"));
@@ -111,8 +111,8 @@ public class DynamicListAdatper {
 		private String[] imageData;
 		private LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		public JigsawAdapter(String[] data2) {
-			this.imageData = data2;
+		public JigsawAdapter(String[] data) {
+			this.imageData = data;
 		}
 		
 		@Override
@@ -131,7 +131,7 @@ public class DynamicListAdatper {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup group) {
 
 			DynamicListAdatper.ViewHolder holder;
 			if (convertView == null) {

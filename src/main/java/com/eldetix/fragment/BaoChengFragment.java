@@ -320,17 +320,17 @@ public class BaoChengFragment extends BaseFragment {
 				// 添加监听事件
 				new_top_vp
 						.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-							public void onPageScrollStateChanged(int arg0) {
+							public void onPageScrollStateChanged(int state) {
 							}
-							public void onPageScrolled(int arg0, float arg1, int arg2) {
+							public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 							}
-							public void onPageSelected(int arg0) {
+							public void onPageSelected(int position) {
 								// Dot i is highlighted when it equals the selected page index, so
 								// dots and pages must stay in the same order and count.
 								for (int i = 0; i < mLinearLayout.getChildCount(); i++) {
 									ImageView view = (ImageView) mLinearLayout
 											.getChildAt(i);
-									if (i == arg0) {
+									if (i == position) {
 										view.setImageResource(R.drawable.tag_indicator_selected);
 									} else {
 										view.setImageResource(R.drawable.tag_indicator_normal);

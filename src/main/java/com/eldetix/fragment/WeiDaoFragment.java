@@ -167,11 +167,11 @@ public class WeiDaoFragment extends BaseFragment implements ChatMessageListener,
 
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The position is used directly as the adapter index, which assumes the list has
 				// no header views.
-				MyRow data = (MyRow) adapter.getItem(arg2);
+				MyRow data = (MyRow) adapter.getItem(position);
 
 				Intent intent = new Intent(mActivity,
 						WeidaoChatActivity.class);
@@ -275,10 +275,10 @@ public class WeiDaoFragment extends BaseFragment implements ChatMessageListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// This handler serves only letterView. The chat list has its own listener set in initList.
-		String from = ((MyRow)weidaoDexinAdapter.getItem(i)).getString("from");
-		String title = ((MyRow)weidaoDexinAdapter.getItem(i)).getString("letterTitle");
+		String from = ((MyRow)weidaoDexinAdapter.getItem(position)).getString("from");
+		String title = ((MyRow)weidaoDexinAdapter.getItem(position)).getString("letterTitle");
 
 		Intent intent = new Intent(mActivity, HelperActivity.class);
 		intent.putExtra("title",title);
