@@ -59,11 +59,11 @@ public class DynamicListAdatper {
 
 	private View getView(MyRow row) {
 		View contentView = inflater.inflate(R.layout.item_dynamic_list, null);
-		dispaly(row, contentView);
+		display(row, contentView);
 		return contentView;
 	}
 
-	private void dispaly(final MyRow o, View contentView) {
+	private void display(final MyRow o, View contentView) {
 		TextView tv_day = (TextView) contentView.findViewById(R.id.tv_day);
 		TextView tv_month = (TextView) contentView.findViewById(R.id.tv_month);
 		// Takes characters 5 to 10 of "yyyy-MM-dd ...", i.e. "MM-dd", and splits it into month and

@@ -54,7 +54,7 @@ public class HallListAdatper implements View.OnClickListener {
 	}
 	private View getView(final MyRow row){
 		View contentView = inflater.inflate(R.layout.item_hall_list, null);
-		dispaly(row,contentView);
+		display(row,contentView);
 		return contentView;
 	}
 	
@@ -62,7 +62,7 @@ public class HallListAdatper implements View.OnClickListener {
 	 * The share tag holds spId, the first image, spName and spIntroduce as one array, read by
 	 * index in onClick.
 	 */
-	private void dispaly(final MyRow row,View contentView){
+	private void display(final MyRow row,View contentView){
 		Utils.setEText(contentView, R.id.row1TextLeft, "【第"+row.getString("serialNumber")+"场】");
 		Utils.setEText(contentView, R.id.row2TextLeft, row.getString("spName"));
 		Utils.setEText(contentView, R.id.row2TextRight, "共"+row.getString("auctionCount")+"件");
@@ -124,7 +124,7 @@ public class HallListAdatper implements View.OnClickListener {
 			context.startActivity(intent);
 			break;
 		case R.id.row4Share:
-			// Indexes follow the tag layout built in dispaly: 0 spId, 1 first image, 2 name, 3
+			// Indexes follow the tag layout built in display: 0 spId, 1 first image, 2 name, 3
 			// introduction.
 			String[] context1= (String[]) v.getTag();
 			ShareSDK.initSDK(context);

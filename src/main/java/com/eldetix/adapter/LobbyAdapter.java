@@ -263,22 +263,22 @@ public class LobbyAdapter implements View.OnClickListener{
 		 */
 		private String long2String(long time){
 			int mHour=(int)(time/3600);
-			int mMinite=(int)(time%3600/60);
+			int mMinute=(int)(time%3600/60);
 			int mSecond=(int)(time%60);
 			String hours=mHour==0?"":mHour+"小时";
-			String minite=null;
+			String minute=null;
 			String second=null;
-			if(mMinite>9){
-				minite=String.valueOf(mMinite);
+			if(mMinute>9){
+				minute=String.valueOf(mMinute);
 			}else{
-				minite="0"+mMinite;
+				minute="0"+mMinute;
 			}
 			if(mSecond>9){
 				second=String.valueOf(mSecond);
 			}else{
 				second="0"+mSecond;
 			}
-			return "已持续："+hours+minite+"分"+second+"秒";
+			return "已持续："+hours+minute+"分"+second+"秒";
 		}
 		
 	}

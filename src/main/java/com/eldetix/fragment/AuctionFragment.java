@@ -277,9 +277,9 @@ public class AuctionFragment extends BaseFragment implements AdapterView.OnItemC
 
 		mEmptyView = rootView.findViewById(R.id.auction_no_data);
 		
-		int heigh = Utils.getScreenHeight(mActivity);
-		mPullToRefreshGridView.setMinimumHeight(heigh);
-		mEmptyView.setMinimumHeight(heigh);
+		int screenHeight = Utils.getScreenHeight(mActivity);
+		mPullToRefreshGridView.setMinimumHeight(screenHeight);
+		mEmptyView.setMinimumHeight(screenHeight);
 		mPullToRefreshGridView.setOnRefreshListener(this);
 		mGridView.setAdapter(adapter);
 		mGridView.setOnItemClickListener(this);

@@ -145,10 +145,10 @@ public class BaoChengFragment extends BaseFragment {
 		mPullRefreshScrollView = (PullToRefreshScrollView) rootView
 				.findViewById(R.id.news_pull_refresh_scrollview);
 		// 获取屏幕高度，设置为最小高度
-		int heigh = Utils.getScreenHeight(mActivity);
+		int screenHeight = Utils.getScreenHeight(mActivity);
 		// A minimum height of one screen keeps the scroll view pullable even when the list is
 		// short.
-		mPullRefreshScrollView.setMinimumHeight(heigh);
+		mPullRefreshScrollView.setMinimumHeight(screenHeight);
 
 		// 图文详情list初始化
 		adapter = new NewsAdapter(mActivity, R.layout.item_news, new MyData());

@@ -96,14 +96,14 @@ public class HallFragment extends BaseFragment {
 		mPullRefreshScrollView = (PullToRefreshScrollView) rootView
 				.findViewById(R.id.pull_refresh_scrollview);
 		// 设置布局高度
-		int heigh = Utils.getScreenHeight(mActivity);
+		int screenHeight = Utils.getScreenHeight(mActivity);
 		// Both the scroll view and the empty-state text are one screen tall, so either one fills
 		// the page when it is shown.
-		mPullRefreshScrollView.setMinimumHeight(heigh);
+		mPullRefreshScrollView.setMinimumHeight(screenHeight);
 		// 空数据提示控件
 		mEmptyView = (TextView) rootView
 				.findViewById(R.id.performance_no_data);
-		mEmptyView.setMinimumHeight(heigh);
+		mEmptyView.setMinimumHeight(screenHeight);
 		// 上下拉监听事件
 		mPullRefreshScrollView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {

@@ -49,7 +49,7 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener,
     private LinearLayout mWrapper;
     private TextView mLeftText, mEmptyView;
     private AdsViewPager mViewPager;
-    private View mBottonLine, mLobbyTitle;
+    private View mBottomLine, mLobbyTitle;
     private LinearLayout mIndicatorWrapper;
     private LobbyAdapter mAdapter;
     private PopupWindow mPopupWindow;
@@ -329,7 +329,7 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener,
         mLeftText.setOnClickListener(this);
         rightText.setOnClickListener(this);
 
-        mBottonLine = mRootView.findViewById(R.id.title_bottom_line);
+        mBottomLine = mRootView.findViewById(R.id.title_bottom_line);
         mLobbyTitle = mRootView.findViewById(R.id.id_lobby_title);
 
         mWrapper = (LinearLayout) mRootView.findViewById(R.id.id_lobby_wrapper);
@@ -340,8 +340,8 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener,
         // page.
         mPullableView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullableView.setOnRefreshListener(this);
-        int heigh = Utils.getScreenHeight(mActivity);
-        mPullableView.setMinimumHeight(heigh);
+        int screenHeight = Utils.getScreenHeight(mActivity);
+        mPullableView.setMinimumHeight(screenHeight);
 
         mEmptyView = (TextView) mRootView.findViewById(R.id.empty);
         // With the empty text at least half the screen high, the scroll view keeps enough content
@@ -434,7 +434,7 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener,
                 ((MainActivity) mActivity).checkLogin("attention");
                 break;
             case R.id.title_left_text:
-                showPopWindow(mBottonLine);
+                showPopWindow(mBottomLine);
                 Utils.setTextDrawable(mActivity, mLeftText, R.drawable.icon_back, "left");
                 break;
         }

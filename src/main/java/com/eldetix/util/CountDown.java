@@ -21,7 +21,7 @@ public class CountDown {
 	 * Created in the constructor, so the listener is called on the thread that built the
 	 * CountDown, usually the UI thread.
 	 */
-	private Handler hander;
+	private Handler handler;
 	private Timer timer;
 	private TimerTask task;
 
@@ -75,7 +75,7 @@ public class CountDown {
 	 * Message 0 means the count reached zero and message 1 means one step was taken.
 	 */
 	private void initHandler() {
-		hander = new Handler() {
+		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -112,9 +112,9 @@ public class CountDown {
 		// Values at or below zero all count as done, for example count 3 with gap 1000 completes
 		// after about 3 seconds.
 		if (curCount <= 0) {
-			hander.sendEmptyMessage(0);
+			handler.sendEmptyMessage(0);
 		} else {
-			hander.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 		}
 	}
 
