@@ -126,18 +126,18 @@ public class HallListAdatper implements View.OnClickListener {
 		case R.id.row4Share:
 			// Indexes follow the tag layout built in display: 0 spId, 1 first image, 2 name, 3
 			// introduction.
-			String[] context1= (String[]) v.getTag();
+			String[] shareInfo= (String[]) v.getTag();
 			ShareSDK.initSDK(context);
 			OnekeyShare oks = new OnekeyShare();
 			oks.disableSSOWhenAuthorize();
-			oks.setTitle(context1[2]);
-			oks.setText(context1[3]+"http://m.auction-site.example/app/share/findSpInfoBySpId.do?spId="+context1[0]);
+			oks.setTitle(shareInfo[2]);
+			oks.setText(shareInfo[3]+"http://m.auction-site.example/app/share/findSpInfoBySpId.do?spId="+shareInfo[0]);
 			// The "202_202" suffix is appended directly to the stored image address, so that value
 			// must end where a size can be attached.
-			oks.setImageUrl(context1[1]+"202_202");
-			oks.setTitleUrl("http://m.auction-site.example/app/share/findSpInfoBySpId.do?spId="+context1[0]);
-			oks.setUrl("http://m.auction-site.example/app/share/findSpInfoBySpId.do?spId="+context1[0]);
-			oks.setSiteUrl("http://m.auction-site.example/app/share/findSpInfoBySpId.do?spId="+context1[0]);
+			oks.setImageUrl(shareInfo[1]+"202_202");
+			oks.setTitleUrl("http://m.auction-site.example/app/share/findSpInfoBySpId.do?spId="+shareInfo[0]);
+			oks.setUrl("http://m.auction-site.example/app/share/findSpInfoBySpId.do?spId="+shareInfo[0]);
+			oks.setSiteUrl("http://m.auction-site.example/app/share/findSpInfoBySpId.do?spId="+shareInfo[0]);
 			oks.setSite("示例平台");
 			oks.show(context);
 			break;

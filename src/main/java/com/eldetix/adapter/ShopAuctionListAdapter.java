@@ -73,8 +73,8 @@ public class ShopAuctionListAdapter extends BaseBizAdapter implements View.OnCli
             convertView.findViewById(R.id.search_paipin_price).setVisibility(View.VISIBLE);
             Utils.setNetImage(context, row.getString("img1") + "280_280", convertView, R.id.search_auction);
             Utils.setEText(convertView, R.id.search_paipin_name, row.getString("auctionName"));
-            TextView auctionName = (TextView) convertView.findViewById(R.id.search_paipin_price);
-            auctionName.setText(Html.fromHtml(mContext.getString(R.string.shop_qipai_price, row.getString("price"))));
+            TextView auctionPrice = (TextView) convertView.findViewById(R.id.search_paipin_price);
+            auctionPrice.setText(Html.fromHtml(mContext.getString(R.string.shop_qipai_price, row.getString("price"))));
             ImageView search_auction = (ImageView) convertView.findViewById(R.id.search_auction);
             LinearLayout.LayoutParams ily = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,width-10);
             search_auction.setLayoutParams(ily);

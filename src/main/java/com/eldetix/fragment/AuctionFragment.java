@@ -373,9 +373,9 @@ public class AuctionFragment extends BaseFragment implements AdapterView.OnItemC
 
 	// 显示拍品分类弹窗
 	private void initPopupWindow(View anchor, int height) {
-		View mPopupWindow = layoutInflater.inflate(
+		View popupView = layoutInflater.inflate(
 				R.layout.popupwindow_category, null);
-		ListView categoryListView = (ListView) mPopupWindow
+		ListView categoryListView = (ListView) popupView
 				.findViewById(R.id.category_list);
 		List<String> list = new ArrayList<String>();
 		// Category names are read once when the popup is first built; categories that arrive later
@@ -388,7 +388,7 @@ public class AuctionFragment extends BaseFragment implements AdapterView.OnItemC
 		categoryListView.setOnItemClickListener(this);
 		int width = mActivity.getResources().getDisplayMetrics().widthPixels;
 		// Fixed width of 300 px; the measured screen width is not used.
-		popupWindow = new PopupWindow(mPopupWindow, 300, ViewGroup.LayoutParams.WRAP_CONTENT);
+		popupWindow = new PopupWindow(popupView, 300, ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(new ColorDrawable());
 		popupWindow.setFocusable(true);
 		popupWindow.setOnDismissListener(this);

@@ -191,14 +191,14 @@ public class BaoChengFragment extends BaseFragment {
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int windowsHeight = metric.heightPixels;
 		// 设置控件高度
-		RelativeLayout production_factory = (RelativeLayout) rootView
+		RelativeLayout bannerLayout = (RelativeLayout) rootView
 				.findViewById(R.id.rel_layout);
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) production_factory
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bannerLayout
 				.getLayoutParams();
 		// The banner takes a quarter of the screen height, for example 1920 px gives 480 px. The
 		// cast requires rel_layout's parent to be a LinearLayout.
 		params.height = windowsHeight / 4; // 此时布局参数的高度为这个
-		production_factory.setLayoutParams(params); // 使设置好的布局参数应用到控件
+		bannerLayout.setLayoutParams(params); // 使设置好的布局参数应用到控件
 	}
 
 	/**

@@ -62,24 +62,24 @@ public abstract class BaseTabActivity extends BaseBizActivity implements
 		mPager.setAdapter(mAdapter);
 
 		// 设置控件
-		TabPageIndicator Indicator = (TabPageIndicator) findViewById(R.id.indicator);
-		Indicator.setViewPager(mPager);
+		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
+		indicator.setViewPager(mPager);
 		// Tapping the already-selected tab is handed to the subclass through onTableClicked.
-		Indicator
+		indicator
 				.setOnTabReselectedListener(new TabPageIndicator.OnTabReselectedListener() {
 					public void onTabReselected(int position, View v) {
 						onTableClicked(position, v);
 					}
 				});
 
-		UnderlinePageIndicator IndicatorLine = (UnderlinePageIndicator) findViewById(R.id.indicator_line);
-		IndicatorLine.setViewPager(mPager);
+		UnderlinePageIndicator indicatorLine = (UnderlinePageIndicator) findViewById(R.id.indicator_line);
+		indicatorLine.setViewPager(mPager);
 		// Page changes reach the underline first, which passes them to the tab indicator, which in
 		// turn passes them to this activity.
-		IndicatorLine
-				.setOnPageChangeListener(Indicator);
+		indicatorLine
+				.setOnPageChangeListener(indicator);
 
-		Indicator.setOnPageChangeListener(this);
+		indicator.setOnPageChangeListener(this);
 	}
 
 	protected abstract int getFragmentPackage();

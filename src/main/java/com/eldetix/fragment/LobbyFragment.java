@@ -186,11 +186,11 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener,
                                             // Copied into a final local because the click listener
                                             // below is an anonymous class and cannot capture the
                                             // reassigned loop variable.
-                                            final boolean z = type;
+                                            final boolean isInformation = type;
                                             image.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
-                                                    if (z) {
+                                                    if (isInformation) {
                                                         Intent intent;
                                                         if (row.getInt("infoTypeId") == 0) {
                                                             intent = new Intent(mActivity, HelperActivity.class);
@@ -284,9 +284,9 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener,
 
     @SuppressWarnings("deprecation")
     private void initPopupWindow(View anchor) {
-        View mPopupWindow = LayoutInflater.from(mActivity).inflate(R.layout.pop_lobby, null);
+        View popupView = LayoutInflater.from(mActivity).inflate(R.layout.pop_lobby, null);
         int mScreenWidth = mActivity.getResources().getDisplayMetrics().widthPixels;
-        this.mPopupWindow = new PopupWindow(mPopupWindow, mScreenWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.mPopupWindow = new PopupWindow(popupView, mScreenWidth / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Setting a background drawable, together with focusability, lets a touch outside or the
         // back key dismiss the popup.
         this.mPopupWindow.setBackgroundDrawable(new ColorDrawable());
@@ -294,10 +294,10 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener,
         this.mPopupWindow.setOnDismissListener(this);
         this.mPopupWindow.showAsDropDown(anchor, 0, 0);
 
-        mPopTextAll = (RadioButton) mPopupWindow.findViewById(R.id.id_pop_show_all);
-        mPopTextShowing = (RadioButton) mPopupWindow.findViewById(R.id.id_pop_is_showing);
-        mPopTextWill = (RadioButton) mPopupWindow.findViewById(R.id.id_pop_to_show);
-        mPopTextOver = (RadioButton) mPopupWindow.findViewById(R.id.id_pop_finished);
+        mPopTextAll = (RadioButton) popupView.findViewById(R.id.id_pop_show_all);
+        mPopTextShowing = (RadioButton) popupView.findViewById(R.id.id_pop_is_showing);
+        mPopTextWill = (RadioButton) popupView.findViewById(R.id.id_pop_to_show);
+        mPopTextOver = (RadioButton) popupView.findViewById(R.id.id_pop_finished);
 
         // Checked before the listeners are attached, so this default selection sends no request.
         mPopTextAll.setChecked(true);
