@@ -94,7 +94,7 @@ public class SessionDetail extends BaseBizActivity implements View.OnClickListen
 		user_image = (RoundImageViewZ) findViewById(R.id.user_image);
 		gridView = (GridView)findViewById(R.id.product_grid);
 		textView = (TextView)findViewById(R.id.enter_or_wait);
-		browserUserInfo = (View) findViewById(R.id.user_info);
+		browserUserInfo = findViewById(R.id.user_info);
 	}
 
 	public void onPostExecute(String action, final Result result) {

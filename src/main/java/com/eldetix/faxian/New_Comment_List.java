@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.eldetix.BaseBizActivity;
 import com.eldetix.R;
 import com.eldetix.adapter.CommentAdapter;
-import com.eldetix.util.MyData;
 import com.eldetix.util.Result;
 
 /**
@@ -51,8 +50,7 @@ public class New_Comment_List extends BaseBizActivity implements View.OnClickLis
 		super.onPostExecute(bizType, result);
 		if(Result.CODE_SUCCESS.equals(result.resultCode)){
 			if("findUserAddressInfoByUserPid".equals(bizType)){
-				MyData data=result.data;
-				adapter = new CommentAdapter(New_Comment_List.this, R.layout.item_comments_lv, data);
+				adapter = new CommentAdapter(New_Comment_List.this, R.layout.item_comments_lv, result.data);
 				lv_comment.setAdapter(adapter);
 			}
 			

@@ -18,7 +18,6 @@ import com.eldetix.adapter.ViewPagerAdapter;
 import com.eldetix.dating.SessionDetail;
 import com.eldetix.net.MyAsyncTask;
 import com.eldetix.util.MyData;
-import com.eldetix.util.MyRow;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 import com.eldetix.view.NoneScrollListView;
@@ -130,7 +129,7 @@ public class ShopListActivity extends BaseBizActivity implements AdapterView.OnI
 				for (int i = 0; i < data.size(); i++) {
 					// topType "0" uses infoImg as is; any other value takes infoSpecImg with
 					// "640_330" appended.
-					if(((MyRow) data.get(i)).get("topType").equals("0")){
+					if(data.get(i).get("topType").equals("0")){
 						imgUrls[i] = new String(data.get(i).getString("infoImg"));
 					}else{
 						imgUrls[i] = new String(data.get(i).getString("infoSpecImg")+"640_330");

@@ -28,7 +28,6 @@ import com.eldetix.util.Log;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,6 @@ public class AuctionInfoActivity extends BaseBizActivity implements View.OnClick
 		
 		DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int heightPixels = metric.heightPixels;
         int windowsWidth = metric.widthPixels;
         RelativeLayout production_factory = (RelativeLayout) findViewById(R.id.rel_layout);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) production_factory.getLayoutParams();
@@ -222,7 +220,6 @@ public class AuctionInfoActivity extends BaseBizActivity implements View.OnClick
 				
 				String date = result.data1.getString("auctionStartTime");
 				if(!TextUtils.isEmpty(date)){
-					SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 					// Keeps the month through minutes of a "yyyy-MM-dd HH:mm:ss" string, e.g.
 					// "2020-05-06 14:30:00" becomes "05月06日 14:30".
 					date = date.substring(5, date.length() -3).replace("-", "月").replace(" ", "日 ");
