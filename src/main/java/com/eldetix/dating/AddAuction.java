@@ -121,7 +121,7 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
         leftImage.setImageResource(R.drawable.icon_back);
         leftImage.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -154,7 +154,7 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
 
         catagory.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(AddAuction.this, AuctionCatagoryActivity.class);
                 startActivityForResult(intent, REQUEST_CATAGORY);
             }
@@ -170,7 +170,7 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
 
         defaultView.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -183,7 +183,7 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
         rightText.setOnClickListener(new OnClickListener() {
             @SuppressWarnings("unused")
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String _auctionName = auctionName.getText().toString().trim();
                 String _auctionDesc = auctionDesc.getText().toString().trim();
                 String _startPrice = startPrice.getText().toString().trim();

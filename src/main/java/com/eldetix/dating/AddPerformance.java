@@ -50,7 +50,7 @@ public class AddPerformance extends BaseBizActivity {
 	private InputMethodManager imm = null;
 	private PopupWindow popupWindow;//弹框
 	private TextView sp_startTime;//选择时间
-	private String usIdId = null;//用户id
+	private String userId = null;//用户id
 	/**
 	 * Non-null means the screen was opened to edit an existing 专场: row 0 supplies spId and
 	 * pre-fills the fields, and commit calls updateSpInfo instead of createSpecialPerformanceInfo.
@@ -62,7 +62,7 @@ public class AddPerformance extends BaseBizActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exhibition);
 
-		usIdId = UserInfoVo.getInstance(this).userPid;
+		userId = UserInfoVo.getInstance(this).userPid;
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		dataList = (ArrayList<HashMap<String, Object>>) getIntent()
@@ -259,7 +259,7 @@ public class AddPerformance extends BaseBizActivity {
 
 		this.findViewById(R.id.commit_button).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String spName = sp_name.getText().toString().trim();
 				String spIntroduce = sp_description.getText().toString().trim();
 				String auctionStartTime = sp_startTime.getText().toString().trim();
@@ -304,13 +304,13 @@ public class AddPerformance extends BaseBizActivity {
 				spName = Uri.encode(spName);
 				spIntroduce = Uri.encode(spIntroduce);
 				if (dataList != null) {
-					String params = "?userId=" + usIdId + "&spName=" + spName
+					String params = "?userId=" + userId + "&spName=" + spName
 							+ "&spIntroduce=" + spIntroduce + "&auctionStartTime="
 							+ auctionStartTime + "&spId="
 							+ dataList.get(0).get("spId");
 					new MyAsyncTask(AddPerformance.this, "updateSpInfo").execute(params);
 				} else {
-					String params = "?userId=" + usIdId + "&spName=" + spName
+					String params = "?userId=" + userId + "&spName=" + spName
 							+ "&spIntroduce=" + spIntroduce + "&auctionStartTime="
 							+ auctionStartTime;
 					new MyAsyncTask(AddPerformance.this, "createSpecialPerformanceInfo").execute(params);

@@ -35,10 +35,10 @@ public class AuctionCatagoryActivity extends BaseBizActivity implements
 		title_middle_text.setText("选择分类");
 		title_left_image.setImageResource(R.drawable.icon_back);
 		title_left_image.setOnClickListener(this);
-		view = (ListView) findViewById(R.id.auction_catagory_list);
+		listView = (ListView) findViewById(R.id.auction_catagory_list);
 		// Picking a category returns its id and name to the caller as RESULT_OK extras, then
 		// closes this screen.
-		view.setOnItemClickListener(new OnItemClickListener() {
+		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -57,7 +57,7 @@ public class AuctionCatagoryActivity extends BaseBizActivity implements
 		});
 	}
 
-	private ListView view;
+	private ListView listView;
 
 	@Override
 	protected void onResume() {
@@ -72,7 +72,7 @@ public class AuctionCatagoryActivity extends BaseBizActivity implements
 		// The adapter is rebuilt from result.data whatever the result code.
 		CatagoryAdapter adapter = new CatagoryAdapter(this,
 				R.layout.item_single_text, result.data);
-		view.setAdapter(adapter);
+		listView.setAdapter(adapter);
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class SessionDetail extends BaseBizActivity implements View.OnClickListen
 					textView.setBackgroundResource(R.drawable.shape_rc_button_line);
 					textView.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							checkLogin("liveRoom");
 						}
 					});
@@ -139,7 +139,7 @@ public class SessionDetail extends BaseBizActivity implements View.OnClickListen
 				Utils.setNetImage(this, result.data2.getString("headImg"), user_image);
 				browserUserInfo.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(SessionDetail.this,ProfileDetail.class);
 						// The owner profile is opened with the server "id" of data2, which
 						// ProfileDetail reads as its userId extra.

@@ -37,7 +37,7 @@ public class ShopInfoActivity extends BaseBizActivity implements View.OnClickLis
 	private String shop_userId = null;
 	private MyRow weidaoInfo;	
 	private int count = 0;
-	private int isOrNo = 0;
+	private int unfollowed = 0;
 	private boolean firstLoad = true;
 	private ImageView img_user;
 	private ImageView img_bg;
@@ -143,7 +143,7 @@ public class ShopInfoActivity extends BaseBizActivity implements View.OnClickLis
 				Utils.shortToast(this, result.resultMsg);
 				Utils.setEText(this, "fans_num", ""+(--count));
 				followActionButton.setImageResource(R.drawable.icon_concert);
-				isOrNo=1;
+				unfollowed=1;
 				new MyAsyncTask(this, "findUserInfoByUserPid").execute("?userPid="+row.getString("userId"));
 			}
 		}else if("findUserInfoByUserPid".equals(action)){
@@ -156,15 +156,15 @@ public class ShopInfoActivity extends BaseBizActivity implements View.OnClickLis
 					}
 					
 				}else{
-					if(isOrNo == 0){
+					if(unfollowed == 0){
 						ContentValues cv = new ContentValues();
 						cv.put("targetUserId", weidaoInfo.getString("id"));
 						cv.put("targetUserName", weidaoInfo.getString("userName"));
 						cv.put("targetUserHeadImg", weidaoInfo.getString("headImg"));
 						Operator.addContactPerson(cv);
-					}else if(isOrNo == 1){
+					}else if(unfollowed == 1){
 						Operator.deleteContactPerson(weidaoInfo.getString("id"));
-						isOrNo = 0;
+						unfollowed = 0;
 					}
 				}
 				firstLoad=false;

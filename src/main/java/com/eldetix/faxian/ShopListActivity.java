@@ -148,7 +148,7 @@ public class ShopListActivity extends BaseBizActivity implements AdapterView.OnI
 					iv.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if(data.get(position).get("topType").equals("0")){
 							String informationId = data.get(position)
 									.getString("infoId");
@@ -189,11 +189,11 @@ public class ShopListActivity extends BaseBizActivity implements AdapterView.OnI
 				new_top_vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
