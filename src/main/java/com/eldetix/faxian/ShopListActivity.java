@@ -43,8 +43,7 @@ public class ShopListActivity extends BaseBizActivity implements AdapterView.OnI
 	private List<View> listViews = null;
 	private ViewPagerAdapter adapterVp = null;
 	/**
-	 * Static, so the indicator layout outlives this activity instance; every banner load adds dots
-	 * to whatever it already holds.
+	 * Every banner load adds dots to whatever the indicator layout already holds.
 	 */
 	private LinearLayout mLinearLayout = null;
 	private String[] imgUrls;

@@ -192,7 +192,7 @@ public class AuctionInfoActivity extends BaseBizActivity implements View.OnClick
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					params.setMargins(5, 0, 5, 0);
 					imageView.setLayoutParams(params);
-					// Dots are appended to a static layout, so a second successful load adds a
+					// Dots are appended to the layout, so a second successful load adds a
 					// second set.
 					mLinearLayout.addView(imageView);
 				}
