@@ -16,7 +16,6 @@ import com.eldetix.R;
 import com.eldetix.adapter.ReceiptAddressAdapter;
 import com.eldetix.entity.UserInfoVo;
 import com.eldetix.net.MyAsyncTask;
-import com.eldetix.util.MyRow;
 import com.eldetix.util.MyData;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
@@ -121,48 +120,48 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 			// Values are prefixed with "" so a null field becomes the text "null" rather than
 			// failing; the address line is the exception and needs a non-null provinceName.
 			data.putExtra("id", ""
-					+ ((MyRow) mAdapter.getData().get(position)).get("id"));
+					+ mAdapter.getData().get(position).get("id"));
 			data.putExtra("userName", ""
-					+ ((MyRow) mAdapter.getData().get(position)).get("userName"));
+					+ mAdapter.getData().get(position).get("userName"));
 			data.putExtra("userTel", ""
-					+ ((MyRow) mAdapter.getData().get(position)).get("userTel"));
-			data.putExtra("userAddress", ((MyRow) mAdapter.getData().get(position))
+					+ mAdapter.getData().get(position).get("userTel"));
+			data.putExtra("userAddress", mAdapter.getData().get(position)
 					.get("provinceName").toString()
-					+ ((MyRow) mAdapter.getData().get(position)).get("cityName")
-					+ ((MyRow) mAdapter.getData().get(position)).get("districtName")
-					+ ((MyRow) mAdapter.getData().get(position)).get("addressName"));
+					+ mAdapter.getData().get(position).get("cityName")
+					+ mAdapter.getData().get(position).get("districtName")
+					+ mAdapter.getData().get(position).get("addressName"));
 			AddressList.this.setResult(RESULT_OK, data);
 			finish();
 		} else {
 			Intent intent = new Intent(this, ReAddressActivity.class);
 			intent.putExtra("source", "修改");
 			intent.putExtra("province", ""
-					+ ((MyRow) mAdapter.getData().get(position)).get("provinceName"));
+					+ mAdapter.getData().get(position).get("provinceName"));
 			intent.putExtra("city",
 					""
-							+ ((MyRow) mAdapter.getData().get(position)).get("cityName"));
+							+ mAdapter.getData().get(position).get("cityName"));
 			intent.putExtra("district", ""
-					+ ((MyRow) mAdapter.getData().get(position)).get("districtName"));
+					+ mAdapter.getData().get(position).get("districtName"));
 			intent.putExtra("address",
 					""
-							+ ((MyRow) mAdapter.getData().get(position)).get("addressName"));
+							+ mAdapter.getData().get(position).get("addressName"));
 			// The id is sent under both "address_Id" and "addressId".
 			intent.putExtra("address_Id",
 					""
-							+ ((MyRow) mAdapter.getData().get(position)).get("id"));
+							+ mAdapter.getData().get(position).get("id"));
 			intent.putExtra("defaultAddress",
 					""
-							+ ((MyRow) mAdapter.getData().get(position)).get("defaultAddress"));
+							+ mAdapter.getData().get(position).get("defaultAddress"));
 			intent.putExtra("userName", ""
-					+ ((MyRow) mAdapter.getData().get(position)).get("userName"));
+					+ mAdapter.getData().get(position).get("userName"));
 			intent.putExtra("userTel",
 					""
-							+ ((MyRow) mAdapter.getData().get(position)).get("userTel"));
+							+ mAdapter.getData().get(position).get("userTel"));
 			intent.putExtra("zipCode", ""
-					+ ((MyRow) mAdapter.getData().get(position)).get("zipCode"));
+					+ mAdapter.getData().get(position).get("zipCode"));
 			intent.putExtra("addressId",
 					""
-							+ ((MyRow) mAdapter.getData().get(position)).get("id"));
+							+ mAdapter.getData().get(position).get("id"));
 			startActivity(intent);
 		}
 	}
@@ -203,43 +202,43 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 									ReAddressActivity.class);
 							intent.putExtra("source", "修改");
 							intent.putExtra("province", ""
-									+ ((MyRow) mAdapter.getData().get(position))
+									+ mAdapter.getData().get(position)
 											.get("provinceName"));
 							intent.putExtra(
 									"city",
 									""
-											+ ((MyRow) mAdapter.getData().get(position))
+											+ mAdapter.getData().get(position)
 													.get("cityName"));
 							intent.putExtra("district", ""
-									+ ((MyRow) mAdapter.getData().get(position))
+									+ mAdapter.getData().get(position)
 											.get("districtName"));
 							intent.putExtra(
 									"address",
 									""
-											+ ((MyRow) mAdapter.getData().get(position))
+											+ mAdapter.getData().get(position)
 													.get("addressName"));
 							intent.putExtra("address_Id",
 									""
-											+ ((MyRow) mAdapter.getData().get(position))
+											+ mAdapter.getData().get(position)
 													.get("id"));
 							intent.putExtra("defaultAddress",
 									""
-											+ ((MyRow) mAdapter.getData().get(position))
+											+ mAdapter.getData().get(position)
 													.get("defaultAddress"));
 							intent.putExtra("userName", ""
-									+ ((MyRow) mAdapter.getData().get(position))
+									+ mAdapter.getData().get(position)
 											.get("userName"));
 							intent.putExtra(
 									"userTel",
 									""
-											+ ((MyRow) mAdapter.getData().get(position))
+											+ mAdapter.getData().get(position)
 													.get("userTel"));
 							intent.putExtra("zipCode", ""
-									+ ((MyRow) mAdapter.getData().get(position))
+									+ mAdapter.getData().get(position)
 											.get("zipCode"));
 							intent.putExtra("addressId",
 									""
-											+ ((MyRow) mAdapter.getData().get(position))
+											+ mAdapter.getData().get(position)
 													.get("id"));
 							if (getIntent().getStringExtra("source") != null) {
 								if (getIntent().getStringExtra("source")
@@ -253,14 +252,14 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 						case 1:
 							// The address the caller currently has selected cannot be deleted, so
 							// the returned selection never points at a removed row.
-							if (((MyRow) mAdapter.getData().get(position)).get("id")
+							if (mAdapter.getData().get(position).get("id")
 									.equals(mAddressId)) {
 								Utils.shortToast(AddressList.this, "该地址为当前选中，不可删除");
 							} else {
 								new MyAsyncTask(AddressList.this, "delAddress")
 										.execute("?addressPid="
-												+ ((MyRow) mAdapter.getData()
-														.get(position))
+												+ mAdapter.getData()
+														.get(position)
 														.get("id"));
 							}
 							break;
@@ -287,22 +286,22 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 					// If the selected id is not in the list, or the list has not arrived yet, only
 					// the id is returned, with no name, phone or address.
 					for (int i = 0; mAdapter != null && i < mAdapter.getData().size(); i++) {
-						if (((MyRow) mAdapter.getData().get(i)).get("id")
+						if (mAdapter.getData().get(i).get("id")
 								.equals(mAddressId)) {
 							data.putExtra("userName", ""
-									+ ((MyRow) mAdapter.getData().get(i)).get("userName"));
+									+ mAdapter.getData().get(i).get("userName"));
 							data.putExtra("userTel", ""
-									+ ((MyRow) mAdapter.getData().get(i)).get("userTel"));
+									+ mAdapter.getData().get(i).get("userTel"));
 							data.putExtra(
 									"userAddress",
 									""
-											+ ((MyRow) mAdapter.getData().get(i))
+											+ mAdapter.getData().get(i)
 													.get("provinceName")
-											+ ((MyRow) mAdapter.getData().get(i))
+											+ mAdapter.getData().get(i)
 													.get("cityName")
-											+ ((MyRow) mAdapter.getData().get(i))
+											+ mAdapter.getData().get(i)
 													.get("districtName")
-											+ ((MyRow) mAdapter.getData().get(i))
+											+ mAdapter.getData().get(i)
 													.get("addressName"));
 						}
 
