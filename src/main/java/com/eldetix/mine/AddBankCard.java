@@ -201,7 +201,7 @@ public class AddBankCard extends BaseBizActivity implements View.OnClickListener
 		// leaves the previous choice.
 		if (8 == resultCode) {
 			if (requestCode == 1) {
-				city = (City) data.getParcelableExtra("city");
+				city = data.getParcelableExtra("city");
 				tv_choose_city.setText(city.getProvince() + city.getCity()
 						+ city.getDistrict());
 				city_name = city.getProvince() + city.getCity()

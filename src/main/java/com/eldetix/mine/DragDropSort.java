@@ -20,7 +20,6 @@ import com.eldetix.view.DragGridView;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 
 /**
  * Drag-and-drop reordering of a shop's items; each drop sends one move to the server.
@@ -119,8 +118,7 @@ public class DragDropSort extends BaseBizActivity implements View.OnClickListene
 	 */
 	@Override
 	public void onChange(int from, int to) {
-		@SuppressWarnings("unchecked")
-		HashMap<String, Object> temp = (HashMap<String, Object>) data.get(from);
+		MyRow temp = data.get(from);
 		if (from < to) {
 			for (int i = from; i < to; i++) {
 				Collections.swap(data, i, i + 1);
@@ -131,13 +129,11 @@ public class DragDropSort extends BaseBizActivity implements View.OnClickListene
 			}
 		}
 		// This sets temp again at its final index; after the swaps it is already there.
-		data.set(to, (MyRow) temp);
+		data.set(to, temp);
 
-		MyRow item = new MyRow();
-		item = (MyRow) temp;
 		array.add(from + "");
 		position = to + "";
-		id = item.get("id") + "";
+		id = temp.get("id") + "";
 		adapter.notifyDataSetChanged();
 		hasPendingSort = true;
 	}

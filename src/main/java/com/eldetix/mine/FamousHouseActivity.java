@@ -112,9 +112,9 @@ public class FamousHouseActivity extends BaseBizActivity implements View.OnClick
      * Results from both requests arrive here and are told apart by the action name.
      */
     @Override
-    public void onPostExecute(String action, com.eldetix.util.Result result) {
+    public void onPostExecute(String action, Result result) {
         super.onPostExecute(action, result);
-        if (com.eldetix.util.Result.CODE_SUCCESS.equals(result.resultCode)) {
+        if (Result.CODE_SUCCESS.equals(result.resultCode)) {
             // After a successful submission, every row and the button stop taking taps, so the
             // form cannot be edited or sent again.
             if ("registerShopInfo".equals(action)) {
@@ -135,7 +135,7 @@ public class FamousHouseActivity extends BaseBizActivity implements View.OnClick
                 statusType = "" + result.data1.get("statusType");
                 tv_statusType.setText(statusType);
             }
-        } else if (result.resultCode.equals(com.eldetix.util.Result.CODE_FAILURE)) {
+        } else if (result.resultCode.equals(Result.CODE_FAILURE)) {
             Utils.shortToast(this, "访问服务器失败");
         }
     }
