@@ -97,7 +97,7 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_left_image:
-			AddressList.this.setResult(0);
+			AddressList.this.setResult(RESULT_CANCELED);
 			finish();
 			break;
 

@@ -294,7 +294,7 @@ public class ApplyRefund extends BaseBizActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // only handle RESULT_OK
-        if (-1 != resultCode) {
+        if (RESULT_OK != resultCode) {
             return;
         }
         mImageWrapper.removeAllViews();

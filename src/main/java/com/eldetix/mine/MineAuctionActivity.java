@@ -166,9 +166,9 @@ public class MineAuctionActivity extends BaseBizActivity implements View.OnClick
 		                }
 		                Intent it = new Intent();
 		                it.putExtra("acutions", auctionData);
-		                // -1 is Activity.RESULT_OK; the caller gets the selected rows under the
-		                // key "acutions", spelled as the caller expects it.
-		                setResult(-1,it);
+		                // The caller gets the selected rows under the key "acutions", spelled as
+		                // the caller expects it.
+		                setResult(RESULT_OK,it);
 		                finish();
 					}
 					
@@ -462,12 +462,12 @@ public class MineAuctionActivity extends BaseBizActivity implements View.OnClick
 			} else if("addAuctionInfo".equals(action)){
 				Intent intent=new Intent();
 				// data1 carries the single saved record; its fields are returned to the caller
-				// under the same keys with -1 (RESULT_OK).
+				// under the same keys with RESULT_OK.
 				intent.putExtra("auctionName",result.data1.getString("auctionName"));
 				intent.putExtra("id",result.data1.getString("id"));
 				intent.putExtra("img1",result.data1.getString("img1"));
 				intent.putExtra("startPrice",result.data1.getString("startPrice"));
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		}else if(result.resultCode.equals(Result.CODE_FAILURE))

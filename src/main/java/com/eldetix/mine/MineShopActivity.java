@@ -127,7 +127,7 @@ public class MineShopActivity extends BaseBizActivity implements View.OnClickLis
                 // page is advanced before the request. If the page comes back empty or does not
                 // come back, the handler steps it back so the next pull asks for the same page again.
                 page++;
-                String params = "?page="+ page+ "&pageSize=10&shopId=" + shopPid;
+                String params = "?page="+ page+ "&pageSize=" + pageSize + "&shopId=" + shopPid;
                 new MyAsyncTask(MineShopActivity.this, "findShopInfoAndAuctionByshopId", false).execute(params);
 				
 			}

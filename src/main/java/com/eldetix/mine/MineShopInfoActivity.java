@@ -279,8 +279,8 @@ import java.util.Calendar;
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. The if below is the only statement this condition controls.
-		if (-1 == resultCode && 2 == requestCode)  // 背景修改或者头像修改。
+		// The if below is the only statement this condition controls.
+		if (RESULT_OK == resultCode && 2 == requestCode)  // 背景修改或者头像修改。
 			if (isBgImage) { //背景修改。
 				// Decodes at screen width by one third of the screen height, which matches the
 				// size set in initializeViews.

@@ -3,6 +3,7 @@ package com.eldetix.mine;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -80,8 +81,8 @@ public class RenameActivity extends BaseBizActivity implements View.OnClickListe
 			et_name.setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
 		}else if(intent.getStringExtra("shopPhone")!=null){
 			title.setText("联系电话");
-			// 0x03 is InputType.TYPE_CLASS_PHONE, which brings up the phone dial pad.
-			et_name.setInputType(0x03);
+			// The phone class brings up the dial pad.
+			et_name.setInputType(InputType.TYPE_CLASS_PHONE);
 			if(et_name.getText().toString().trim()!=null){
 			et_name.setText(name);
 			}
@@ -114,7 +115,7 @@ public class RenameActivity extends BaseBizActivity implements View.OnClickListe
 			et_name.setFilters(new InputFilter[] { new InputFilter.LengthFilter(15) });
 		}else if(intent.getStringExtra("phone")!=null){
 			title.setText("手机号码");
-			et_name.setInputType(0x03);
+			et_name.setInputType(InputType.TYPE_CLASS_PHONE);
 			if(et_name.getText().toString().trim()!=null){
 			et_name.setText(name);
 			}
