@@ -113,8 +113,8 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		if ("choose".equals(getIntent().getStringExtra("source"))) {
 			Intent data = new Intent();
 			// Values are prefixed with "" so a null field becomes the text "null" rather than
@@ -167,8 +167,8 @@ public class AddressList extends BaseBizActivity implements View.OnClickListener
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-			int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
 
 		dialog(position);
 		// Returning true consumes the long press, so no item click follows it.

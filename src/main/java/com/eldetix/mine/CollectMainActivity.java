@@ -90,7 +90,7 @@ public class CollectMainActivity extends BaseBizActivity implements View.OnClick
 				swipeMenuListView.setMenuCreator(creator);
 				swipeMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent intent = new Intent(CollectMainActivity.this, MineAuctionInfoActivity.class);
 						intent.putExtra("auctionId", adapterBady.getData().get(position).getString("collectId"));
 						intent.putExtra("type", adapterBady.getData().get(position).getString("collectType"));

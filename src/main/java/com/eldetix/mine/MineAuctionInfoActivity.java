@@ -163,7 +163,7 @@ public class MineAuctionInfoActivity extends BaseBizActivity implements View.OnC
                     Utils.setNetImage(this, imgUrls[i], iv);
                     listViews.add(iv);
                     iv.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             Intent intent = new Intent(MineAuctionInfoActivity.this, AuctionImageActivity.class);
                             String str = result.data1.getString("img1");
                             // The full URL list goes to the viewer, together with the tapped
@@ -208,9 +208,9 @@ public class MineAuctionInfoActivity extends BaseBizActivity implements View.OnC
                 Utils.setNetImage(this, "" + result.data2.get("headImg"),userImage);
                 userName.setText(""+ result.data2.get("userName"));
                 auction.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                    public void onPageScrollStateChanged(int arg0) {}
+                    public void onPageScrollStateChanged(int state) {}
 
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
                     /**
                      * 说明：页面切换后，更新指示点的选中状态

@@ -259,7 +259,7 @@ public class MineSpActivity extends BaseBizActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		//审核数据
 		if ((spAdapter.getData().get(position - 1).getString("auditingStatus")).equals("3") ||(spAdapter.getData().get(position - 1).getString("auditingStatus")).equals("0")) {
 			// dataList is cleared first, so the form receives only the row tapped now.

@@ -334,7 +334,7 @@ public class OrderBuyFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
         // The detail screen opens unless both state is "3" and type is "1". Every path in this
         // class sets type to "0", so the detail screen always opens here.
         if (!(state.equals("3")) || !(type.equals("1"))) {

@@ -224,7 +224,7 @@ public class OrderSellFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 列表有一个头部，position 比数据下标大 1
         Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
         intent.putExtra("orderNumber", orderAdapter.getData().get(position - 1).getString("orderNumber"));

@@ -132,10 +132,10 @@ public class WLActivity extends BaseActivity implements View.OnClickListener{
 			popupWindow.showAsDropDown(v);
 			popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					tv_wl.setText(""+popupWindow.getItem(arg2));
-					Log.i("pop="+popupWindow.getItem(arg2));
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					tv_wl.setText(""+popupWindow.getItem(position));
+					Log.i("pop="+popupWindow.getItem(position));
 					popupWindow.dismiss();
 				}
 			});
