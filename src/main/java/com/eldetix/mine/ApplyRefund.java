@@ -404,8 +404,7 @@ public class ApplyRefund extends BaseBizActivity implements View.OnClickListener
     }
 
     /**
-     * Builds the reason popup once. Note that the local variable names do not match the ids they
-     * hold.
+     * Builds the reason popup once.
      */
     private void initPopupWindowReason() {
         View contentView = LayoutInflater.from(this).inflate(
@@ -418,13 +417,13 @@ public class ApplyRefund extends BaseBizActivity implements View.OnClickListener
         mPopupWindowReason.setFocusable(true);
         mPopupWindowReason.setBackgroundDrawable(new ColorDrawable());
         mPopupWindowReason.setAnimationStyle(R.style.jump_from_bottom);
-        View receipted = contentView.findViewById(R.id.id_refund_rea_noreceipt);
-        View noReceipt = contentView.findViewById(R.id.id_refund_rea_broken);
+        View notReceived = contentView.findViewById(R.id.id_refund_rea_noreceipt);
+        View broken = contentView.findViewById(R.id.id_refund_rea_broken);
         View notMatch = contentView.findViewById(R.id.id_refund_rea_different);
         View otherReason = contentView.findViewById(R.id.id_refund_rea_other);
 
-        noReceipt.setOnClickListener(this);
-        receipted.setOnClickListener(this);
+        broken.setOnClickListener(this);
+        notReceived.setOnClickListener(this);
         notMatch.setOnClickListener(this);
         otherReason.setOnClickListener(this);
         mPopupWindowReason.setOnDismissListener(this);
