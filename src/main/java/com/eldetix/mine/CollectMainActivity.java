@@ -43,8 +43,7 @@ public class CollectMainActivity extends BaseBizActivity implements View.OnClick
 		// Kept so that the list can be fetched again with the same query after a delete.
 		param = "?userPid=" + userId + "&page=" + page + "&pageSize=" + pageSize;
 
-		String params = "?userPid=" + userId + "&page=" + page + "&pageSize=" + pageSize;
-		new MyAsyncTask(this, "findCollectInfoByType").execute(params);
+		new MyAsyncTask(this, "findCollectInfoByType").execute(param);
 	}
 
 	private void initializeViews() {

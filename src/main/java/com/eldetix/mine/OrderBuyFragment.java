@@ -111,8 +111,7 @@ public class OrderBuyFragment extends BaseFragment implements View.OnClickListen
 
         // A minimum height of one full screen keeps the list tall enough to pull even when it
         // holds few rows.
-        int heigh = Utils.getScreenHeight(getActivity());
-        mPullRefreshListView.setMinimumHeight(heigh);
+        mPullRefreshListView.setMinimumHeight(Utils.getScreenHeight(getActivity()));
         mPullRefreshListView.setOnItemClickListener(this);
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
