@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2–J5: log in, register with an SMS code, reset the password, log out and forced offline. */
+/** Log in, register with an SMS code, reset the password, log out and forced offline. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 	private static int sSerial;

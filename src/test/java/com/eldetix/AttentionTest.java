@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: my start reminders; a swipe shows "删除", which removes the reminder. */
+/** My start reminders; a swipe shows "删除", which removes the reminder. */
 @RunWith(AppTestRunner.class)
 public class AttentionTest {
 

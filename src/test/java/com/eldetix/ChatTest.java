@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15 private messages: one user sends, the other's recent chats and chat show it after a login from the 消息 tab. */
+/** Private messages: one user sends, the other's recent chats and chat show it after a login from the 消息 tab. */
 @RunWith(AppTestRunner.class)
 public class ChatTest {
 

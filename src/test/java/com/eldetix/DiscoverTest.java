@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 discover: banners and news; J13 shops: list, shop page, follow, menu, consult; follow rules. */
+/** Discover: banners and news; shops: list, shop page, follow, menu, consult; follow rules. */
 @RunWith(AppTestRunner.class)
 public class DiscoverTest {
 	/** 玉缘堂 (shop 2, category 1) and its owner */

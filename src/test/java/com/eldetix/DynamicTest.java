@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J21 my dynamics: the badge on 我的, the feed with its end, an item opens its session and counts as read by its reader. */
+/** My dynamics: the badge on 我的, the feed with its end, an item opens its session and counts as read by its reader. */
 @RunWith(AppTestRunner.class)
 public class DynamicTest {
 

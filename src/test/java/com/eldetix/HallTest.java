@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: the hall (HallFragment) and its second version LobbyFragment; paging past the last page. */
+/** The hall (HallFragment) and its second version LobbyFragment; paging past the last page. */
 @RunWith(AppTestRunner.class)
 public class HallTest {
 

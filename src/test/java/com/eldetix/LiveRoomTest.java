@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the live room (LiveRoomActivity, and LiveshowActivity from its intent) against the stand-in's room. */
+/** The live room (LiveRoomActivity, and LiveshowActivity from its intent) against the stand-in's room. */
 @RunWith(AppTestRunner.class)
 public class LiveRoomTest {
 	/** a bidder of our own, so that the lots it wins make orders for no seed user */

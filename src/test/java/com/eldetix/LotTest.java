@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9–J10: the Items tab (browse, category, search), SearchActivity, the lot's detail screens. */
+/** The Items tab (browse, category, search), SearchActivity, the lot's detail screens. */
 @RunWith(AppTestRunner.class)
 public class LotTest {
 

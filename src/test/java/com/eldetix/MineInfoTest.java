@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 my profile, J17 receipt addresses, J18 V certification; the address form's and the ID number's checks. */
+/** My profile, receipt addresses, V certification; the address form's and the ID number's checks. */
 @RunWith(AppTestRunner.class)
 public class MineInfoTest {
 

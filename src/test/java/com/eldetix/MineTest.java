@@ -69,7 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 我的：名店入驻（J19）、收藏（J20）、拍品（J22）、专场（J23）、店铺（J24），和发布拍品、专场的规则。 */
+/** 我的：名店入驻、收藏、拍品、专场、店铺，和发布拍品、专场的规则。 */
 @RunWith(AppTestRunner.class)
 public class MineTest {
 	private static final Random RANDOM = new Random();

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25–J26: my orders as buyer and seller; the order detail: address, delivery, payment, waybill, tracking, refund. */
+/** My orders as buyer and seller; the order detail: address, delivery, payment, waybill, tracking, refund. */
 @RunWith(AppTestRunner.class)
 public class OrderTest {
 	private static final String SELLER = "13800000001"; // the running session's seller

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14 a user's profile: follow, unfollow after confirming, write to them, their dynamics. */
+/** A user's profile: follow, unfollow after confirming, write to them, their dynamics. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
 

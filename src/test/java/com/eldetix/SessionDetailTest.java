@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: a session's detail: start reminder, live room, the dynamics post marked read; the status texts. */
+/** A session's detail: start reminder, live room, the dynamics post marked read; the status texts. */
 @RunWith(AppTestRunner.class)
 public class SessionDetailTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30 settings: cache, update check; J31 in-app pages and their share. */
+/** Settings: cache, update check; in-app pages and their share. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 	private static final String PAGES = "http://m.auction.example/app/staticPage/";

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the start — splash, first-run welcome, the hall; auto-login with offline messages; a refused login. */
+/** The start — splash, first-run welcome, the hall; auto-login with offline messages; a refused login. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 bank card / Alipay account and withdrawal, J28 payment password, J29 transactions and pending income; the withdrawal's limits. */
+/** Bank card / Alipay account and withdrawal, payment password, transactions and pending income; the withdrawal's limits. */
 @RunWith(AppTestRunner.class)
 public class WalletTest {
 	private static int sSerial;
