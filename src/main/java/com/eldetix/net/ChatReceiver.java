@@ -34,7 +34,7 @@ public class ChatReceiver extends AsyncTask<MyRow, Result, Void>{
 				// Only params[0] is used; execute must be given at least one MyRow.
 				Result ret = conn.getMessage(params[0]);
 				
-				saveChartMessage(ret);//保存消息记录到数据库
+				saveChatMessage(ret);//保存消息记录到数据库
 				
 				publishProgress(ret);
 				
@@ -55,7 +55,7 @@ public class ChatReceiver extends AsyncTask<MyRow, Result, Void>{
 	}
 	
 	//保存消息记录到数据库
-	private void saveChartMessage(Result result){
+	private void saveChatMessage(Result result){
 		// Only a successful result with rows is written; one call per row, keyed on the sender.
 		if(result.resultCode.equals(Result.CODE_SUCCESS)){
 			if(result.data.size() > 0){

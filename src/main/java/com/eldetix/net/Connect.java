@@ -44,7 +44,7 @@ public class Connect {
 	/**
 	 * 连接action
 	 */
-	private String actioin;
+	private String action;
 	/**
 	 * 连接得到的数据
 	 */
@@ -52,7 +52,7 @@ public class Connect {
 
 	public Connect(Context context, String action) {
 		super();
-		this.actioin = action;
+		this.action = action;
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class Connect {
 			}
 		}
 		String urlString = "http://api.auction.example:8081/biz-ws-deploy/service/"
-				+ actionMiddle + actioin.trim();
+				+ actionMiddle + action.trim();
 		request = new HttpPost(urlString);
 		request.setEntity(multipartEntity);
 		Log.e(urlString);
@@ -109,7 +109,7 @@ public class Connect {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet request;
 		String urlString = "http://api.auction.example:8081/biz-ws-deploy/service/"
-				+ actionMiddle + actioin.trim();
+				+ actionMiddle + action.trim();
 		request = new HttpGet(urlString);
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 8000);
@@ -144,7 +144,7 @@ public class Connect {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet request;
 		String urlString = "http://api.auction.example:8081/biz-ws-deploy/service/"
-				+ actionMiddle + actioin.trim()
+				+ actionMiddle + action.trim()
 				+ URLEncoder.encode(parameterObject[0].toString(), "utf-8")
 						// 查询串中的 ? & = 保持不编码，调用方已编码的值（+、%XX）原样保留
 						.replace("%3F", "?")
@@ -182,7 +182,7 @@ public class Connect {
 		}
 		String param = URLEncodedUtils.format(urlParams, "UTF-8");
 		String url = "http://api.auction.example:8081/biz-ws-deploy/service/"
-				+ actionMiddle + actioin + "?" + param;
+				+ actionMiddle + action + "?" + param;
 		// 创建HttpGet请求
 		HttpGet getMethod = new HttpGet(url);
 		// 设置Timeout
@@ -202,16 +202,16 @@ public class Connect {
 	 */
 	private String getJsonString(HttpResponse response)
 			throws IllegalStateException, IOException {
-		String reqStr;
-		StringBuilder bulider = new StringBuilder();
+		String line;
+		StringBuilder builder = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				response.getEntity().getContent()));
-		while ((reqStr = reader.readLine()) != null) {
-			bulider.append(reqStr);
+		while ((line = reader.readLine()) != null) {
+			builder.append(line);
 		}
-		Log.e(bulider.toString());
+		Log.e(builder.toString());
 
-		json = bulider.toString();
+		json = builder.toString();
 		return json;
 	}
 
@@ -262,9 +262,7 @@ public class Connect {
 	 * @throws JSONException
 	 */
 	private String getResultCode() throws JSONException {
-		String resultCode;
-		resultCode = new JSONObject(json).getString("resultCode");
-		return resultCode;
+		return new JSONObject(json).getString("resultCode");
 	}
 
 	/**
@@ -273,9 +271,7 @@ public class Connect {
 	 * @throws JSONException
 	 */
 	private String getResultMsg() throws JSONException {
-		String resultMessage;
-		resultMessage = new JSONObject(json).getString("resultMsg");
-		return resultMessage;
+		return new JSONObject(json).getString("resultMsg");
 	}
 
 	/**
@@ -286,10 +282,7 @@ public class Connect {
 	 * @throws JSONException
 	 */
 	private String getResultValue(String key) throws JSONException {
-		String returnCode;
-		JSONObject keyObject = new JSONObject(json);
-		returnCode = keyObject.getString(key);
-		return returnCode;
+		return new JSONObject(json).getString(key);
 	}
 
 
@@ -905,8 +898,7 @@ public class Connect {
 		/*** resultMsg部分 ***/
 		result.resultCode = getResultCode();
 		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
-			JSONObject keyString = new JSONObject(json).getJSONObject("data");
-			result.resultKey = keyString.getString("validateCode");
+			result.resultKey = new JSONObject(json).getJSONObject("data").getString("validateCode");
 		}
 
 		result.resultMsg = getResultMsg();
@@ -1970,8 +1962,7 @@ public class Connect {
 
 		result.resultCode = getResultCode();
 		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
-			JSONObject keyString = new JSONObject(json).getJSONObject("data");
-			result.resultKey = keyString.getString("userName");
+			result.resultKey = new JSONObject(json).getJSONObject("data").getString("userName");
 		}
 		result.resultMsg = "";
 		return result;
@@ -2034,8 +2025,7 @@ public class Connect {
 
 		result.resultCode = getResultCode();
 		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
-			JSONObject keyString = new JSONObject(json).getJSONObject("data");
-			result.resultKey = keyString.getString("alipayId");
+			result.resultKey = new JSONObject(json).getJSONObject("data").getString("alipayId");
 		}
 		result.resultMsg = getResultMsg();
 		return result;
@@ -2075,8 +2065,7 @@ public class Connect {
 
 		result.resultCode = getResultCode();
 		if (Result.CODE_SUCCESS.equals(result.resultCode)) {
-			JSONObject keyString = new JSONObject(json).getJSONObject("data");
-			result.resultKey = keyString.getString("exist");
+			result.resultKey = new JSONObject(json).getJSONObject("data").getString("exist");
 		}
 		result.resultMsg = "";
 		return result;

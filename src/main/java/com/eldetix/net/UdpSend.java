@@ -10,7 +10,7 @@ public class UdpSend {
 
 	private  static UdpSend udpSend = null;
 	private DatagramSocket datagramSocket = null;
-	private InetAddress adress = null;
+	private InetAddress address = null;
 	
 	private UdpSend(){
 		initSocket();		
@@ -29,7 +29,7 @@ public class UdpSend {
 		try {
 			datagramSocket = new DatagramSocket();
 			datagramSocket.setBroadcast(true);
-			adress = InetAddress.getByName("255.255.255.255");
+			address = InetAddress.getByName("255.255.255.255");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
