@@ -31,9 +31,9 @@ public class OpenDatabase extends SQLiteOpenHelper {
                 + LastHistory.MY_ID + " TEXT,"
                 + LastHistory.USER_NAME + " TEXT,"
                 + LastHistory.USER_ICON + " TEXT ,"
-                + LastHistory.LEAST_CONTENT + " TEXT,"
+                + LastHistory.LATEST_CONTENT + " TEXT,"
                 + LastHistory.UNREAD_NUM + " TEXT,"
-                + LastHistory.LEAST_DATE + " TEXT"
+                + LastHistory.LATEST_DATE + " TEXT"
                 + ");";
         db.execSQL(sql);
 
@@ -70,9 +70,9 @@ public class OpenDatabase extends SQLiteOpenHelper {
         public static final String MY_ID = "my_id";
         public static final String USER_NAME = "user_name";
         public static final String USER_ICON = "user_icon";
-        public static final String LEAST_CONTENT = "content";
+        public static final String LATEST_CONTENT = "content";
         public static final String UNREAD_NUM = "unread_num";
-        public static final String LEAST_DATE = "date";
+        public static final String LATEST_DATE = "date";
     }
 
     public class ChatHistory {

@@ -17,9 +17,8 @@ public class Operator {
      */
     public static Cursor getLastHis() {
         DB db = DB.getInstance();
-        Cursor cursor = db.query("select * from last_history where my_id = ? order by date desc",
+        return db.query("select * from last_history where my_id = ? order by date desc",
                 new String[]{UserInfoVo.getUserInfo().userPid});
-        return cursor;
     }
 
     /**
@@ -71,9 +70,9 @@ public class Operator {
         // create it with count 1.
         if (count > 0) {
             // 本地有此最近会话
-            setLastHis(userId, cv.get(OpenDatabase.LastHistory.LEAST_CONTENT).toString());
+            setLastHis(userId, cv.get(OpenDatabase.LastHistory.LATEST_CONTENT).toString());
             ContentValues date = new ContentValues();
-            date.put(OpenDatabase.LastHistory.LEAST_DATE, cv.getAsString(OpenDatabase.LastHistory.LEAST_DATE));
+            date.put(OpenDatabase.LastHistory.LATEST_DATE, cv.getAsString(OpenDatabase.LastHistory.LATEST_DATE));
             updateLastHis(userId, date);
         } else {
             // 本地没有此最近会话,创建
@@ -114,7 +113,7 @@ public class Operator {
         // Read-then-write, so two calls running together can both read n and both write n+1.
         int unRead = getUnreadNum(userId);
         unRead++;
-        cv.put(OpenDatabase.LastHistory.LEAST_CONTENT, history);
+        cv.put(OpenDatabase.LastHistory.LATEST_CONTENT, history);
         cv.put("unread_num", "" + unRead);
         db.update(OpenDatabase.LastHistory.TABLE_NAME, cv, OpenDatabase.LastHistory.USER_ID + "=? and my_id =?",
                 new String[]{userId, UserInfoVo.getUserInfo().userPid});
@@ -159,8 +158,7 @@ public class Operator {
     public static Cursor getChatHist(String userId) {
         DB db = DB.getInstance();
         String sql = "select * from chat_history where user_id = ? and my_id = ?";
-        Cursor cursor = db.query(sql, new String[]{userId, UserInfoVo.getUserInfo().userPid});
-        return cursor;
+        return db.query(sql, new String[]{userId, UserInfoVo.getUserInfo().userPid});
     }
 
     public static MyData getUnReadChatHist(String userId) {
@@ -177,8 +175,8 @@ public class Operator {
                 date = nowDate;
                 row.put("show_date",date);
             } else {
-                long mintures = Utils.getMinturesBetween(date, nowDate);
-                if (mintures >= 5) {
+                long minutes = Utils.getMinturesBetween(date, nowDate);
+                if (minutes >= 5) {
                     date = nowDate;
                     row.put("show_date",date);
                 }
@@ -200,8 +198,8 @@ public class Operator {
                 date = nowDate;
                 row.put("show_date",date);
             } else {
-                long mintures = Utils.getMinturesBetween(date, nowDate);
-                if (mintures >= 5) {
+                long minutes = Utils.getMinturesBetween(date, nowDate);
+                if (minutes >= 5) {
                     date = nowDate;
                     row.put("show_date",date);
                 }
@@ -234,8 +232,8 @@ public class Operator {
                 date = nowDate;
                 row.put("show_date",date);
             } else {
-                long mintures = Utils.getMinturesBetween(date, nowDate);
-                if (mintures >= 5) {
+                long minutes = Utils.getMinturesBetween(date, nowDate);
+                if (minutes >= 5) {
                     date = nowDate;
                     row.put("show_date",date);
                 }

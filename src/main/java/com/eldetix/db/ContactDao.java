@@ -66,7 +66,7 @@ public class ContactDao {
 			ContentValues cv = new ContentValues();
 			// Each insert gets a fresh random key, so _id never matches a server id and cannot be
 			// used to dedupe.
-			cv.put("_id", DbOpenHelper.getString());
+			cv.put("_id", DbOpenHelper.getUuid());
 			cv.put("contactId", contactId);
 			cv.put("contactName", contactName);
 			cv.put("contactImage", contactImage);

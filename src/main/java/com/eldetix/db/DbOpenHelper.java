@@ -31,7 +31,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	/**
 	 * A random UUID with dashes removed, giving 32 hex characters used as a TEXT primary key.
 	 */
-	public static String getString() {
+	public static String getUuid() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
@@ -50,68 +50,68 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
 	private void createTableContact(SQLiteDatabase db) {
 		// 联系人表
-		StringBuilder buidler = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		// IF NOT EXISTS lets this run again without failing if the table is already present.
-		buidler.append("CREATE TABLE IF NOT EXISTS contact ( ");
-		buidler.append("_id TEXT PRIMARY KEY, ");// 主键
-		buidler.append("contactId TEXT, ");// 联系人ID
-		buidler.append("contactName TEXT, ");// 联系人名
-		buidler.append("contactImage TEXT, ");// 联系人头像
+		builder.append("CREATE TABLE IF NOT EXISTS contact ( ");
+		builder.append("_id TEXT PRIMARY KEY, ");// 主键
+		builder.append("contactId TEXT, ");// 联系人ID
+		builder.append("contactName TEXT, ");// 联系人名
+		builder.append("contactImage TEXT, ");// 联系人头像
 		// Declared TEXT, so the int stored by ContactDao is kept with text affinity and read back
 		// as a string.
-		buidler.append("contactType TEXT)");// 联系人类型(1-商户)
-		db.execSQL(buidler.toString());
+		builder.append("contactType TEXT)");// 联系人类型(1-商户)
+		db.execSQL(builder.toString());
 	}
 
 	private void createTableHistory(SQLiteDatabase db) {
 		// 历史聊天记录表
-		StringBuilder buidler = new StringBuilder();
-		buidler.append("CREATE TABLE IF NOT EXISTS history ( ");
-		buidler.append("_id TEXT PRIMARY KEY, ");// 主键
-		buidler.append("uid TEXT, ");// 用户id
-		buidler.append("contactId TEXT, ");// 联系人ID
-		buidler.append("contactName TEXT, ");// 联系人名
-		buidler.append("contactImage TEXT, ");// 联系人头像
-		buidler.append("messageContent TEXT, ");// 消息内容
-		buidler.append("messageTime TEXT, ");// 消息时间
-		buidler.append("messageOut TEXT, ");// 消息标识
-		buidler.append("messageStatus TEXT, ");// 消息状态
-		buidler.append("messageType TEXT)");// 消息类型
-		db.execSQL(buidler.toString());
+		StringBuilder builder = new StringBuilder();
+		builder.append("CREATE TABLE IF NOT EXISTS history ( ");
+		builder.append("_id TEXT PRIMARY KEY, ");// 主键
+		builder.append("uid TEXT, ");// 用户id
+		builder.append("contactId TEXT, ");// 联系人ID
+		builder.append("contactName TEXT, ");// 联系人名
+		builder.append("contactImage TEXT, ");// 联系人头像
+		builder.append("messageContent TEXT, ");// 消息内容
+		builder.append("messageTime TEXT, ");// 消息时间
+		builder.append("messageOut TEXT, ");// 消息标识
+		builder.append("messageStatus TEXT, ");// 消息状态
+		builder.append("messageType TEXT)");// 消息类型
+		db.execSQL(builder.toString());
 	}
 
 	private void createTableLatest(SQLiteDatabase db) {
 		// 最新聊天记录表
-		StringBuilder buidler = new StringBuilder();
-		buidler.append("CREATE TABLE IF NOT EXISTS latest ( ");
-		buidler.append("_id TEXT PRIMARY KEY, ");// 主键
-		buidler.append("uid TEXT, ");// 用户id
-		buidler.append("contactId TEXT, ");// 联系人ID
-		buidler.append("contactName TEXT, ");// 联系人名
-		buidler.append("contactImage TEXT, ");// 联系人头像
-		buidler.append("messageContent TEXT, ");// 消息内容
-		buidler.append("messageUnread TEXT, ");// 未读消息数
-		buidler.append("messageStatus TEXT, ");// 消息状态
-		buidler.append("messageType TEXT, ");// 消息类型
-		buidler.append("messageTime TEXT)");// 消息时间
-		db.execSQL(buidler.toString());
+		StringBuilder builder = new StringBuilder();
+		builder.append("CREATE TABLE IF NOT EXISTS latest ( ");
+		builder.append("_id TEXT PRIMARY KEY, ");// 主键
+		builder.append("uid TEXT, ");// 用户id
+		builder.append("contactId TEXT, ");// 联系人ID
+		builder.append("contactName TEXT, ");// 联系人名
+		builder.append("contactImage TEXT, ");// 联系人头像
+		builder.append("messageContent TEXT, ");// 消息内容
+		builder.append("messageUnread TEXT, ");// 未读消息数
+		builder.append("messageStatus TEXT, ");// 消息状态
+		builder.append("messageType TEXT, ");// 消息类型
+		builder.append("messageTime TEXT)");// 消息时间
+		db.execSQL(builder.toString());
 	}
 
 	private void createTableLive(SQLiteDatabase db) {
 		// 直播消息记录表
-		StringBuilder buidler = new StringBuilder();
-		buidler.append("CREATE TABLE IF NOT EXISTS livemsg ( ");
-		buidler.append("_id TEXT PRIMARY KEY, ");// 主键
-		buidler.append("liveShowId TEXT, ");// 直播ID
-		buidler.append("createDate TEXT, ");// 创建时间
-		buidler.append("fromShopId TEXT, ");// 商户ID
-		buidler.append("fromUserId TEXT, ");// 用户ID
-		buidler.append("fromUserName TEXT, ");// 用户昵称
-		buidler.append("fromUserType TEXT, ");// 用户类型
-		buidler.append("message TEXT, ");// 消息内容
-		buidler.append("messageType TEXT, ");// 消息类型
-		buidler.append("headImage TEXT)");// 用户头像
-		db.execSQL(buidler.toString());
+		StringBuilder builder = new StringBuilder();
+		builder.append("CREATE TABLE IF NOT EXISTS livemsg ( ");
+		builder.append("_id TEXT PRIMARY KEY, ");// 主键
+		builder.append("liveShowId TEXT, ");// 直播ID
+		builder.append("createDate TEXT, ");// 创建时间
+		builder.append("fromShopId TEXT, ");// 商户ID
+		builder.append("fromUserId TEXT, ");// 用户ID
+		builder.append("fromUserName TEXT, ");// 用户昵称
+		builder.append("fromUserType TEXT, ");// 用户类型
+		builder.append("message TEXT, ");// 消息内容
+		builder.append("messageType TEXT, ");// 消息类型
+		builder.append("headImage TEXT)");// 用户头像
+		db.execSQL(builder.toString());
 	}
 
 }

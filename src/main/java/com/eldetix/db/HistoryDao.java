@@ -41,7 +41,7 @@ public class HistoryDao {
         mSqliteDb.insert(TABLE, null, cv);
     }
 
-    public DataSet getInitalizationRecord(String contactId) {
+    public DataSet getInitializationRecord(String contactId) {
         String uid = UserInfoVo.getInstance(mContext).userPid;
         String selection = "uid = ? AND contactId = ?";
         String[] selectionArgs = {uid, contactId};

@@ -64,7 +64,7 @@ public class LiveDao {
 			for (MyRow row : data) {
 				ContentValues cv = new ContentValues();
 				// A fresh random key per row, so resending the same message stores it again.
-				cv.put("_id", DbOpenHelper.getString());
+				cv.put("_id", DbOpenHelper.getUuid());
 				cv.put("liveShowId", row.getString("liveShowId"));
 				cv.put("createDate", row.getString("createDate"));
 				cv.put("fromShopId", row.getString("fromShopId"));

@@ -50,8 +50,8 @@ public class AudioManager {
 	}
 
 	private String generateFileName() {
-		// The file name comes from DbOpenHelper.getString() plus the ".aac" extension.
-		return DbOpenHelper.getString() + AUDIO_RECORD_FORMAT;
+		// The file name comes from DbOpenHelper.getUuid() plus the ".aac" extension.
+		return DbOpenHelper.getUuid() + AUDIO_RECORD_FORMAT;
 	}
 
 	public int getVolumeLevel() {
