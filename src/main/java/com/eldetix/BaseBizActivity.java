@@ -26,7 +26,7 @@ public class BaseBizActivity extends BaseActivity {
 	 * 已登录时立即回调 onLogined(true, tag)；否则打开登录界面，结果回来后回调 onLogined
 	 */
 	public void checkLogin(String tag) {
-		if (UserInfoVo.getInstance(this).isLoged) {
+		if (UserInfoVo.getInstance(this).isLogged) {
 			onLogined(true, tag);
 		} else {
 			mLoginTag = tag;

@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity implements CountDown.Complete
 
 		iMM = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-		if (UserInfoVo.getInstance(this).isLoged) {
+		if (UserInfoVo.getInstance(this).isLogged) {
 			PushService.setOnChatMessageListener(this);
 		}
 		new UpdateManager(this).checkUpdate(true,

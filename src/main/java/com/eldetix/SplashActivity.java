@@ -42,7 +42,7 @@ public class SplashActivity extends BaseBizActivity {
 		mManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 		final UserInfoVo vo = UserInfoVo.getInstance(this);
-		if (vo.isLoged) {
+		if (vo.isLogged) {
 			// exitUser
 
 			new MyAsyncTask(this, "exitUser", false).execute("?userId=" + UserInfoVo.getInstance(this).userPid + "&clientId=" + UserInfoVo.getInstance(this).deviceId);

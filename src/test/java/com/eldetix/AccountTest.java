@@ -90,7 +90,7 @@ public class AccountTest {
 		assertTrue(login.isFinishing());
 		assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		UserInfoVo vo = UserInfoVo.getInstance(app);
-		assertTrue(vo.isLoged);
+		assertTrue(vo.isLogged);
 		assertEquals("2", vo.userPid);
 		assertEquals("100002", vo.baoChengId);
 		assertTrue(Operator.isMyFriend("1"));
@@ -125,7 +125,7 @@ public class AccountTest {
 		// the next start logs in again with the kept password
 		Phone.start(SplashActivity.class, new Intent(app, SplashActivity.class));
 		Phone.settle();
-		assertTrue(UserInfoVo.getInstance(app).isLoged);
+		assertTrue(UserInfoVo.getInstance(app).isLogged);
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class AccountTest {
 
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		assertFalse(UserInfoVo.getInstance(app).isLoged);
+		assertFalse(UserInfoVo.getInstance(app).isLogged);
 		assertNull(UserInfoVo.getInstance(app).userPid);
 		MainActivity back = Phone.next(settings);
 		assertTrue(((RadioButton) back.findViewById(R.id.index_dating)).isChecked());
@@ -196,7 +196,7 @@ public class AccountTest {
 		Phone.settle();
 		push.onDestroy();
 
-		assertFalse(UserInfoVo.getInstance(app).isLoged);
+		assertFalse(UserInfoVo.getInstance(app).isLogged);
 		assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		MainActivity main = Phone.next(offline);
 		assertTrue(((RadioButton) main.findViewById(R.id.index_dating)).isChecked());
@@ -214,7 +214,7 @@ public class AccountTest {
 
 		Intent intent = shadowOf(offline).getNextStartedActivity();
 		assertEquals("yes", intent.getStringExtra("reload"));
-		assertTrue(UserInfoVo.getInstance(app).isLoged);
+		assertTrue(UserInfoVo.getInstance(app).isLogged);
 	}
 
 	@Test
@@ -235,7 +235,7 @@ public class AccountTest {
 		Phone.settle();
 		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
-		assertFalse(UserInfoVo.getInstance(app).isLoged);
+		assertFalse(UserInfoVo.getInstance(app).isLogged);
 
 		login.findViewById(R.id.title_right_image).performClick();
 		shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), null);

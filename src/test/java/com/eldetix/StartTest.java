@@ -78,7 +78,7 @@ public class StartTest {
 
 		SplashActivity splash = splash();
 		Phone.settle();
-		assertTrue(UserInfoVo.getInstance(splash).isLoged);
+		assertTrue(UserInfoVo.getInstance(splash).isLogged);
 		assertFalse(Operator.getContactList().isEmpty());
 		assertTrue(splash.isFinishing());
 		MainActivity main = Phone.next(splash);
@@ -107,7 +107,7 @@ public class StartTest {
 
 		SplashActivity splash = splash();
 		Phone.settle();
-		assertFalse(UserInfoVo.getInstance(splash).isLoged);
+		assertFalse(UserInfoVo.getInstance(splash).isLogged);
 		assertEquals(MainActivity.class.getName(),
 				org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -8,7 +8,7 @@ public class UserInfoVo {
 	private static UserInfoVo userInfoVo = null;
 	private Context context = null;
 	public String baoChengId = null;//存储到本地
-	public boolean isLoged = false;//存储到本地
+	public boolean isLogged = false;//存储到本地
 	public String userName = null;//存储到本地
 	public String password = null;//存储到本地
 	public String telephone = null;//存储到本地
@@ -39,7 +39,7 @@ public class UserInfoVo {
 		this.baoChengId = Utils.getPreferencesString(this.context, "user_id");
 		this.userName = Utils.getPreferencesString(this.context, "user_name");
 		this.password = Utils.getPreferencesString(this.context, "password");
-		this.isLoged = Utils.getPreferencesBoolean(this.context, "is_loged");
+		this.isLogged = Utils.getPreferencesBoolean(this.context, "is_loged");
 		this.telephone = Utils.getPreferencesString(this.context, "telephone");
 		this.userPid = Utils.getPreferencesString(this.context, "user_pid");
 		this.headImg = Utils.getPreferencesString(context, "headImg");
@@ -47,10 +47,10 @@ public class UserInfoVo {
 		this.isExit=false;
 		this.isApple=false;
 	}
-	public void setUserInfo(String baoChengId,String telephone,String name,String pasd,String pid,String headImg,String deviceId){
+	public void setUserInfo(String baoChengId,String telephone,String name,String password,String pid,String headImg,String deviceId){
 		this.baoChengId = baoChengId;
 		this.userName = name;
-		this.password = pasd;
+		this.password = password;
 		this.telephone = telephone;
 		this.userPid = pid;
 		this.headImg = headImg;
@@ -67,7 +67,7 @@ public class UserInfoVo {
 		Utils.saveSetting(context,"deviceId",this.deviceId);
 	}
 	public void setLoginState(boolean flag){
-		this.isLoged = flag;
+		this.isLogged = flag;
 		Utils.saveSetting(context, "is_loged", flag);
 	}
 	public void clearUserInfo(){

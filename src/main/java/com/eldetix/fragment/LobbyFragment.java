@@ -207,7 +207,7 @@ public class LobbyFragment extends BaseFragment implements View.OnClickListener,
                                                         // Opening a session from the banner needs a
                                                         // logged-in user; otherwise the login screen opens
                                                         // instead.
-                                                        if (!UserInfoVo.getInstance(mActivity).isLoged) {
+                                                        if (!UserInfoVo.getInstance(mActivity).isLogged) {
                                                             startActivity(new Intent(mActivity, LoginActivity.class));
                                                         } else {
                                                             Intent intent = new Intent(mActivity, SessionDetail.class);
