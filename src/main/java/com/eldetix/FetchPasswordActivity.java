@@ -84,14 +84,14 @@ public class FetchPasswordActivity extends BaseActivity implements View.OnClickL
 					String password2 = password2Text.getText().toString().trim();
 					if(!(TextUtils.isEmpty(password1) || TextUtils.isEmpty(password2)) && (0 < password1.length() && 6 <= password1.length())){
 						if(!password1.equals(password2)){
-							Toast.makeText(this, "两次输入密码不一致", 0).show();
+							Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						String mobile = telephoneText.getText().toString().trim();
 						String params = "?mobile=" + mobile + "&password="+Uri.encode(password1);
 						new MyAsyncTask(this,"updatePassowrd",true).execute(params);						
 					}else{
-						Toast.makeText(this, "密码长度不符合要求", 0).show();
+						Toast.makeText(this, "密码长度不符合要求", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -3,6 +3,7 @@ package com.eldetix;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -104,7 +105,7 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 	 * extra makes the loop throw.
 	 */
 	private MyRow getLiveShowInformation() {
-		MyRow data = new MyRow() {
+		return new MyRow() {
 			{
 				HashMap<String, String> temp = (HashMap<String, String>) getIntent()
 						.getSerializableExtra("information");
@@ -116,7 +117,6 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 				}
 			}
 		};
-		return data;
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 		Utils.setEText(this, "name", data.getString("auctionName"));
 		// 起拍价
 		Utils.setEText(this, "start_price",
-				getString(R.string.start_price_value, (data.getString("startPrice"))));
+				getString(R.string.start_price_value, data.getString("startPrice")));
 		// 主持人
 		String host = "";
 		if (data.getInt("hostUserType") == 0) {
@@ -248,7 +248,7 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 			Utils.setEText(this, "price_current",
 					String.valueOf(mCurrentPrice + mIncrement));
 		}
-		double i = (double) mCurrentPrice;
+		double i = mCurrentPrice;
 		// Prices of 10000 or more are shown in units of 10000, so 15000 becomes "¥1.5万".
 		if (mCurrentPrice >= 10000) {
 			Utils.setEText(this, "current_price", "¥" + i / 10000 + "万");
@@ -305,7 +305,7 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 	private void updateCountDown(long millis){
 		long seconds = millis / 1000;
 		// setBackground needs a newer API, so older devices get a flat red colour instead.
-		if(Utils.isMethodCompatible(10)){
+		if(Utils.isMethodCompatible(Build.VERSION_CODES.GINGERBREAD_MR1)){
 			if(seconds >= 60){
 				mCountDownText.setBackground(getResources().getDrawable(R.drawable.shape_count_green));
 			}else if(60 > seconds && seconds >= 10){

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		initializeViews();
 		mMqttReceiver = new MqttConnectionReceiver();
-		IntentFilter filter = new IntentFilter("com.eldetix.mqtt.connection.established");
+		IntentFilter filter = new IntentFilter(PushService.ACTION_CONNECTED);
 		registerReceiver(mMqttReceiver, filter);
 		
 	}
@@ -129,7 +129,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (Result.CODE_SUCCESS.equals(result.resultCode)) {
 				String userPid = result.data1.getString("id");
 				String nickName = result.data1.getString("userName");
-				String password = this.password;
 				String baoCheng = result.data1.getString("userId");
 				String headImg = result.data1.getString("headImg");
 				String deviceId = result.data1.getString("clientId");

@@ -18,7 +18,6 @@ import com.eldetix.data.Operator;
 import com.eldetix.entity.UserInfoVo;
 import com.eldetix.mqtt.PushService;
 import com.eldetix.net.MyAsyncTask;
-import com.eldetix.util.MyData;
 import com.eldetix.util.Result;
 import com.eldetix.util.Utils;
 
@@ -32,7 +31,7 @@ public class SplashActivity extends BaseBizActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -69,7 +68,7 @@ public class SplashActivity extends BaseBizActivity {
 		
 		mMqttReceiver = new MqttConnectionReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.eldetix.mqtt.connection.established");
+		filter.addAction(PushService.ACTION_CONNECTED);
 		registerReceiver(mMqttReceiver, filter);
 	}
 
@@ -94,9 +93,8 @@ public class SplashActivity extends BaseBizActivity {
 			}
 		} else if ("findFansAll".equals(action)) {
 			if (Result.CODE_SUCCESS.equals(result.resultCode)) {
-				MyData data = result.data;
 				DB.getInstance(this);
-				Operator.setContactList(data);
+				Operator.setContactList(result.data);
 			}
 			if (Utils.getPreferencesInt(this, "verCode") == getVersionCode(this)) {
 				startActivity(new Intent(this, MainActivity.class));

@@ -287,7 +287,7 @@ public class WeidaoChatActivity extends BaseBizActivity implements
 			
 			@Override
 			public void run() {	
-				MyRow row = (MyRow)data.get(0);
+				MyRow row = data.get(0);
 				if (targetUserId.equals(row.getString("fromUserId"))) {
 					MyRow item = new MyRow();
 					item.put("is_me", "false");
