@@ -18,7 +18,7 @@ public class FragmentActivity extends BaseBizActivity {
     private IOperatable operatable = null;
     protected boolean isOpened = false;
     
-    public void setOperatableLinster(IOperatable ope){
+    public void setOperatableListener(IOperatable ope){
     	operatable = ope;
     }
     @Override

@@ -42,7 +42,7 @@ public class LiveRoomActivity extends BaseBizActivity implements
 	private LiveRoomAdapter chatAdapter = null;
 	private ListView chatList = null;
 	private int currentPrice = 2000;
-	private static int PRICE_INCREACE = 100;
+	private static int priceIncrease = 100;
 	private String currentAuctionId, iconUrl;
 
 	private String liveRoomAuctionId;
@@ -196,9 +196,9 @@ public class LiveRoomActivity extends BaseBizActivity implements
 		if(priceStrategy == null)
 			priceStrategy = Utils.getList(row.getString("priceStrategy"));
 		
-		PRICE_INCREACE = getPriceStrategy();
+		priceIncrease = getPriceStrategy();
 
-		Utils.setEText(this, "price_current", (currentPrice + PRICE_INCREACE)
+		Utils.setEText(this, "price_current", (currentPrice + priceIncrease)
 				+ "");
 
 		double i = currentPrice;
@@ -343,17 +343,17 @@ public class LiveRoomActivity extends BaseBizActivity implements
 			break;
 			case R.id.price_reduce:
 				int p2 = Integer.parseInt(Utils.getEText(this, "price_current"));
-				p2 -= PRICE_INCREACE;
+				p2 -= priceIncrease;
 				Utils.setEText(this, "price_current", p2 + "");
 			break;
 			case R.id.price_add:
 				int p = Integer.parseInt(Utils.getEText(this, "price_current"));
-				p += PRICE_INCREACE;
+				p += priceIncrease;
 				Utils.setEText(this, "price_current", p + "");
 			break;
 			case R.id.btn_bid:
 				String price = Utils.getEText(this, "price_current");
-				if (currentPrice+ PRICE_INCREACE <= Integer.parseInt(price)) {
+				if (currentPrice+ priceIncrease <= Integer.parseInt(price)) {
 					addChat(price, 2);
 					flag = true;
 				} else {

@@ -465,16 +465,16 @@ public class LiveshowActivity extends BaseBizActivity implements View.OnClickLis
 		// Lowering never goes below the current price; the step is then ignored.
 		case R.id.price_reduce:
 			// The field is parsed as an int, so non-numeric text throws.
-			String id = Utils.getEText(this, "price_current");
-			int p2 = Integer.parseInt(id);
+			String priceText = Utils.getEText(this, "price_current");
+			int p2 = Integer.parseInt(priceText);
 			p2 = p2 - mIncrement;
 			if (p2 >= mCurrentPrice) {
 				Utils.setEText(this, "price_current", "" + p2);
 			}
 			break;
 		case R.id.price_add:
-			id = Utils.getEText(this, "price_current");
-			int p = Integer.parseInt(id);
+			priceText = Utils.getEText(this, "price_current");
+			int p = Integer.parseInt(priceText);
 			p = p + mIncrement;
 			Utils.setEText(this, "price_current", "" + p);
 			break;

@@ -44,7 +44,7 @@ public class MainActivity extends FragmentActivity implements CountDown.Complete
 	private RadioButton currentChecked = null;
 	private CountDown exitCountDown = null;
 	private ChatMessageListener chatMessageListener = null;
-	private int unReadCharts = 0;
+	private int unReadChats = 0;
 
 	private View middleView = null;
 	private int height = 0;
@@ -147,7 +147,7 @@ public class MainActivity extends FragmentActivity implements CountDown.Complete
 		});
 	}
 
-	public void setOnChartMessageListener(ChatMessageListener lis) {
+	public void setOnChatMessageListener(ChatMessageListener lis) {
 		chatMessageListener = lis;
 	}
 
@@ -237,12 +237,12 @@ public class MainActivity extends FragmentActivity implements CountDown.Complete
 			public void run() {
 				if (chatMessageListener != null) {
 					chatMessageListener.onMessageReceived(data);
-					unReadCharts = 0;
+					unReadChats = 0;
 					Utils.setVisiblity(MainActivity.this, "unread_message", false);
 				} else {
 					Utils.setVisiblity(MainActivity.this, "unread_message", true);
-					unReadCharts++;
-					Utils.setEText(MainActivity.this, "unread_message", "" + unReadCharts);
+					unReadChats++;
+					Utils.setEText(MainActivity.this, "unread_message", "" + unReadChats);
 				}
 			}
 		});
@@ -258,7 +258,7 @@ public class MainActivity extends FragmentActivity implements CountDown.Complete
 				BaseFragment fragment = new WeiDaoFragment();
 				currentChecked.setChecked(false);
 				replace(R.id.fragment_middle, fragment);
-				unReadCharts = 0;
+				unReadChats = 0;
 				Utils.setVisiblity(MainActivity.this, "unread_message", false);
 				currentChecked = weidao;
 			} else {

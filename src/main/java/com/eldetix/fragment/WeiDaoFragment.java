@@ -76,7 +76,7 @@ public class WeiDaoFragment extends BaseFragment implements ChatMessageListener,
 		initList();
 		initViewTitle();
 		// 当有消息到的时候更新列表
-		((MainActivity) mActivity).setOnChartMessageListener(this);
+		((MainActivity) mActivity).setOnChatMessageListener(this);
 
 
 	}
@@ -250,7 +250,7 @@ public class WeiDaoFragment extends BaseFragment implements ChatMessageListener,
 
 	@Override
 	public void onDetach() {
-		((MainActivity) mActivity).setOnChartMessageListener(null);
+		((MainActivity) mActivity).setOnChatMessageListener(null);
 		super.onDetach();
 	}
 
