@@ -2,6 +2,7 @@ package com.eldetix.setting;
 
 import android.app.ProgressDialog;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -33,7 +34,7 @@ public class HelperActivity extends BaseBizActivity implements View.OnClickListe
         leftImage.setOnClickListener(this);
         rightText.setText(R.string.share);
         rightText.setBackground(getResources().getDrawable(R.color.transparency));
-        ColorStateList csl = (ColorStateList)getBaseContext().getResources().getColorStateList(R.drawable.text_color);
+        ColorStateList csl = getBaseContext().getResources().getColorStateList(R.drawable.text_color);
         rightText.setTextColor(csl);
         rightText.setTextSize(16.0f);
         mWebView=(WebView) findViewById(R.id.webview);
@@ -45,7 +46,7 @@ public class HelperActivity extends BaseBizActivity implements View.OnClickListe
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         mWebView.getSettings().setLoadWithOverviewMode(true);
-        mWebView.setBackgroundColor(0); // 设置背景色透明
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色透明
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mWebView.setOnLongClickListener(this);
 

@@ -130,8 +130,8 @@ public class SettingsActivity extends BaseBizActivity implements View.OnClickLis
             case R.id.btn_exit:
                 //退出登陆
                 String userId = UserInfoVo.getInstance(this).userPid;
-                String url = "?userId=" + userId + "&clientId=" + UserInfoVo.getInstance(this).deviceId;
-                new MyAsyncTask(this, "exitUser").execute(url);
+                String params = "?userId=" + userId + "&clientId=" + UserInfoVo.getInstance(this).deviceId;
+                new MyAsyncTask(this, "exitUser").execute(params);
                 break;
             default:
                 break;

@@ -115,17 +115,17 @@ public class UpdateManager {
     }
     // 判断是否是最新版本
     private boolean isUpdate() throws Exception {
-        int versionCode = getVersionVode(mContext);
+        int versionCode = getVersionCode(mContext);
         isLoop = true;
         new Thread() {
             public void run() {
                 try {
-                    InputStream InputStream = HttpUtil.getInputStream("",null, 1);
-                    Log.i("InputStream==" + InputStream);
+                    InputStream inputStream = HttpUtil.getInputStream("",null, 1);
+                    Log.i("InputStream==" + inputStream);
                     ParseXmlService service = new ParseXmlService();
                     Log.i("service=" + service);
                     try {
-                        mHashMap = service.parseXml(InputStream);
+                        mHashMap = service.parseXml(inputStream);
                         Log.i("mHashMap==" + mHashMap);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -153,18 +153,18 @@ public class UpdateManager {
     }
     // 判断是否是最新版本
     private boolean isUpdate(final String url) throws Exception {
-        double versionCode = getVersionVode(mContext);
+        double versionCode = getVersionCode(mContext);
         Log.i("获取当前软件版本="+versionCode);
         isLoop = true;
         new Thread() {
             public void run() {
                 try {
-                    InputStream InputStream = HttpUtil.getInputStream(url, null, 1);
-                    Log.i("InputStream==" + InputStream);
+                    InputStream inputStream = HttpUtil.getInputStream(url, null, 1);
+                    Log.i("InputStream==" + inputStream);
                     ParseXmlService service = new ParseXmlService();
                     Log.i("service=" + service);
                     try {
-                        mHashMap = service.parseXml(InputStream);
+                        mHashMap = service.parseXml(inputStream);
                         Log.i("mHashMap==" + mHashMap);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -192,7 +192,7 @@ public class UpdateManager {
     }
 
     // 获取软件版本号
-    private int getVersionVode(Context context) {
+    private int getVersionCode(Context context) {
         int versionCode = 0;
         try {
             // 获取软件版本号
@@ -270,8 +270,8 @@ public class UpdateManager {
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
                     // 获得存储卡的路径
-                    String sdPadth = "" + Environment.getExternalStorageDirectory();
-                    mSavePath = sdPadth + "/download";
+                    String sdPath = "" + Environment.getExternalStorageDirectory();
+                    mSavePath = sdPath + "/download";
                     URL url = new URL(mHashMap.get("url"));
                     // 创建连接
                     HttpURLConnection conn = (HttpURLConnection) url
