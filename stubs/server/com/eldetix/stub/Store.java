@@ -107,7 +107,7 @@ final class Store {
 		return r;
 	}
 
-	/** 每个 action 的路径中段；后 17 个是 Connect 原先没有的，按 my/my/ */
+	/** 每个 action 的路径中段，和 Connect 里各方法请求的一样 */
 	static final Map<String, String> MIDDLE = new HashMap<>();
 	static {
 		for (String a : "findSpecialPerformanceAll findSPRemindList delRemindInfo findAuctionAll findAuctionByName findAuctionInfo findAuctionAllBySpId addRemindInfo createSpecialPerformanceInfo addAuctionInfo updateSpInfo updateAuctionInfo findAuctionType findAuctionByType addSpAcountInfo".split(" "))
