@@ -238,9 +238,9 @@ public class MainActivity extends FragmentActivity implements CountDown.Complete
 				if (chatMessageListener != null) {
 					chatMessageListener.onMessageReceived(data);
 					unReadChats = 0;
-					Utils.setVisiblity(MainActivity.this, "unread_message", false);
+					Utils.setVisibility(MainActivity.this, "unread_message", false);
 				} else {
-					Utils.setVisiblity(MainActivity.this, "unread_message", true);
+					Utils.setVisibility(MainActivity.this, "unread_message", true);
 					unReadChats++;
 					Utils.setEText(MainActivity.this, "unread_message", "" + unReadChats);
 				}
@@ -259,7 +259,7 @@ public class MainActivity extends FragmentActivity implements CountDown.Complete
 				currentChecked.setChecked(false);
 				replace(R.id.fragment_middle, fragment);
 				unReadChats = 0;
-				Utils.setVisiblity(MainActivity.this, "unread_message", false);
+				Utils.setVisibility(MainActivity.this, "unread_message", false);
 				currentChecked = weidao;
 			} else {
 				currentChecked.setChecked(true);

@@ -217,7 +217,7 @@ public class WeidaoChatActivity extends BaseBizActivity implements
 				row.put("date", date);
 				if (adapter.getCount() > 0) {
 					MyRow last = (MyRow) adapter.getItem(adapter.getCount() - 1);
-					if (Utils.getMinturesBetween(last.getString("date"), date) >= 5) { // 间隔5分钟之外才有显示
+					if (Utils.getMinutesBetween(last.getString("date"), date) >= 5) { // 间隔5分钟之外才有显示
 						row.put("show_date", date);
 					}
 				} else {

@@ -62,7 +62,7 @@ public class MyAsyncTaskTest {
 	@Test
 	public void droppedConnectionIsUnreachableAndStallIsTimeout() {
 		StubServer.unreachable();
-		assertEquals(Result.CODE_NETWORK_IVISIBLE, call("findSpecialPerformanceAll", "?page=1&pageSize=10").resultCode);
+		assertEquals(Result.CODE_NETWORK_INVISIBLE, call("findSpecialPerformanceAll", "?page=1&pageSize=10").resultCode);
 
 		StubServer.stallNext();
 		assertEquals(Result.CODE_NETWORK_TIMEOUT, call("findSpecialPerformanceAll", "?page=1&pageSize=10").resultCode);

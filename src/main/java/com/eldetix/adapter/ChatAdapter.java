@@ -83,7 +83,7 @@ public class ChatAdapter extends BaseBizAdapter {
 		// An empty show_date hides the date line; otherwise date is reformatted from "yyyy-MM-dd
 		// HH:mm:ss" to "MM-dd HH:mm", e.g. "2020-03-05 14:07:09" becomes "03-05 14:07".
 		if (o.getString("show_date").equals("")) {
-			Utils.setVisiblity(convertView, R.id.date, false);
+			Utils.setVisibility(convertView, R.id.date, false);
 		} else {
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd HH:mm");
@@ -93,7 +93,7 @@ public class ChatAdapter extends BaseBizAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Utils.setVisiblity(convertView, R.id.date, true);
+			Utils.setVisibility(convertView, R.id.date, true);
 			Utils.setEText(convertView, R.id.date, date);
 		}
 		Utils.setEText(convertView, R.id.chart_content, o.getString("content"));

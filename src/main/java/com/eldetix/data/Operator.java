@@ -175,7 +175,7 @@ public class Operator {
                 date = nowDate;
                 row.put("show_date",date);
             } else {
-                long minutes = Utils.getMinturesBetween(date, nowDate);
+                long minutes = Utils.getMinutesBetween(date, nowDate);
                 if (minutes >= 5) {
                     date = nowDate;
                     row.put("show_date",date);
@@ -198,7 +198,7 @@ public class Operator {
                 date = nowDate;
                 row.put("show_date",date);
             } else {
-                long minutes = Utils.getMinturesBetween(date, nowDate);
+                long minutes = Utils.getMinutesBetween(date, nowDate);
                 if (minutes >= 5) {
                     date = nowDate;
                     row.put("show_date",date);
@@ -232,7 +232,7 @@ public class Operator {
                 date = nowDate;
                 row.put("show_date",date);
             } else {
-                long minutes = Utils.getMinturesBetween(date, nowDate);
+                long minutes = Utils.getMinutesBetween(date, nowDate);
                 if (minutes >= 5) {
                     date = nowDate;
                     row.put("show_date",date);

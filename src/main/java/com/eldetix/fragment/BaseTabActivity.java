@@ -45,7 +45,7 @@ public abstract class BaseTabActivity extends BaseBizActivity implements
 		super.onStart();
 	}
 
-	public void setOperatableLinster(IOperatable lis) {
+	public void setOperatableListener(IOperatable lis) {
 		operatableListener = lis;
 	}
 
@@ -90,7 +90,7 @@ public abstract class BaseTabActivity extends BaseBizActivity implements
 
 	@Override
 	protected void listSelected(View view, int position) {
-		// Forwards to the current listener, which onStart or setOperatableLinster must have set
+		// Forwards to the current listener, which onStart or setOperatableListener must have set
 		// beforehand.
 		operatableListener.listSelected(view, position);
 	}

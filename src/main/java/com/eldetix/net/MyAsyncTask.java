@@ -69,7 +69,7 @@ public class MyAsyncTask extends AsyncTask<Object, Result, Result>{
 					result.resultCode = Result.CODE_NETWORK_TIMEOUT;
 					result.resultMsg = context.getString(R.string.error_network_timeout);
 				} else if(e.getCause() instanceof IOException){
-					result.resultCode = Result.CODE_NETWORK_IVISIBLE;
+					result.resultCode = Result.CODE_NETWORK_INVISIBLE;
 					result.resultMsg = context.getString(R.string.error_network_invisible);
 				} else {
 					result.resultCode = Result.CODE_SERVICE_ERROR;
@@ -106,7 +106,7 @@ public class MyAsyncTask extends AsyncTask<Object, Result, Result>{
 			} else {
 				if(result.resultCode.equals(Result.CODE_NETWORK_TIMEOUT)){
 					Utils.shortToast(context, result.resultMsg);
-				} else if(result.resultCode.equals(Result.CODE_NETWORK_IVISIBLE)){
+				} else if(result.resultCode.equals(Result.CODE_NETWORK_INVISIBLE)){
 					Utils.shortToast(context, result.resultMsg);
 				} else if(result.resultCode.equals(Result.CODE_SERVICE_ERROR)){
 					Utils.shortToast(context, result.resultMsg);

@@ -18,7 +18,7 @@ public class Result {
 	 * Codes starting with 1 are network or service failures.
 	 */
 	public static String CODE_NETWORK_TIMEOUT = "100001";
-	public static String CODE_NETWORK_IVISIBLE = "100002";
+	public static String CODE_NETWORK_INVISIBLE = "100002";
 	public static String CODE_SERVICE_ERROR = "100003";
 	/**
 	 * 用于代表数据类型

@@ -133,11 +133,11 @@ public final class Utils {
 	/**
 	 * false 时隐藏且不占位置（GONE）
 	 */
-	public static void setVisiblity(View parent, int id, boolean visible) {
+	public static void setVisibility(View parent, int id, boolean visible) {
 		parent.findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
-	public static void setVisiblity(Activity activity, String idName, boolean visible) {
+	public static void setVisibility(Activity activity, String idName, boolean visible) {
 		findView(activity, idName).setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
@@ -316,7 +316,7 @@ public final class Utils {
 	/**
 	 * 两个 "yyyy-MM-dd HH:mm:ss" 时间之间相隔的分钟数（end - start），解析不了时为 0
 	 */
-	public static long getMinturesBetween(String start, String end) {
+	public static long getMinutesBetween(String start, String end) {
 		Date d1 = FriendlyDate.toDate(start);
 		Date d2 = FriendlyDate.toDate(end);
 		if (d1 == null || d2 == null) {
