@@ -534,8 +534,8 @@ public class MineTest {
 		Phone.settle();
 		assertEquals("瓷器", text(edit, R.id.add_auction_catagory_name));
 
-		// back from a saved edit (isApple set): the list is fetched again, each lot listed once
-		UserInfoVo.getInstance(lots).isApple = true;
+		// back from a saved edit (needsReload set): the list is fetched again, each lot listed once
+		UserInfoVo.getInstance(lots).needsReload = true;
 		Phone.resume(lots);
 		assertEquals(6, list.getCount());
 	}

@@ -388,7 +388,7 @@ public class AddAuction extends BaseBizActivity implements OnClickListener {
                 finish();
             } else if ("updateAuctionInfo".equals(action)) {
                 // After an update, a flag is set on the shared user info before closing.
-                UserInfoVo.getInstance(this).isApple = true;
+                UserInfoVo.getInstance(this).needsReload = true;
                 finish();
             } else if ("findAuctionInfo".equals(action) || "findAuctionInfoById".equals(action)) {
                 auctionName.setText(result.data1.getString("auctionName"));

@@ -70,12 +70,12 @@ public class AddAuctionList extends BaseBizActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// isApple is a one-shot flag held on the shared UserInfoVo. It is cleared straight after
+		// needsReload is a one-shot flag held on the shared UserInfoVo. It is cleared straight after
 		// the reload is queued, so the list is fetched only once per time the flag is set.
-		if (UserInfoVo.getInstance(this).isApple) {
+		if (UserInfoVo.getInstance(this).needsReload) {
 			new MyAsyncTask(this, "findAuctionAllBySpId").execute("?spId="
 					+ spId);
-			UserInfoVo.getInstance(this).isApple = false;
+			UserInfoVo.getInstance(this).needsReload = false;
 		}
 	}
 

@@ -19,9 +19,9 @@ public class UserInfoVo {
 	public String shopId = null;//我的店铺，MineFragment 取到后保存
 	public String shopName = null;
 	/**
-	 * 是否是苹果
+	 * 提交后是否需要重新加载（onResume 时取一次后清除）
 	 */
-	public boolean isApple = false;
+	public boolean needsReload = false;
 	private UserInfoVo(Context c){
 		this.context = c;
 		initUserInfo();
@@ -45,7 +45,7 @@ public class UserInfoVo {
 		this.headImg = Utils.getPreferencesString(context, "headImg");
 		this.deviceId = Utils.getPreferencesString(context, "deviceId");
 		this.isExit=false;
-		this.isApple=false;
+		this.needsReload=false;
 	}
 	public void setUserInfo(String baoChengId,String telephone,String name,String password,String pid,String headImg,String deviceId){
 		this.baoChengId = baoChengId;

@@ -102,13 +102,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void onResume() {
-		// isApple acts as a one-shot flag set elsewhere. It triggers a single profile refresh and
+		// needsReload acts as a one-shot flag set elsewhere. It triggers a single profile refresh and
 		// is then cleared, so returning to the tab again does not refetch.
-		if (UserInfoVo.getInstance(getActivity()).isApple) {
+		if (UserInfoVo.getInstance(getActivity()).needsReload) {
 			Log.i("onResume为true");
 			new MyAsyncTask(mActivity, "findUserInfoByUserPid")
 					.execute("?userPid=" + userId);
-			UserInfoVo.getInstance(getActivity()).isApple = false;
+			UserInfoVo.getInstance(getActivity()).needsReload = false;
 		}
 
 		super.onResume();

@@ -90,7 +90,7 @@ public class AddBankCard extends BaseBizActivity implements View.OnClickListener
 			} else if ("bindingBankAccount".equals(action)) {
 				// Sets the shared user flag before closing so the calling screen sees the change
 				// once it resumes.
-				UserInfoVo.getInstance(this).isApple = true;
+				UserInfoVo.getInstance(this).needsReload = true;
 				finish();
 			} else if ("findBankAccountById".equals(action)) {
 				// Each field comes straight from the lookup response; a missing key shows whatever

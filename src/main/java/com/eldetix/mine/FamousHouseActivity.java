@@ -128,7 +128,7 @@ public class FamousHouseActivity extends BaseBizActivity implements View.OnClick
                 btn_apply.setText("提交成功正在审核");
                 Log.i("111", "提交成功设置为OK");
                 // This marks the cached user as having applied, so other screens can read it.
-                UserInfoVo.getInstance(this).isApple = true;
+                UserInfoVo.getInstance(this).needsReload = true;
             } else if (action.equals("findUserInfoByUserPid")) {
                 // Concatenating with an empty string turns a missing value into the text "null"
                 // instead of throwing.

@@ -115,7 +115,7 @@ public class MineAuctionActivity extends BaseBizActivity implements View.OnClick
 		}
 		
 		// 初始化标识变量
-		UserInfoVo.getInstance(this).isApple = false;
+		UserInfoVo.getInstance(this).needsReload = false;
 	}
 	
 	private void initializeViews() {

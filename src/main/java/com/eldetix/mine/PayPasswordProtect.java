@@ -85,7 +85,7 @@ public class PayPasswordProtect extends BaseBizActivity implements
 				tv_remaining.setText("可用余额：￥" + money);
 			} else {
 				if ("withdrawals".equals(action)) {
-					UserInfoVo.getInstance(this).isApple = true;
+					UserInfoVo.getInstance(this).needsReload = true;
 				} else if("walletPay".equals(action)){
 					Utils.shortToast(this, "支付成功，等待卖家发货。");
 				}

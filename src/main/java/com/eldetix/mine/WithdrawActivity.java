@@ -48,9 +48,9 @@ public class WithdrawActivity extends BaseBizActivity implements OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The list is fetched again on resume only while isApple is set; otherwise a card added in
+		// The list is fetched again on resume only while needsReload is set; otherwise a card added in
 		// AddBankCard does not appear until the screen is reopened.
-		if (UserInfoVo.getInstance(this).isApple){
+		if (UserInfoVo.getInstance(this).needsReload){
 			new MyAsyncTask(this,"findBankAccount").execute("?userId="+UserInfoVo.getInstance(this).userPid);
 		}
 	}
